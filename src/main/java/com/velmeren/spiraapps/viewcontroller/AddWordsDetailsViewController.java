@@ -490,7 +490,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 							String otherWordsString = partWords.toString();
 							String otherSpelling = fullWords.getString(0);
 							otherWords.add(otherSpelling);
-							String encrypts = EncryptionUtils.encrypt(otherWordsString.getBytes());
+							byte[] encrypts = EncryptionUtils.encrypt(otherWordsString.getBytes());
 							long otEnId = dictionaryActivity.getDatabaseAccessor().getOtEnId(otherSpelling, encrypts);
 							wordsArray.put(otEnId);
 						}
