@@ -386,6 +386,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         }
 
         setContentView(mainView);
+        onConfigurationChanged(getResources().getConfiguration());
         try {
 
             keyboardHeight = getResources().getDimensionPixelSize(R.dimen.key_height) * 4;
@@ -1198,7 +1199,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
                     for (int i = 0; i < tabRootManagers.size(); i++) {
                         AbstractTabRootManager abstractTabRootManager = tabRootManagers.valueAt(i);
-                        abstractTabRootManager.onSharedPreferenceChanged(DictionaryActivity.this.sharedPreferences, "KEY_SHOW_ICON_ON_OTHER_APPS");
+                        abstractTabRootManager.onSharedPreferenceChanged(DictionaryActivity.this.sharedPreferences, key);
                     }
                 } catch (Exception e) {
                     LogUtils.log(DictionaryActivity.this, e);
@@ -1915,7 +1916,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     if (Mob.isOnline(this) == false) {
                         Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                     }
-                    startActivity(new Intent(getApplicationContext(), PrivacyPolicyActivity.class));
+                    startActivity(new Intent(this, PrivacyPolicyActivity.class));
 
                     return true;
                 case R.id.mi_rate:

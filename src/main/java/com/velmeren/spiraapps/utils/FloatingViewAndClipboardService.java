@@ -208,6 +208,7 @@ public class FloatingViewAndClipboardService extends Service {
     public void onDestroy() {
         try {
             super.onDestroy();
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
         } catch (Exception e) {
             e.printStackTrace();

@@ -259,7 +259,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 															getSharedPreferences()
 																	.edit()
 																	.putBoolean(
-																			"KEY_ENABLE_OCR",
+																			"KEY_ENABLE_ONLINE_TTS",
 																			true)
 																	.commit();
 
@@ -290,7 +290,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 														getSharedPreferences()
 																.edit()
 																.putBoolean(
-																		"KEY_ENABLE_OCR",
+																		"KEY_ENABLE_ONLINE_TTS",
 																		false)
 																.commit();
 													}

@@ -465,7 +465,7 @@ public class WordDetailsViewController extends AbstractViewController {
                             Utils.showAlertMessage(dictionaryActivity, getString(R.string.enable_online_tts), getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        getSharedPreferences().edit().putBoolean("KEY_ENABLE_OCR", true).commit();
+                                        getSharedPreferences().edit().putBoolean("KEY_ENABLE_ONLINE_TTS", true).commit();
 
                                         if (Utils.isDeviceOnline(dictionaryActivity)) {
                                             TTSUtils.playBack(dictionaryActivity.getLanguageCode(), outputText, dictionaryActivity, speakOtherButton);
@@ -477,7 +477,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                 }
                             }, getString(R.string.no), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getSharedPreferences().edit().putBoolean("KEY_ENABLE_OCR", false).commit();
+                                    getSharedPreferences().edit().putBoolean("KEY_ENABLE_ONLINE_TTS", false).commit();
                                 }
                             });
                         } else {
@@ -560,7 +560,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                     Utils.showAlertMessage(dictionaryActivity, getString(R.string.enable_online_tts), getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
-                                                getSharedPreferences().edit().putBoolean("KEY_ENABLE_OCR", true).commit();
+                                                getSharedPreferences().edit().putBoolean("KEY_ENABLE_ONLINE_TTS", true).commit();
 
                                                 if (Utils.isDeviceOnline(dictionaryActivity)) {
                                                     TTSUtils.playBack(dictionaryActivity.getLanguageCode(), newText, dictionaryActivity, pronunceButton);
@@ -572,7 +572,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                         }
                                     }, getString(R.string.no), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            getSharedPreferences().edit().putBoolean("KEY_ENABLE_OCR", false).commit();
+                                            getSharedPreferences().edit().putBoolean("KEY_ENABLE_ONLINE_TTS", false).commit();
                                         }
                                     });
                                 } else {
