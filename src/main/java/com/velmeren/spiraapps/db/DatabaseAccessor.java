@@ -283,7 +283,7 @@ public class DatabaseAccessor {
 
                 try {
                     String mainEngWord = null;
-                    Cursor cr = this.rdb.rawQuery(String.format(Locale.ENGLISH,"SELECT serial,word FROM eng WHERE serial = ( SELECT word FROM other WHERE ((word =  '%s') AND (ed IS NOT NULL)) ORDER BY LENGTH(ed) DESC LIMIT 1 )",findWord),null);
+                    Cursor cr = this.rdb.rawQuery(String.format(Locale.ENGLISH,"SELECT serial,word FROM eng WHERE serial = ( SELECT serial FROM other WHERE ((word =  '%s') AND (ed IS NOT NULL)) ORDER BY LENGTH(ed) DESC LIMIT 1 )",findWord),null);
                     if (cr.moveToNext()) {
                         mainEngWord = cr.getString(0);
                         lst.add(cr.getString(1));
