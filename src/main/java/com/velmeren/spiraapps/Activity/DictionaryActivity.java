@@ -1822,6 +1822,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     DatabaseHelper.manageDatabase(DictionaryActivity.this, false);
                     databaseAccessor = new DatabaseAccessor(DictionaryActivity.this);
                     databaseAccessor.createTablesAndPorcess();
+                    PS_VALUES.clear();
+                    PS_IDS.clear();
                     databaseAccessor.initTypeMapping(IDSToPS, PSToIDS, PS_VALUES, PS_IDS);
                     setHistoryChanged(true);
 
