@@ -86,13 +86,13 @@ public class TextRecognizer extends Detector<TextBlock> {
                     break;
                 case "5":
                     if (line != null && word.length() > 0) {
-                        if (line.elements.isEmpty()) {
-                            if (textBlock.lines.isEmpty()) {
+                        if (line.parts.isEmpty()) {
+                            if (textBlock.parts.isEmpty()) {
                                 textBlocks.append(textBlocks.size(), textBlock);
                             }
-                            textBlock.lines.add(line);
+                            textBlock.parts.add(line);
                         }
-                        line.elements.add(new Element(word, box));
+                        line.parts.add(new Element(word, box));
                     }
                     break;
             }
