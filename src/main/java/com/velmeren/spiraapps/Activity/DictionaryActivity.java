@@ -1201,6 +1201,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             public void run() {
                 try {
                     DictionaryActivity.this.isFloatingIconEnabled = DictionaryActivity.this.sharedPreferences.getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS);
+                    DictionaryActivity.this.isOnlineTTSEnabled = DictionaryActivity.this.sharedPreferences.getBoolean("KEY_ENABLE_ONLINE_TTS", false);
 
                     for (int i = 0; i < tabRootManagers.size(); i++) {
                         AbstractTabRootManager abstractTabRootManager = tabRootManagers.valueAt(i);
