@@ -319,6 +319,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             startActivityForResult(checkTTSIntent, CHECK_TTS);
 
             initialiseDetectorsAndSources();
+            processImage(getIntent());
 
         } catch (Exception e) {
             e.printStackTrace();
