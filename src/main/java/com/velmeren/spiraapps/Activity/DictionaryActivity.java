@@ -1196,6 +1196,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             public void run() {
                 try {
                     DictionaryActivity.this.isFloatingIconEnabled = DictionaryActivity.this.sharedPreferences.getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS);
+                    initEngFontSize();
+                    initOtherFontSize();
 
                     for (int i = 0; i < tabRootManagers.size(); i++) {
                         AbstractTabRootManager abstractTabRootManager = tabRootManagers.valueAt(i);
