@@ -853,6 +853,11 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     }
 
     @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
     public void finish() {
         try {
 
