@@ -798,7 +798,7 @@ public class WordDetailsViewController extends AbstractViewController {
         if (dictionaryActivity.isCharsetSimilarToEnglish()) {
             isAutoDetectLanguage = false;
         } else {
-            isAutoDetectLanguage = getSharedPreferences().getBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", false);
+            isAutoDetectLanguage = getSharedPreferences().getBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", true);
         }
 
         View container = rootView.findViewById(R.id.sliding_drawer_container);
