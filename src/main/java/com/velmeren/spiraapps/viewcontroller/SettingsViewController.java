@@ -175,7 +175,7 @@ public class SettingsViewController extends AbstractViewController {
                 @Override
                 public void onCheckedChanged(CompoundButton cButton, final boolean isChecked) {
                     try {
-                        if (isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if (!isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
