@@ -521,6 +521,7 @@ public class SettingsViewController extends AbstractViewController {
                                 } else {
                                     getSharedPreferences().edit().putBoolean("COPY_SCANNER_ON_OFF", isChecked).commit();
                                     Utils.manageClipboardAndNotificationbar(getActivity());
+                                    radioGroupCopyScanner.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                                     checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
                                 }
                             } else {
