@@ -1202,6 +1202,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 try {
                     DictionaryActivity.this.isFloatingIconEnabled = DictionaryActivity.this.sharedPreferences.getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS);
                     DictionaryActivity.this.isOnlineTTSEnabled = DictionaryActivity.this.sharedPreferences.getBoolean("KEY_ENABLE_ONLINE_TTS", false);
+                    initEngFontSize();
+                    initOtherFontSize();
 
                     for (int i = 0; i < tabRootManagers.size(); i++) {
                         AbstractTabRootManager abstractTabRootManager = tabRootManagers.valueAt(i);

@@ -175,7 +175,7 @@ public class SettingsViewController extends AbstractViewController {
                 @Override
                 public void onCheckedChanged(CompoundButton cButton, final boolean isChecked) {
                     try {
-                        if (isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if (!isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -521,6 +521,7 @@ public class SettingsViewController extends AbstractViewController {
                                 } else {
                                     getSharedPreferences().edit().putBoolean("COPY_SCANNER_ON_OFF", isChecked).commit();
                                     Utils.manageClipboardAndNotificationbar(getActivity());
+                                    radioGroupCopyScanner.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                                     checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
                                 }
                             } else {
