@@ -39,8 +39,11 @@ public class Start {
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            String text = textView.getText().length() > 0 ? textView.getText().toString() : "(" + textView.getHint() + ")";
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + text.replace('\n', ' '));
+            if (textView.getText().length() > 0) {
+                System.out.println(indent + view.getClass().getSimpleName() + ": " + textView.getText().toString().replace('\n', ' '));
+            } else if (textView.getHint() != null) {
+                System.out.println(indent + view.getClass().getSimpleName() + ": (" + textView.getHint() + ")");
+            }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
