@@ -26,14 +26,20 @@ public class TextRecognizer extends Detector<TextBlock> {
     private TextRecognizer() {
     }
 
+    // whether the program runs is found once: the app asks each time it shows the OCR button
+    private static Boolean operational;
+
     public boolean isOperational() {
-        try {
-            Process process = new ProcessBuilder(TESSERACT, "--version").redirectErrorStream(true).start();
-            readAll(process.getInputStream());
-            return process.waitFor() == 0;
-        } catch (IOException | InterruptedException e) {
-            return false;
+        if (operational == null) {
+            try {
+                Process process = new ProcessBuilder(TESSERACT, "--version").redirectErrorStream(true).start();
+                readAll(process.getInputStream());
+                operational = process.waitFor() == 0;
+            } catch (IOException | InterruptedException e) {
+                operational = false;
+            }
         }
+        return operational;
     }
 
     @Override
