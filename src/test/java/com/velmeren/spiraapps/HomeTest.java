@@ -84,6 +84,7 @@ public class HomeTest {
     @Test
     public void englishWordIsSuggestedLookedUpAndKeptInHistory() {
         DictionaryActivity activity = AppRunner.start();
+        assertEquals("Enter word here ('EN'/'HI')", ((TextView) activity.findViewById(R.id.input_text_view)).getHint().toString());
         assertEquals("Good", pickSuggestion(activity, "goo"));
         assertEquals("अच्छा", waitForText(activity, R.id.output_view));
         assertEquals(Arrays.asList("ANTONYMS", "EXAMPLE", "ADJECTIVE", "NOUN"), groups(activity));

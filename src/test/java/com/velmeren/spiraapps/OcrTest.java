@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,19 @@ public class OcrTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture("WATER"));
         OCRDepActivity ocr = Robolectric.buildActivity(OCRDepActivity.class, share).setup().get();
         assertEquals(Arrays.asList("WATER"), links(ocr.findViewById(R.id.textView)));
+    }
+
+    @Test
+    public void blankGalleryPictureShowsNothingRecognized() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        DictionaryActivity home = AppRunner.start();
+        home.findViewById(R.id.button_ocr).performClick();
+        OCRDepActivity ocr = AppRunner.nextStarted(home, OCRDepActivity.class);
+
+        ocr.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(ocr).receiveResult(shadowOf(ocr).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture("")));
+        assertEquals("Nothing recognized", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 
     // A PNG of the words printed large in black on white

@@ -505,6 +505,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                             LinkMovementMethod.getInstance());
 
                     tv.setVisibility(View.VISIBLE);
+                } else {
+                    return false;
                 }
 
             } catch (Exception e) {

@@ -389,7 +389,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
         isAutoSearchEnable = getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true);
         inputField = (ClearableAutoCompleteTextView) rootView.findViewById(R.id.input_text_view);
-        inputField.setHint(String.format(getString(R.string.enter_word_here), String.format("'EN'/'ES'", dictionaryActivity.getLanguageCode().toUpperCase(Locale.ENGLISH))));
+        inputField.setHint(String.format(getString(R.string.enter_word_here), String.format("'EN'/'%s'", dictionaryActivity.getLanguageCode().toUpperCase(Locale.ENGLISH))));
 
         if (!Arrays.asList(Constants.TO_FONT_IN_SEARCH_FIELD).contains(dictionaryActivity.getLanguageCode())) {
             inputField.setTypeface(Typeface.DEFAULT);
