@@ -81,6 +81,8 @@ import com.velmeren.spiraapps.utils.FontsOverride;
 import com.velmeren.spiraapps.utils.LogUtils;
 import com.velmeren.spiraapps.utils.Mob;
 import com.velmeren.spiraapps.utils.Utils;
+import com.velmeren.spiraapps.viewcontroller.McqViewController;
+import com.velmeren.spiraapps.viewcontroller.ScoreListViewController;
 import com.velmeren.spiraapps.viewcontroller.TabRootManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -1903,6 +1905,26 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     navigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
 
                     return true;
+                case R.id.mi_test:
+                    showTestTypes();
+                    return true;
+                case R.id.mi_scores: {
+                    AbstractTabRootManager abstractTabRootManager = tabRootManagers.get(getCurrentTab());
+                    abstractTabRootManager.pushViewController(new ScoreListViewController(abstractTabRootManager));
+                    return true;
+                }
+                case R.id.mi_backup_file:
+                    browseFolderToBackup();
+                    return true;
+                case R.id.mi_restore_file:
+                    browseFileToRestore();
+                    return true;
+                case R.id.mi_backup_online:
+                    connectToGoogleDrive(true);
+                    return true;
+                case R.id.mi_restore_online:
+                    restoreFromGoogleDrive();
+                    return true;
                 case R.id.mi_more:
                     if (Mob.isOnline(this) == false) {
                         Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
@@ -1955,6 +1977,26 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             e.printStackTrace();
         }
         return false;
+    }
+
+    private void showTestTypes() {
+        final String[] testTypes = new String[10];
+        for (int i = 0; i < testTypes.length; i++) {
+            testTypes[i] = Utils.convertScoreTypeIdToDesc(this, i);
+        }
+        new AlertDialog.Builder(this).setItems(testTypes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int[] wordsTypes = {McqViewController.TYPE_ALL_WORDS, McqViewController.TYPE_STUDYPLAN_EN_WORDS, McqViewController.TYPE_HISTORY_EN_WORDS,
+                        McqViewController.TYPE_STUDYPLAN_OTHER_WORDS, McqViewController.TYPE_HISTORY_OTHER_WORDS};
+                Bundle bundle = new Bundle();
+                bundle.putInt(McqViewController.KEY_TEST_TYPE_ID, which);
+                bundle.putInt(McqViewController.KEY_WORDS_TYPE, wordsTypes[which / 2]);
+                bundle.putBoolean(McqViewController.KEY_IS_EN_TO_OTHER, Arrays.asList(0, 3, 5, 7, 9).contains(which));
+                AbstractTabRootManager abstractTabRootManager = tabRootManagers.get(getCurrentTab());
+                abstractTabRootManager.pushViewController(new McqViewController(abstractTabRootManager, bundle));
+            }
+        }).show();
     }
 
     public boolean isShowingSettings() {
@@ -2311,12 +2353,12 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             @Override
             public String doInBackground(String... arg0) {
 
-
-                mainViewAnimator.setDisplayedChild(1);
-                if (exception) {
-                    Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.not_a_valid_file));
-                } else {
-                    Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.restored));
+                try {
+                    getDatabaseAccessor().restoreFile(DictionaryActivity.this, file);
+                    exception = false;
+                } catch (Exception e) {
+                    exception = true;
+                    e.printStackTrace();
                 }
 
                 return null;
@@ -2445,13 +2487,21 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public GoogleApiClient mGoogleApiClient;
 
     private void restoreFromGoogleDrive() {
+        connectToGoogleDrive(false);
+    }
+
+    private void connectToGoogleDrive(final boolean backup) {
         try {
             mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Drive.API)
                     .addScope(Drive.SCOPE_FILE)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle connectionHint) {
-                            restoreFromGoogleDriveIfExist();
+                            if (backup) {
+                                deletePreviousFileAndUploadNewFile();
+                            } else {
+                                restoreFromGoogleDriveIfExist();
+                            }
                         }
 
                         @Override
@@ -2467,7 +2517,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                                     GoogleApiAvailability.getInstance().getErrorDialog(DictionaryActivity.this, result.getErrorCode(), 0).show();
                                 } else {
                                     try {
-                                        result.startResolutionForResult(DictionaryActivity.this, REQUEST_CODE_RESOLUTION_RESTORE);
+                                        result.startResolutionForResult(DictionaryActivity.this, backup ? REQUEST_CODE_RESOLUTION_BACKUP : REQUEST_CODE_RESOLUTION_RESTORE);
                                     } catch (Exception e) {
 
                                     }
