@@ -1,15 +1,20 @@
 package com.velmeren.spiraapps;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,5 +65,17 @@ public final class AppRunner {
     public static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // Taps an item of the toolbar's overflow menu
+    public static void chooseMenuItem(DictionaryActivity activity, int itemId) {
+        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId));
+    }
+
+    // The message of the latest dialog the app showed, or null
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.tv_message);
+        return message == null ? null : message.getText().toString();
     }
 }

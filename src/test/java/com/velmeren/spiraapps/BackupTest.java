@@ -1,10 +1,7 @@
 package com.velmeren.spiraapps;
 
 import android.os.Environment;
-import android.view.Menu;
 import android.widget.ListView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
 import com.velmeren.spiraapps.browser.FileDialog;
@@ -36,15 +33,15 @@ public class BackupTest {
         DatabaseAccessor db = activity.getDatabaseAccessor();
         DatabaseTest.search(activity, "good");
 
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_backup_file));
+        AppRunner.chooseMenuItem(activity, R.id.mi_backup_file);
         pick(activity, "backups/", R.id.button_select);
         File backup = new File(folder, "backup.txt");
-        AppRunner.waitFor(() -> backup.exists() && String.valueOf(McqTest.dialogMessage()).endsWith(backup.getAbsolutePath()));
+        AppRunner.waitFor(() -> backup.exists() && String.valueOf(AppRunner.dialogMessage()).endsWith(backup.getAbsolutePath()));
 
         db.removeFromHistory(serials(db.getHistoryWidthWord("add_time DESC")));
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_restore_file));
+        AppRunner.chooseMenuItem(activity, R.id.mi_restore_file);
         pick(activity, "backups/", 0);
-        AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(McqTest.dialogMessage()));
+        AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(AppRunner.dialogMessage()));
         assertEquals("Good", db.getHistoryWidthWord("add_time DESC").get(0)[1]);
     }
 
@@ -57,26 +54,22 @@ public class BackupTest {
         AppRunner.waitFor(() -> db.isInStudyPlan("GOOD"));
 
         // the restore finds no backup yet; the backup then goes up, and a later one replaces it
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_restore_online));
-        assertEquals(activity.getString(R.string.online_backup_file_not_found), McqTest.dialogMessage());
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_backup_online));
-        assertEquals(activity.getString(R.string.backed_up), McqTest.dialogMessage());
+        AppRunner.chooseMenuItem(activity, R.id.mi_restore_online);
+        assertEquals(activity.getString(R.string.online_backup_file_not_found), AppRunner.dialogMessage());
+        AppRunner.chooseMenuItem(activity, R.id.mi_backup_online);
+        assertEquals(activity.getString(R.string.backed_up), AppRunner.dialogMessage());
         DatabaseTest.search(activity, "book");
         AppRunner.waitFor(() -> db.getHistoryWidthWord("add_time DESC").size() == 2);
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_backup_online));
+        AppRunner.chooseMenuItem(activity, R.id.mi_backup_online);
 
         db.removeFromHistory(serials(db.getHistoryWidthWord("add_time DESC")));
         db.removeFromStudyPlan(serials(db.getStudyPlanWidthWord("add_time DESC")));
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_restore_online));
-        AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(McqTest.dialogMessage()));
+        AppRunner.chooseMenuItem(activity, R.id.mi_restore_online);
+        AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(AppRunner.dialogMessage()));
 
         assertEquals("Book", db.getHistoryWidthWord("add_time DESC").get(0)[1]);
         assertEquals("Good", db.getHistoryWidthWord("add_time DESC").get(1)[1]);
         assertTrue(db.isInStudyPlan("GOOD"));
-    }
-
-    private static Menu menu(DictionaryActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     // In the file dialog the app opens, goes into the folder, then taps the button, or the folder's first file if 0

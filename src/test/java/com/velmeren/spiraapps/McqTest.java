@@ -1,14 +1,10 @@
 package com.velmeren.spiraapps;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
 
@@ -52,10 +48,10 @@ public class McqTest {
         assertEquals("Your score: " + score + "%", ((TextView) activity.findViewById(R.id.score_showing_view)).getText().toString());
         ((TextView) activity.findViewById(R.id.username_field)).setText("Asha");
         activity.findViewById(R.id.button_save).performClick();
-        AppRunner.waitFor(() -> activity.getString(R.string.saved).equals(dialogMessage()));
+        AppRunner.waitFor(() -> activity.getString(R.string.saved).equals(AppRunner.dialogMessage()));
         assertNull(activity.findViewById(R.id.top_text_view));
 
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_scores));
+        AppRunner.chooseMenuItem(activity, R.id.mi_scores);
         ListView scores = activity.findViewById(R.id.list_view);
         AppRunner.waitFor(() -> scores.getAdapter().getCount() == 1);
         View row = scores.getAdapter().getView(0, null, scores);
@@ -76,24 +72,14 @@ public class McqTest {
         assertEquals("Favorites (EN words): EN to HI", tests.getListView().getAdapter().getItem(3));
         tests.getListView().performItemClick(null, 3, 0);
 
-        AppRunner.waitFor(() -> activity.getString(R.string.message_please_add_more_words_in_studyplan).equals(dialogMessage()));
+        AppRunner.waitFor(() -> activity.getString(R.string.message_please_add_more_words_in_studyplan).equals(AppRunner.dialogMessage()));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         assertNull(activity.findViewById(R.id.top_text_view));
         assertEquals("Home", activity.getTitle().toString());
     }
 
-    private static Menu menu(DictionaryActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     private static AlertDialog openTests(DictionaryActivity activity) {
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.mi_test));
+        AppRunner.chooseMenuItem(activity, R.id.mi_test);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.tv_message);
-        return message == null ? null : message.getText().toString();
     }
 }
