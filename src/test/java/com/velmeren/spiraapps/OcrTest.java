@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -25,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +66,18 @@ public class OcrTest {
         TextView text = ocr.findViewById(R.id.textView);
         assertEquals(Arrays.asList("GOOD", "BOOK"), links(text));
 
+        // speech was set up for Hindi at start; the English word is spoken in English
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        shadowOf(ocr).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ((Spanned) text.getText()).getSpans(0, 4, ClickableSpan.class)[0].onClick(text);
         assertEquals(View.VISIBLE, ocr.findViewById(R.id.view_popup).getVisibility());
         assertEquals("Good", ((TextView) ocr.findViewById(R.id.tv_word)).getText().toString());
         assertTrue(((TextView) ocr.findViewById(R.id.tv_meaning)).getText().toString().contains("अच्छा"));
+        ocr.findViewById(R.id.button_text_to_speech).performClick();
+        assertEquals("GOOD", shadowOf(tts).getLastSpokenText());
+        assertEquals("en", shadowOf(tts).getCurrentLanguage().getLanguage());
 
         ocr.findViewById(R.id.button_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) ocr.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -82,6 +95,24 @@ public class OcrTest {
         AppRunner.start(); // the app has been opened once, so its dictionary is in place
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture("WATER"));
         OCRDepActivity ocr = Robolectric.buildActivity(OCRDepActivity.class, share).setup().get();
+        assertEquals(Arrays.asList("WATER"), links(ocr.findViewById(R.id.textView)));
+    }
+
+    // the camera app writes the photo to the address it was given and returns no address of its own
+    @Test
+    public void cameraPhotoIsRead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        DictionaryActivity home = AppRunner.start();
+        home.findViewById(R.id.button_ocr).performClick();
+        OCRDepActivity ocr = AppRunner.nextStarted(home, OCRDepActivity.class);
+
+        ocr.findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(ocr).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(ocr.getContentResolver()).registerInputStream(output, new FileInputStream(picture("WATER").getPath()));
+        shadowOf(ocr).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(Arrays.asList("WATER"), links(ocr.findViewById(R.id.textView)));
     }
 

@@ -144,7 +144,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
             swithScan = findViewById(R.id.switch_scan);
             swithScan.setTextOn("STOP");
-            swithScan.setTextOn("START");
+            swithScan.setTextOff("START");
             swithScan.setChecked(true);
 
 
@@ -399,8 +399,6 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         try {
             if (textRecognizer != null)
                 textRecognizer.release();
-
-            textRecognizer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -692,7 +690,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         if (requestCode == GET_IMAGE_FROM_CAMERA &&
                 resultCode == RESULT_OK) {
             File file = null;
-            if (data == null) {
+            if (data == null || data.getData() == null) {
                 try {
                     file =
                             ImageUtils.convertImageUriToFile(
@@ -855,6 +853,9 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             Pattern p = WordDetailsViewController.pEng;
             Matcher m = p.matcher(word);
             isEnglishMode = m.find();
+            if (sTts != null) {
+                onInit(TextToSpeech.SUCCESS);
+            }
 
 
             meaning = "";
@@ -946,6 +947,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                     packageName = "hi";
                 }
                 boolean lookingForPerfectLocale = true;
+                toLocale = null;
 
                 for (int i = 0; i < ttsLocales.length; i++) {
 
