@@ -1145,7 +1145,6 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    showOverlayPermissionPopupIfRequired();
                 } catch (Exception e) {
                     if (!(e instanceof ActivityNotFoundException)) {
                         LogUtils.log(DictionaryActivity.this, e);
@@ -1403,6 +1402,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         if (requestCode == CHECK_TTS) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 try {
+                    if (sTts != null) {
+                        sTts.shutdown();
+                    }
                     sTts = new TextToSpeech(this, this);
                 } catch (Exception e) {
                     LogUtils.log(this, e);
@@ -1459,7 +1461,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 }
             }, 500);
         } else if (requestCode == REQUEST_CODE_RESOLUTION_BACKUP) {
-            // The backup resolution result needs no handling here
+            if (resultCode == RESULT_OK) {
+                connectToGoogleDrive(true);
+            }
         } else if (requestCode == REQUEST_CODE_RESOLUTION_RESTORE) {
             if (resultCode == RESULT_OK) {
                 restoreFromGoogleDrive();
@@ -2451,7 +2455,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                                         result.getDriveContents().getOutputStream().write(getDatabaseAccessor().getBackupBytes());
                                         MetadataChangeSet metadata = new MetadataChangeSet.Builder()
                                                 .setTitle(title)
-                                                .setMimeType(MimeTypeMap.getSingleton().getExtensionFromMimeType("zip"))
+                                                .setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip"))
                                                 .setStarred(true)
                                                 .build();
 

@@ -55,7 +55,7 @@ public class AbstractTabRootManager  {
     public void pushViewControllerClearingAll(AbstractViewController abstractViewController) {
         try {
             viewAnimator.removeAllViews();
-            if(viewControllerInterfaces.size() > 0) {
+            while(viewControllerInterfaces.size() > 0) {
                 viewControllerInterfaces.pop().onDestroy();
             }
             viewControllerInterfaces.clear();
@@ -133,7 +133,7 @@ public class AbstractTabRootManager  {
 
     public void onDestroy() {
         try {
-            if (viewControllerInterfaces.size() > 0) {
+            while (viewControllerInterfaces.size() > 0) {
                 AbstractViewController viewController = viewControllerInterfaces.pop();
                 viewAnimator.removeAllViews();
                 viewController.onDestroy();
