@@ -17,6 +17,7 @@ import com.velmeren.spiraapps.Activity.DictionaryActivity;
 import com.velmeren.spiraapps.browser.FileDialog;
 import com.velmeren.spiraapps.languagehandlers.ArabicFarsiUrduGlyphUtils;
 import com.velmeren.spiraapps.languagehandlers.ArabicHandler;
+import com.velmeren.spiraapps.languagehandlers.BanglaHandler;
 import com.velmeren.spiraapps.languagehandlers.HebrewHandler;
 import com.velmeren.spiraapps.ui.NumberPicker;
 import com.velmeren.spiraapps.ui.SlidingDrawer;
@@ -100,6 +101,12 @@ public class ClassRulesTest {
         assertEquals("\uFEB3\uFEFC\uFEE1", new ArabicHandler().formatToDisplay("سلام"));
         assertEquals("\uFB58\uFE8E\uFB90\uFEB4\uFE98\uFE8E\uFEE5", new ArabicFarsiUrduGlyphUtils().formatToDisplay("پاکستان"));
         assertEquals("שלום,\u200f עולם!\u200f", new HebrewHandler().formatToDisplay("שלום, עולם!"));
+    }
+
+    // Language handlers: Bangla typed with the e-kar before its consonant composes the o-kar once
+    @Test
+    public void handlersKeepEveryCharacterOnce() {
+        assertEquals("কোল", new BanglaHandler().formatInput("েকাল"));
     }
 
     // NumberPicker: Settings shows the font factor 5..20 as 50..200; only a change by the user stores the factor

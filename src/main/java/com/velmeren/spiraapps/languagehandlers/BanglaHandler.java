@@ -424,11 +424,13 @@ public class BanglaHandler implements StringHandler {
                             stringBuilder.append(str[++i]);
                             stringBuilder.append('\u09CB'); // e-kar + aa-kar form o-kar
                             i++;
+                            continue;
                         } else {
                             if (ch3 == '\u09d7') { // e-kar + au length mark form au-kar
                                 stringBuilder.append(str[++i]);
                                 stringBuilder.append('\u09CC');
                                 i++;
+                                continue;
                             }
                         }
 
