@@ -103,9 +103,11 @@ public class ClassRulesTest {
         assertEquals("שלום,\u200f עולם!\u200f", new HebrewHandler().formatToDisplay("שלום, עולם!"));
     }
 
-    // Language handlers: Bangla typed with the e-kar before its consonant composes the o-kar once
+    // Language handlers: punctuation after punctuation stays single; Bangla typed with the e-kar before its
+    // consonant composes the o-kar once
     @Test
     public void handlersKeepEveryCharacterOnce() {
+        assertEquals("מה?\u200f!\u200f", new HebrewHandler().formatToDisplay("מה?!"));
         assertEquals("কোল", new BanglaHandler().formatInput("েকাল"));
     }
 

@@ -92,10 +92,12 @@ public class HebrewHandler implements StringHandler{
                             // advance index by number characters matched, assuming we have a ligature substitution
                             i = i + g.getCharacters().length() - 1;
                         }
+                    } else {
+                        sb.append(g.getIsolatedForm());
                     }
+                } else {
                     sb.append(g.getIsolatedForm());
                 }
-                sb.append(g.getIsolatedForm());
             }
         }
 
