@@ -103,10 +103,11 @@ public class ClassRulesTest {
         assertEquals("שלום,\u200f עולם!\u200f", new HebrewHandler().formatToDisplay("שלום, עולם!"));
     }
 
-    // Language handlers: punctuation after punctuation stays single; Bangla typed with the e-kar before its
-    // consonant composes the o-kar once
+    // Language handlers: each number is turned once, even one that starts a later number; punctuation after
+    // punctuation stays single; Bangla typed with the e-kar before its consonant composes the o-kar once
     @Test
     public void handlersKeepEveryCharacterOnce() {
+        assertEquals("01 \uFEED 001", new ArabicHandler().formatToDisplay("10 و 100"));
         assertEquals("מה?\u200f!\u200f", new HebrewHandler().formatToDisplay("מה?!"));
         assertEquals("কোল", new BanglaHandler().formatInput("েকাল"));
     }

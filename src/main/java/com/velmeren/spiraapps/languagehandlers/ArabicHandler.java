@@ -72,7 +72,7 @@ public class ArabicHandler implements StringHandler {
         if (numbers != null && numbers.length > 0) {
             int currentPosition = inValue.length();
             for (int i = numbers.length - 1; i >= 0; i--) {
-                int numberStartPosition = inValue.lastIndexOf(numbers[i], currentPosition);
+                int numberStartPosition = inValue.lastIndexOf(numbers[i], currentPosition - numbers[i].length());
                 int numberEndPosition = numberStartPosition + numbers[i].length();
                 inputBuffer.replace(numberStartPosition, numberEndPosition, new StringBuffer(numbers[i]).reverse().toString());
                 currentPosition = numberStartPosition;
