@@ -104,12 +104,14 @@ public class ClassRulesTest {
     }
 
     // Language handlers: each number is turned once, even one that starts a later number; punctuation after
-    // punctuation stays single; Bangla typed with the e-kar before its consonant composes the o-kar once
+    // punctuation stays single; Bangla typed with the e-kar before its consonant composes the o-kar once, and a
+    // conjunct is shown by its own glyph, not by that of a shorter conjunct it starts with
     @Test
     public void handlersKeepEveryCharacterOnce() {
         assertEquals("01 \uFEED 001", new ArabicHandler().formatToDisplay("10 و 100"));
         assertEquals("מה?\u200f!\u200f", new HebrewHandler().formatToDisplay("מה?!"));
         assertEquals("কোল", new BanglaHandler().formatInput("েকাল"));
+        assertEquals("e¯‘", new BanglaHandler().formatToDisplay("বস্তু"));
     }
 
     // NumberPicker: Settings shows the font factor 5..20 as 50..200; only a change by the user stores the factor

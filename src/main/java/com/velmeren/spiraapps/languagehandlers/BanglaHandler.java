@@ -75,8 +75,10 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("ক্ত", "³");
         arrayReplacement.put("ক্ব", "K¡");
         arrayReplacement.put("স্ক্র", "¯Œ");
+        arrayReplacement.put("ষ্ক্র", "®Œ");
         arrayReplacement.put("ক্র", "µ");
         arrayReplacement.put("ক্ল", "K¬");
+        arrayReplacement.put("ঙ্ক্ষ", "•¶");
         arrayReplacement.put("ক্ষ", "¶");
         arrayReplacement.put("ক্স", "·");
         arrayReplacement.put("গু", "¸");
@@ -86,7 +88,6 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("\u0997\u09cd\u09b2", "M\u00ad");
         arrayReplacement.put("গ্রু", "Mªy");
         arrayReplacement.put("ঙ্ক", "¼");
-        arrayReplacement.put("ঙ্ক্ষ", "•¶");
         arrayReplacement.put("ঙ্খ", "•L");
         arrayReplacement.put("ঙ্গ", "½");
         arrayReplacement.put("ঙ্ঘ", "•N");
@@ -125,6 +126,7 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("দ্ঘ", "˜N");
         arrayReplacement.put("দ্দ", "Ï");
         arrayReplacement.put("দ্ধ", "×");
+        arrayReplacement.put("ন্দ্ব", "›Ø");
         arrayReplacement.put("দ্ব", "˜¡");
         arrayReplacement.put("দ্ব", "Ø");
         arrayReplacement.put("দ্ভ", "™¢");
@@ -141,7 +143,6 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("ত্র", "Î");
         arrayReplacement.put("ন্থ", "š’");
         arrayReplacement.put("ন্দ", "›`");
-        arrayReplacement.put("ন্দ্ব", "›Ø");
         arrayReplacement.put("ন্ধ", "Ü");
         arrayReplacement.put("ন্ন", "bœ");
         arrayReplacement.put("ন্ব", "š^");
@@ -158,13 +159,13 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("ব্ধ", "ä");
         arrayReplacement.put("ব্ব", "eŸ");
         arrayReplacement.put("ব্ল", "e¬");
+        arrayReplacement.put("ম্ভ্র", "¤£");
         arrayReplacement.put("ভ্র", "å");
         arrayReplacement.put("ম্ন", "gœ");
         arrayReplacement.put("ম্প", "¤ú");
         arrayReplacement.put("ম্ফ", "ç");
         arrayReplacement.put("ম্ব", "¤^");
         arrayReplacement.put("ম্ভ", "¤¢");
-        arrayReplacement.put("ম্ভ্র", "¤£");
         arrayReplacement.put("ম্ম", "¤§");
         arrayReplacement.put("\u09ae\u09cd\u09b2", "\u00a4\u00ad");
         arrayReplacement.put("্র", "ª");
@@ -186,7 +187,6 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("শ্ম", "k¥");
         arrayReplacement.put("\u09b6\u09cd\u09b2", "k\u00ad");
         arrayReplacement.put("ষ্ক", "®‹");
-        arrayReplacement.put("ষ্ক্র", "®Œ");
         arrayReplacement.put("ষ্ট", "ó");
         arrayReplacement.put("ষ্ঠ", "ô");
         arrayReplacement.put("ষ্ণ", "ò");
@@ -196,8 +196,8 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("স্ক", "¯‹");
         arrayReplacement.put("স্ট", "÷");
         arrayReplacement.put("স্খ", "ö");
-        arrayReplacement.put("স্ত", "¯—");
         arrayReplacement.put("স্তু", "¯‘");
+        arrayReplacement.put("স্ত", "¯—");
         arrayReplacement.put("স্থ", "¯’");
         arrayReplacement.put("স্ন", "mœ");
         arrayReplacement.put("স্প", "¯ú");
