@@ -27,7 +27,7 @@ public class TamilHandler implements StringHandler {
                 StringBuffer sb = new StringBuffer();
                 for(int i=0; i < inValue.length(); i++){
                     char c = inValue.charAt(i);
-                    if(c == 'எ' && i > 0){
+                    if((c == 'ெ' || c == 'ே' || c == 'ை') && i > 0){
                         sb.insert(i-1, c);
                     }
                     else{
