@@ -29,7 +29,7 @@ public class HebrewHandler implements StringHandler{
     @Override
     public String formatToDisplay(String inValue) {
         String retValue = null;
-        inValue = inValue.replace(Character.highSurrogate(8217),'\'');
+        inValue = inValue.replace((char) 8217,'\'');
         int index = inValue.indexOf("[");
         StringBuffer inputBuffer = new StringBuffer(inValue);
         String numbers[] = Utils.findNumbers(inValue);
