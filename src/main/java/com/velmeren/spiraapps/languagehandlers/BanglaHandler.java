@@ -414,6 +414,7 @@ public class BanglaHandler implements StringHandler {
                     str[i + 1] = ch1;
                     str[i] = ch2;
                     ch1 = ch2;
+                    hasVolatile = true;
                 }
                 // if its a prefix vowel sign
                 if (isPrefixVowelSign(ch1)) {
