@@ -119,12 +119,15 @@ public class CustomKeyboard {
 			Editable editable = edittext.getText();
 
 			int start = edittext.getSelectionStart();
+			int end = edittext.getSelectionEnd();
 
 			if (isWordSeparator(primaryCode)) {
 				sendKey(primaryCode);
 				updateShiftKeyState();
 			} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
-				if (editable != null && start > 0)
+				if (editable != null && start != end)
+					editable.delete(Math.min(start, end), Math.max(start, end));
+				else if (editable != null && start > 0)
 					editable.delete(start - 1, start);
 			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
 				handleShift();
