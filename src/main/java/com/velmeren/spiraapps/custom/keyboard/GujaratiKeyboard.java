@@ -226,7 +226,7 @@ public class GujaratiKeyboard extends Keyboard {
                         break;
                     case 98:
                         label = null;
-                        codes = new int[]{0x0acb, 0x0acb};
+                        codes = new int[]{0x0acb, 0x0a93};
                         icon = new SpecialKeyDrawable(this, typeface, "\u0acb", "\u0a93", width, height);
                         break;
 
