@@ -369,7 +369,7 @@ public class ArabicKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -438,7 +438,7 @@ public class ArabicKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -479,7 +479,7 @@ public class ArabicKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return drawable.getOpacity();
         }
     }
 }

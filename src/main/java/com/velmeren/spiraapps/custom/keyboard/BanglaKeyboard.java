@@ -359,7 +359,7 @@ public class BanglaKeyboard extends Keyboard {
 		
 		@Override
 	    public int getOpacity() {
-	        return PixelFormat.OPAQUE;
+	        return PixelFormat.TRANSLUCENT;
 	    }
     }
 	
@@ -444,7 +444,7 @@ public class BanglaKeyboard extends Keyboard {
 		
 		@Override
 	    public int getOpacity() {
-	        return PixelFormat.OPAQUE;
+	        return PixelFormat.TRANSLUCENT;
 	    }
     }
 	
@@ -485,7 +485,7 @@ public class BanglaKeyboard extends Keyboard {
 		
 		@Override
 	    public int getOpacity() {
-	        return PixelFormat.OPAQUE;
+	        return drawable.getOpacity();
 	    }
     }
 

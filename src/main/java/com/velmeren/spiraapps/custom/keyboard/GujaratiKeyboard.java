@@ -454,7 +454,7 @@ public class GujaratiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -521,7 +521,7 @@ public class GujaratiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -563,7 +563,7 @@ public class GujaratiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return drawable.getOpacity();
         }
     }
 }

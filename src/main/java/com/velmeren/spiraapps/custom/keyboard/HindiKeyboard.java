@@ -260,7 +260,7 @@ public class HindiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
     }
@@ -303,7 +303,7 @@ public class HindiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return drawable.getOpacity();
         }
 
     }
@@ -371,7 +371,7 @@ public class HindiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
     }

@@ -402,7 +402,7 @@ public class KhmerKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -447,7 +447,7 @@ public class KhmerKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return this.drawable.getOpacity();
         }
     }
 
@@ -523,7 +523,7 @@ public class KhmerKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
     //@formatter:on

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -325,7 +326,7 @@ public class MyanmarKeyboard extends Keyboard {
 		
 		@Override
 		public int getOpacity() {
-			return -1;
+			return drawable.getOpacity();
 		}
 	}
 	
@@ -390,7 +391,7 @@ public class MyanmarKeyboard extends Keyboard {
 		
 		@Override
 		public int getOpacity() {
-			return -1;
+			return PixelFormat.TRANSLUCENT;
 		}
 	}
 	
@@ -465,7 +466,7 @@ public class MyanmarKeyboard extends Keyboard {
 		
 		@Override
 		public int getOpacity() {
-			return -1;
+			return PixelFormat.TRANSLUCENT;
 		}
 	}
 }

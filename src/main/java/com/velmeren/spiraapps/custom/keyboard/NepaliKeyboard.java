@@ -464,7 +464,7 @@ public class NepaliKeyboard extends Keyboard
 		@Override
 		public int getOpacity()
 		{
-			return PixelFormat.OPAQUE;
+			return drawable.getOpacity();
 		}
 	}
 
@@ -557,7 +557,7 @@ public class NepaliKeyboard extends Keyboard
 		@Override
 		public int getOpacity()
 		{
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 	}
@@ -658,7 +658,7 @@ public class NepaliKeyboard extends Keyboard
 		@Override
 		public int getOpacity()
 		{
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 	}

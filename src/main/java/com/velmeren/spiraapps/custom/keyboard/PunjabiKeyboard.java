@@ -404,7 +404,7 @@ public class PunjabiKeyboard extends Keyboard
         @Override
         public int getOpacity()
         {
-            return PixelFormat.OPAQUE;
+            return this.drawable.getOpacity();
         }
     }
 
@@ -500,7 +500,7 @@ public class PunjabiKeyboard extends Keyboard
         @Override
         public int getOpacity()
         {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -605,7 +605,7 @@ public class PunjabiKeyboard extends Keyboard
         @Override
         public int getOpacity()
         {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }

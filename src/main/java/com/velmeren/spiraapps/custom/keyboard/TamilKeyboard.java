@@ -253,7 +253,7 @@ public class TamilKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() { 
-            return PixelFormat.OPAQUE;
+            return drawable.getOpacity();
         }
     }
 	
@@ -334,7 +334,7 @@ public class TamilKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 	
@@ -415,7 +415,7 @@ public class TamilKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 	
@@ -483,7 +483,7 @@ public class TamilKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 	

@@ -332,7 +332,7 @@ public class TeluguKeyboard extends Keyboard {
             drawable.setColorFilter(cf);
         }
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return drawable.getOpacity();
         }
     }
 
@@ -402,7 +402,7 @@ public class TeluguKeyboard extends Keyboard {
             paintMain.setColorFilter(cf);
         }
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -480,7 +480,7 @@ public class TeluguKeyboard extends Keyboard {
             paintMain.setColorFilter(cf);
         }
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }

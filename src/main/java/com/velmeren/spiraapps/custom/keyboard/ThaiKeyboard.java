@@ -400,7 +400,7 @@ public class ThaiKeyboard extends Keyboard {
 	    @Override
 	    public int getOpacity()
 	    {
-	        return PixelFormat.OPAQUE;
+	        return this.drawable.getOpacity();
 	    }
 	}
 	
@@ -498,7 +498,7 @@ public class ThaiKeyboard extends Keyboard {
 	    @Override
 	    public int getOpacity()
 	    {
-	        return PixelFormat.OPAQUE;
+	        return PixelFormat.TRANSLUCENT;
 	    }
 	}
 	
@@ -620,7 +620,7 @@ public class ThaiKeyboard extends Keyboard {
 	    @Override
 	    public int getOpacity()
 	    {
-	        return PixelFormat.OPAQUE;
+	        return PixelFormat.TRANSLUCENT;
 	    }
 	}
 }

@@ -99,7 +99,7 @@ public class UrduKeyboard extends Keyboard {
 			drawable.setColorFilter(cf);		
 		}
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return drawable.getOpacity();
 		}
 
 	}
@@ -176,7 +176,7 @@ public class UrduKeyboard extends Keyboard {
 			paintMain.setColorFilter(cf);		
 		}
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 	}
 	class DefaultKeyDrawable extends Drawable {
@@ -244,7 +244,7 @@ public class UrduKeyboard extends Keyboard {
 			paintMain.setColorFilter(cf);		
 		}
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 	}
 	class LatinKey extends Key {
