@@ -17,6 +17,7 @@ import com.velmeren.spiraapps.Activity.DictionaryActivity;
 import com.velmeren.spiraapps.browser.FileDialog;
 import com.velmeren.spiraapps.languagehandlers.ArabicFarsiUrduGlyphUtils;
 import com.velmeren.spiraapps.languagehandlers.ArabicHandler;
+import com.velmeren.spiraapps.languagehandlers.BanglaHandler;
 import com.velmeren.spiraapps.languagehandlers.HebrewHandler;
 import com.velmeren.spiraapps.ui.NumberPicker;
 import com.velmeren.spiraapps.ui.SlidingDrawer;
@@ -100,6 +101,17 @@ public class ClassRulesTest {
         assertEquals("\uFEB3\uFEFC\uFEE1", new ArabicHandler().formatToDisplay("سلام"));
         assertEquals("\uFB58\uFE8E\uFB90\uFEB4\uFE98\uFE8E\uFEE5", new ArabicFarsiUrduGlyphUtils().formatToDisplay("پاکستان"));
         assertEquals("שלום,\u200f עולם!\u200f", new HebrewHandler().formatToDisplay("שלום, עולם!"));
+    }
+
+    // Language handlers: each number is turned once, even one that starts a later number; punctuation after
+    // punctuation stays single; Bangla typed with the e-kar before its consonant composes the o-kar once, and a
+    // conjunct is shown by its own glyph, not by that of a shorter conjunct it starts with
+    @Test
+    public void handlersKeepEveryCharacterOnce() {
+        assertEquals("01 \uFEED 001", new ArabicHandler().formatToDisplay("10 و 100"));
+        assertEquals("מה?\u200f!\u200f", new HebrewHandler().formatToDisplay("מה?!"));
+        assertEquals("কোল", new BanglaHandler().formatInput("েকাল"));
+        assertEquals("e¯‘", new BanglaHandler().formatToDisplay("বস্তু"));
     }
 
     // NumberPicker: Settings shows the font factor 5..20 as 50..200; only a change by the user stores the factor

@@ -29,7 +29,7 @@ public class HebrewHandler implements StringHandler{
     @Override
     public String formatToDisplay(String inValue) {
         String retValue = null;
-        inValue = inValue.replace(Character.highSurrogate(8217),'\'');
+        inValue = inValue.replace((char) 8217,'\'');
         int index = inValue.indexOf("[");
         StringBuffer inputBuffer = new StringBuffer(inValue);
         String numbers[] = Utils.findNumbers(inValue);
@@ -37,7 +37,7 @@ public class HebrewHandler implements StringHandler{
         if(numbers != null && numbers.length > 0) {
             int currentPosition = inValue.length();
             for (int i = numbers.length - 1; i >= 0; i--) {
-                int numberStartPosition = inValue.lastIndexOf(numbers[i], currentPosition);
+                int numberStartPosition = inValue.lastIndexOf(numbers[i], currentPosition - numbers[i].length());
                 int numberEndPosition = numberStartPosition + numbers[i].length();
                 inputBuffer.replace(numberStartPosition, numberEndPosition, new StringBuffer(numbers[i]).reverse().toString());
                 currentPosition = numberStartPosition;
@@ -92,10 +92,12 @@ public class HebrewHandler implements StringHandler{
                             // advance index by number characters matched, assuming we have a ligature substitution
                             i = i + g.getCharacters().length() - 1;
                         }
+                    } else {
+                        sb.append(g.getIsolatedForm());
                     }
+                } else {
                     sb.append(g.getIsolatedForm());
                 }
-                sb.append(g.getIsolatedForm());
             }
         }
 

@@ -226,7 +226,7 @@ public class GujaratiKeyboard extends Keyboard {
                         break;
                     case 98:
                         label = null;
-                        codes = new int[]{0x0acb, 0x0acb};
+                        codes = new int[]{0x0acb, 0x0a93};
                         icon = new SpecialKeyDrawable(this, typeface, "\u0acb", "\u0a93", width, height);
                         break;
 
@@ -454,7 +454,7 @@ public class GujaratiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -521,7 +521,7 @@ public class GujaratiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -563,7 +563,7 @@ public class GujaratiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return drawable.getOpacity();
         }
     }
 }
