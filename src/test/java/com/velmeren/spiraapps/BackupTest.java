@@ -32,6 +32,9 @@ public class BackupTest {
         DictionaryActivity activity = AppRunner.start();
         DatabaseAccessor db = activity.getDatabaseAccessor();
         DatabaseTest.search(activity, "good");
+        FavoritesHistoryTest.shareIn(activity, "पुस्तक");
+        activity.findViewById(R.id.loutFav).performClick();
+        AppRunner.waitFor(() -> db.isInStudyPlanOther("पुस्तक") && db.getHistoryOtherWidthWord("add_time DESC").size() == 1);
 
         AppRunner.chooseMenuItem(activity, R.id.mi_backup_file);
         pick(activity, "backups/", R.id.button_select);
@@ -39,10 +42,16 @@ public class BackupTest {
         AppRunner.waitFor(() -> backup.exists() && String.valueOf(AppRunner.dialogMessage()).endsWith(backup.getAbsolutePath()));
 
         db.removeFromHistory(serials(db.getHistoryWidthWord("add_time DESC")));
+        db.removeFromHistoryOther(serials(db.getHistoryOtherWidthWord("add_time DESC")));
+        db.removeFromStudyPlanOther(serials(db.getStudyPlanOtherWidthWord("add_time DESC")));
         AppRunner.chooseMenuItem(activity, R.id.mi_restore_file);
         pick(activity, "backups/", 0);
         AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(AppRunner.dialogMessage()));
         assertEquals("Good", db.getHistoryWidthWord("add_time DESC").get(0)[1]);
+        // Hindi lookups come back under the English word they were found with
+        String[] hindi = db.getHistoryOtherWidthWord("add_time DESC").get(0);
+        assertEquals("पुस्तक Book", hindi[2] + " " + hindi[1]);
+        assertTrue(db.isInStudyPlanOther("पुस्तक"));
     }
 
     @Test

@@ -1821,6 +1821,18 @@ public class DatabaseAccessor {
         return ret;
     }
 
+    // The serial an other-language word is looked up under, as getDataFromOtherWord finds it
+    private Map<String, String> getOtherWordIds(List<String> wordList) {
+        Map<String, String> ret = new HashMap<>();
+        for (String word : wordList) {
+            String[] data = getDataFromOtherWord(word, false, false);
+            if (data != null) {
+                ret.put(word, data[0]);
+            }
+        }
+        return ret;
+    }
+
     public final void addWordsInOtherWordsTable(List<String> wordList) {
         try {
             int listSize = wordList.size();
@@ -2057,7 +2069,7 @@ public class DatabaseAccessor {
             words.add(history.getJSONObject(i).optString("w"));
         }
 
-        Map<String,String> ids=getWordIds(words);
+        Map<String,String> ids=getOtherWordIds(words);
 
         this.wdb.delete(NEW_HISTORY_OTHER_TABLE_NAME,null,null);
         size=history.length();
@@ -2100,7 +2112,7 @@ public class DatabaseAccessor {
             words.add(history.getJSONObject(i).optString("w"));
         }
 
-        Map<String,String> ids=getWordIds(words);
+        Map<String,String> ids=getOtherWordIds(words);
 
         size=history.length();
         JSONObject tmpObj;
