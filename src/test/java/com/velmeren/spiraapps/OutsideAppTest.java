@@ -167,6 +167,18 @@ public class OutsideAppTest {
     }
 
     @Test
+    public void copyOpensOneScreenWhenACopyServiceIsStartedAgain() {
+        ServiceController<ClipboardService> clipboardService = Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1).startCommand(0, 2);
+        copy("city");
+        assertEquals(1, started().size());
+        clipboardService.destroy();
+
+        Robolectric.buildService(CopyScannerService.class).create().startCommand(0, 1).startCommand(0, 2);
+        copy("house");
+        assertEquals(1, started().size());
+    }
+
+    @Test
     public void floatingIconShowsOverOtherAppsMovesAndOpensThePopupOrTheApp() throws Exception {
         AppRunner.start();
         FloatingViewAndClipboardService service = Robolectric.buildService(FloatingViewAndClipboardService.class).create().get();

@@ -20,6 +20,10 @@ public class ClipboardService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
+			// a second start keeps the listener of the first
+			if (onPrimaryClipChangedListener != null) {
+				return START_STICKY;
+			}
 
 			final SharedPreferences sharedPreferences=PreferenceManager
 					.getDefaultSharedPreferences(this);

@@ -18,7 +18,7 @@ public class CopyScannerService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
 		try {
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= 11 && onPrimaryClipChangedListener == null)
 			{
 				final SharedPreferences sharedPreferences=PreferenceManager
 						.getDefaultSharedPreferences(this);
