@@ -21,6 +21,7 @@ import com.velmeren.spiraapps.languagehandlers.HebrewHandler;
 import com.velmeren.spiraapps.ui.NumberPicker;
 import com.velmeren.spiraapps.ui.SlidingDrawer;
 import com.velmeren.spiraapps.utils.ImageUtils;
+import com.velmeren.spiraapps.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,12 +96,13 @@ public class ClassRulesTest {
     }
 
     // ArabicHandler and its Urdu/Farsi subclass join letters by their neighbours; HebrewHandler marks punctuation
-    // right-to-left
+    // right-to-left; both find the numbers in the text (Utils.findNumbers) to keep their digits in order
     @Test
     public void glyphsJoinByTheirNeighbours() {
         assertEquals("\uFEB3\uFEFC\uFEE1", new ArabicHandler().formatToDisplay("سلام"));
         assertEquals("\uFB58\uFE8E\uFB90\uFEB4\uFE98\uFE8E\uFEE5", new ArabicFarsiUrduGlyphUtils().formatToDisplay("پاکستان"));
         assertEquals("שלום,\u200f עולם!\u200f", new HebrewHandler().formatToDisplay("שלום, עולם!"));
+        assertArrayEquals(new String[]{"12", "2024"}, Utils.findNumbers("page 12 of 2024"));
     }
 
     // NumberPicker: Settings shows the font factor 5..20 as 50..200; only a change by the user stores the factor

@@ -450,7 +450,7 @@ public class Utils {
         }
 
 
-        Pattern p = Pattern.compile("(\\d*)");
+        Pattern p = Pattern.compile("(\\d+)");
         Matcher m = p.matcher(str);
 
 
