@@ -242,7 +242,7 @@ public class Utils {
             if (clipData.getItemCount() <= position) {
                 return null;
             }
-            ClipData.Item item = clipData.getItemAt(0);
+            ClipData.Item item = clipData.getItemAt(position);
 
             final CharSequence text = item.coerceToText(context);
             if (text != null) {
