@@ -291,7 +291,7 @@ public class DatabaseAccessor {
                     cr.close();
 
                     if (mainEngWord != null) {
-                        addToHistoryOther(mainEngWord, findWord, System.currentTimeMillis(),historySize);
+                        addToHistoryOther(mainEngWord, findWord.replace("''","'"), System.currentTimeMillis(),historySize);
                     }
 
                 }catch (Exception e){
@@ -525,7 +525,7 @@ public class DatabaseAccessor {
 
 
                 if(serial!=null){
-                    addToHistory(serial, word, System.currentTimeMillis(),historySize);
+                    addToHistory(serial, word.replace("''","'"), System.currentTimeMillis(),historySize);
                 }
 
             }catch (Exception e){
