@@ -1868,16 +1868,23 @@ public class DatabaseAccessor {
     }
 
     public final void backupFile(File file){
+        FileOutputStream outputStream=null;
         try{
             byte[] bytes=getBackupBytes();
             if(bytes!=null){
-                FileOutputStream outputStream=new FileOutputStream(file);
+                outputStream=new FileOutputStream(file);
                 outputStream.write(bytes);
                 outputStream.flush();
                 outputStream.close();
             }
         }catch(Exception e){
             e.printStackTrace();
+            try{
+                if(outputStream!=null){
+                    outputStream.close();
+                }
+            }catch(Exception e2){
+            }
         }
     }
 
@@ -2015,9 +2022,10 @@ public class DatabaseAccessor {
     }
 
     public final void restoreFile(DictionaryActivity context,File file){
+        FileInputStream inputStream=null;
         try{
             if(file.exists()){
-                FileInputStream inputStream=new FileInputStream(file);
+                inputStream=new FileInputStream(file);
                 ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
                 byte[] buffer=new byte[2048];
                 int bytesRead;
@@ -2036,6 +2044,12 @@ public class DatabaseAccessor {
             }
         }catch(Exception e){
             e.printStackTrace();
+            try{
+                if(inputStream!=null){
+                    inputStream.close();
+                }
+            }catch(Exception e2){
+            }
         }
     }
 
@@ -2126,10 +2140,11 @@ public class DatabaseAccessor {
     }
 
     public void loadWordFromFile(DictionaryActivity context){
+        FileInputStream inputStream=null;
         try{
             File file=context.getDatabasePath("added.txt");
             if(file.exists()){
-                FileInputStream inputStream=new FileInputStream(file);
+                inputStream=new FileInputStream(file);
                 ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
                 int bytesRead;
                 byte[] buffer=new byte[2048];
@@ -2151,6 +2166,12 @@ public class DatabaseAccessor {
             }
         }catch(Exception e){
             e.printStackTrace();
+            try{
+                if(inputStream!=null){
+                    inputStream.close();
+                }
+            }catch(Exception e2){
+            }
         }
     }
 
