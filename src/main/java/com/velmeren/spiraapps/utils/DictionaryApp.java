@@ -44,8 +44,8 @@ public class DictionaryApp extends Application {
             if (isOnSdCard) {
                 File externalFilesDir = getExternalFilesDir(null);
                 file = new File(externalFilesDir, name);
-                // A new database goes to external storage only when there is enough free space
-                if (file.exists() || FileUtils.getExternalAvailableSpaceInMB() >= 35) {
+                // A new database goes to external storage only when it is there and has enough free space
+                if (externalFilesDir != null && (file.exists() || FileUtils.getExternalAvailableSpaceInMB() >= 35)) {
                     if (!externalFilesDir.exists()) {
                         externalFilesDir.mkdirs();
                     }
@@ -75,12 +75,14 @@ public class DictionaryApp extends Application {
                 byte[] buffer = new byte[1024];
                 if (childFiles != null) {
                     for (int i = 0; i < childFiles.length; i++) {
+                        FileInputStream fis = null;
+                        FileOutputStream fos = null;
                         try {
                             File file = childFiles[i];
                             if (file.isFile()) {
                                 File destinationFile = new File(destinationDirectory, file.getName());
-                                FileInputStream fis = new FileInputStream(file);
-                                FileOutputStream fos = new FileOutputStream(destinationFile);
+                                fis = new FileInputStream(file);
+                                fos = new FileOutputStream(destinationFile);
                                 int length;
                                 while ((length = fis.read(buffer)) != -1) {
                                     fos.write(buffer, 0, length);
@@ -91,6 +93,15 @@ public class DictionaryApp extends Application {
                             file.delete();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            try {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                                if (fis != null) {
+                                    fis.close();
+                                }
+                            } catch (Exception e2) {
+                            }
                         }
                     }
                 }
