@@ -60,7 +60,7 @@ public class FileUtils {
         try {
             String packageName = context.getPackageName();
             int firstIndex = packageName.lastIndexOf('.');
-            String path = packageName.substring(firstIndex);
+            String path = packageName.substring(firstIndex + 1);
             File f = new File(ROOT, subFolderPath != null ? (path + subFolderPath + File.separator) : path);
             if (!f.exists()) {
                 f.mkdirs();
