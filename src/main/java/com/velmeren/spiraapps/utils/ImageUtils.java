@@ -27,15 +27,18 @@ public class ImageUtils {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        FileOutputStream outputStream = new FileOutputStream(file);
+        FileOutputStream outputStream = null;
         try {
+            outputStream = new FileOutputStream(file);
             int read = 0;
             byte[] bytes = new byte[2048];
             while ((read = in.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, read);
             }
         } finally {
-            outputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
             in.close();
         }
         return file;
