@@ -87,6 +87,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized void manageDatabase(Context context, boolean overwrite) {
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             File file = getDatabaseFile(context);
             if (file.exists()) {
@@ -101,8 +103,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             // copy to a temporary file first so that a partial copy never looks like a database
             File tempFile = new File(folder, file.getName() + ".tmp");
-            InputStream inputStream = context.getApplicationContext().getAssets().open(ASSET_DATABASE_NAME);
-            FileOutputStream outputStream = new FileOutputStream(tempFile);
+            inputStream = context.getApplicationContext().getAssets().open(ASSET_DATABASE_NAME);
+            outputStream = new FileOutputStream(tempFile);
             byte[] buffer = new byte[8192];
             int length;
             while ((length = inputStream.read(buffer)) != -1) {
@@ -113,6 +115,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             tempFile.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e2) {
+            }
         }
     }
 
@@ -124,7 +135,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         DatabaseAccessor databaseAccessor = new DatabaseAccessor(context);
         SQLiteDatabase currentDb = databaseAccessor.rdb;
-        databaseAccessor.rdb = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            databaseAccessor.rdb = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        } catch (Exception e) {
+            databaseAccessor.closeDB();
+            throw e;
+        }
         byte[] backupBytes = databaseAccessor.getBackupBytes();
         databaseAccessor.rdb.close();
         databaseAccessor.rdb = currentDb;
@@ -136,11 +152,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Context appContext = context.getApplicationContext();
         if (addedWords != null) {
             FileOutputStream outputStream = new FileOutputStream(appContext.getDatabasePath(Constants.ADDED_WORD_FILE_NAME));
-            outputStream.write(addedWords.toString().getBytes("UTF-8"));
+            try {
+                outputStream.write(addedWords.toString().getBytes("UTF-8"));
+            } catch (Exception e) {
+                outputStream.close();
+                throw e;
+            }
             outputStream.close();
         }
         FileOutputStream outputStream = new FileOutputStream(appContext.getDatabasePath(Constants.BACKUP_FILE_NAME));
-        outputStream.write(Utils.compress(backup.toString().getBytes("UTF-8")));
+        try {
+            outputStream.write(Utils.compress(backup.toString().getBytes("UTF-8")));
+        } catch (Exception e) {
+            outputStream.close();
+            throw e;
+        }
         outputStream.close();
         deleteDatabaseFile(context, version);
     }
