@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
 import com.velmeren.spiraapps.browser.FileDialog;
 import com.velmeren.spiraapps.db.DatabaseAccessor;
+import com.velmeren.spiraapps.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +54,24 @@ public class BackupTest {
         String[] hindi = db.getHistoryOtherWidthWord("add_time DESC").get(0);
         assertEquals("पुस्तक Book", hindi[2] + " " + hindi[1]);
         assertTrue(db.isInStudyPlanOther("पुस्तक"));
+    }
+
+    // A backup from another phone: the user's own word is added before the history that names it
+    @Test
+    public void restoredHistoryKeepsTheUsersOwnWord() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "backups");
+        folder.mkdirs();
+        String backup = "{\"h\":[{\"w\":\"NICE\",\"t\":1000}],"
+                + "\"a\":[{\"w\":\"NICE\",\"m\":\"बढ़िया\",\"o\":[{\"k\":\"ADJECTIVE\",\"v\":[[\"बढ़िया\",\"NICE\"]]}]}]}";
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "backup.txt"))) {
+            out.write(Utils.compress(backup.getBytes("UTF-8")));
+        }
+        DictionaryActivity activity = AppRunner.start();
+
+        AppRunner.chooseMenuItem(activity, R.id.mi_restore_file);
+        pick(activity, "backups/", 0);
+        AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(AppRunner.dialogMessage()));
+        assertEquals("Nice", activity.getDatabaseAccessor().getHistoryWidthWord("add_time DESC").get(0)[1]);
     }
 
     @Test

@@ -1995,6 +1995,11 @@ public class DatabaseAccessor {
             if(restoreData.length>0){
                 JSONObject history=new JSONObject(new String(restoreData,"UTF-8"));
 
+                // the user's own words first, so that their history and study plan find them
+                if(!history.isNull("a")){
+                    loadWord(context,history.getJSONArray("a"));
+                }
+
                 if(!history.isNull("h")){
                     addToHistory(history.getJSONArray("h"),context);
                 }
@@ -2009,10 +2014,6 @@ public class DatabaseAccessor {
 
                 if(!history.isNull("so")){
                     addToStudyPlanOther(history.getJSONArray("so"));
-                }
-
-                if(!history.isNull("a")){
-                    loadWord(context,history.getJSONArray("a"));
                 }
             }
 
