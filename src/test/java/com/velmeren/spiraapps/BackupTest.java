@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
 import com.velmeren.spiraapps.browser.FileDialog;
 import com.velmeren.spiraapps.db.DatabaseAccessor;
+import com.velmeren.spiraapps.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,9 @@ public class BackupTest {
         DictionaryActivity activity = AppRunner.start();
         DatabaseAccessor db = activity.getDatabaseAccessor();
         DatabaseTest.search(activity, "good");
+        FavoritesHistoryTest.shareIn(activity, "पुस्तक");
+        activity.findViewById(R.id.loutFav).performClick();
+        AppRunner.waitFor(() -> db.isInStudyPlanOther("पुस्तक") && db.getHistoryOtherWidthWord("add_time DESC").size() == 1);
 
         AppRunner.chooseMenuItem(activity, R.id.mi_backup_file);
         pick(activity, "backups/", R.id.button_select);
@@ -39,10 +44,34 @@ public class BackupTest {
         AppRunner.waitFor(() -> backup.exists() && String.valueOf(AppRunner.dialogMessage()).endsWith(backup.getAbsolutePath()));
 
         db.removeFromHistory(serials(db.getHistoryWidthWord("add_time DESC")));
+        db.removeFromHistoryOther(serials(db.getHistoryOtherWidthWord("add_time DESC")));
+        db.removeFromStudyPlanOther(serials(db.getStudyPlanOtherWidthWord("add_time DESC")));
         AppRunner.chooseMenuItem(activity, R.id.mi_restore_file);
         pick(activity, "backups/", 0);
         AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(AppRunner.dialogMessage()));
         assertEquals("Good", db.getHistoryWidthWord("add_time DESC").get(0)[1]);
+        // Hindi lookups come back under the English word they were found with
+        String[] hindi = db.getHistoryOtherWidthWord("add_time DESC").get(0);
+        assertEquals("पुस्तक Book", hindi[2] + " " + hindi[1]);
+        assertTrue(db.isInStudyPlanOther("पुस्तक"));
+    }
+
+    // A backup from another phone: the user's own word is added before the history that names it
+    @Test
+    public void restoredHistoryKeepsTheUsersOwnWord() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "backups");
+        folder.mkdirs();
+        String backup = "{\"h\":[{\"w\":\"NICE\",\"t\":1000}],"
+                + "\"a\":[{\"w\":\"NICE\",\"m\":\"बढ़िया\",\"o\":[{\"k\":\"ADJECTIVE\",\"v\":[[\"बढ़िया\",\"NICE\"]]}]}]}";
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "backup.txt"))) {
+            out.write(Utils.compress(backup.getBytes("UTF-8")));
+        }
+        DictionaryActivity activity = AppRunner.start();
+
+        AppRunner.chooseMenuItem(activity, R.id.mi_restore_file);
+        pick(activity, "backups/", 0);
+        AppRunner.waitFor(() -> activity.getString(R.string.restored).equals(AppRunner.dialogMessage()));
+        assertEquals("Nice", activity.getDatabaseAccessor().getHistoryWidthWord("add_time DESC").get(0)[1]);
     }
 
     @Test

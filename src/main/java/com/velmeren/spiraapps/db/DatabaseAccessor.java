@@ -291,7 +291,7 @@ public class DatabaseAccessor {
                     cr.close();
 
                     if (mainEngWord != null) {
-                        addToHistoryOther(mainEngWord, findWord, System.currentTimeMillis(),historySize);
+                        addToHistoryOther(mainEngWord, findWord.replace("''","'"), System.currentTimeMillis(),historySize);
                     }
 
                 }catch (Exception e){
@@ -525,7 +525,7 @@ public class DatabaseAccessor {
 
 
                 if(serial!=null){
-                    addToHistory(serial, word, System.currentTimeMillis(),historySize);
+                    addToHistory(serial, word.replace("''","'"), System.currentTimeMillis(),historySize);
                 }
 
             }catch (Exception e){
@@ -1821,6 +1821,18 @@ public class DatabaseAccessor {
         return ret;
     }
 
+    // The serial an other-language word is looked up under, as getDataFromOtherWord finds it
+    private Map<String, String> getOtherWordIds(List<String> wordList) {
+        Map<String, String> ret = new HashMap<>();
+        for (String word : wordList) {
+            String[] data = getDataFromOtherWord(word, false, false);
+            if (data != null) {
+                ret.put(word, data[0]);
+            }
+        }
+        return ret;
+    }
+
     public final void addWordsInOtherWordsTable(List<String> wordList) {
         try {
             int listSize = wordList.size();
@@ -1856,16 +1868,23 @@ public class DatabaseAccessor {
     }
 
     public final void backupFile(File file){
+        FileOutputStream outputStream=null;
         try{
             byte[] bytes=getBackupBytes();
             if(bytes!=null){
-                FileOutputStream outputStream=new FileOutputStream(file);
+                outputStream=new FileOutputStream(file);
                 outputStream.write(bytes);
                 outputStream.flush();
                 outputStream.close();
             }
         }catch(Exception e){
             e.printStackTrace();
+            try{
+                if(outputStream!=null){
+                    outputStream.close();
+                }
+            }catch(Exception e2){
+            }
         }
     }
 
@@ -1976,6 +1995,11 @@ public class DatabaseAccessor {
             if(restoreData.length>0){
                 JSONObject history=new JSONObject(new String(restoreData,"UTF-8"));
 
+                // the user's own words first, so that their history and study plan find them
+                if(!history.isNull("a")){
+                    loadWord(context,history.getJSONArray("a"));
+                }
+
                 if(!history.isNull("h")){
                     addToHistory(history.getJSONArray("h"),context);
                 }
@@ -1991,10 +2015,6 @@ public class DatabaseAccessor {
                 if(!history.isNull("so")){
                     addToStudyPlanOther(history.getJSONArray("so"));
                 }
-
-                if(!history.isNull("a")){
-                    loadWord(context,history.getJSONArray("a"));
-                }
             }
 
         }catch (Exception e){
@@ -2003,9 +2023,10 @@ public class DatabaseAccessor {
     }
 
     public final void restoreFile(DictionaryActivity context,File file){
+        FileInputStream inputStream=null;
         try{
             if(file.exists()){
-                FileInputStream inputStream=new FileInputStream(file);
+                inputStream=new FileInputStream(file);
                 ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
                 byte[] buffer=new byte[2048];
                 int bytesRead;
@@ -2024,6 +2045,12 @@ public class DatabaseAccessor {
             }
         }catch(Exception e){
             e.printStackTrace();
+            try{
+                if(inputStream!=null){
+                    inputStream.close();
+                }
+            }catch(Exception e2){
+            }
         }
     }
 
@@ -2057,7 +2084,7 @@ public class DatabaseAccessor {
             words.add(history.getJSONObject(i).optString("w"));
         }
 
-        Map<String,String> ids=getWordIds(words);
+        Map<String,String> ids=getOtherWordIds(words);
 
         this.wdb.delete(NEW_HISTORY_OTHER_TABLE_NAME,null,null);
         size=history.length();
@@ -2100,7 +2127,7 @@ public class DatabaseAccessor {
             words.add(history.getJSONObject(i).optString("w"));
         }
 
-        Map<String,String> ids=getWordIds(words);
+        Map<String,String> ids=getOtherWordIds(words);
 
         size=history.length();
         JSONObject tmpObj;
@@ -2114,10 +2141,11 @@ public class DatabaseAccessor {
     }
 
     public void loadWordFromFile(DictionaryActivity context){
+        FileInputStream inputStream=null;
         try{
             File file=context.getDatabasePath("added.txt");
             if(file.exists()){
-                FileInputStream inputStream=new FileInputStream(file);
+                inputStream=new FileInputStream(file);
                 ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
                 int bytesRead;
                 byte[] buffer=new byte[2048];
@@ -2139,6 +2167,12 @@ public class DatabaseAccessor {
             }
         }catch(Exception e){
             e.printStackTrace();
+            try{
+                if(inputStream!=null){
+                    inputStream.close();
+                }
+            }catch(Exception e2){
+            }
         }
     }
 
