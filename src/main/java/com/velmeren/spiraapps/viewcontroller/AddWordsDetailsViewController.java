@@ -189,7 +189,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 										for(int j=1; j<finalJArray.length(); j++){
 											String word = finalJArray.getString(j);
 											if("".equals(word)){
-												vls.add(newText);
+												vls.add(newText.toUpperCase());
 											}else{
 												vls.add(word);
 											}
