@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.velmeren.spiraapps.FavoritesHistoryTest.answer;
 import static com.velmeren.spiraapps.FavoritesHistoryTest.click;
@@ -22,7 +23,9 @@ import static com.velmeren.spiraapps.FavoritesHistoryTest.search;
 import static com.velmeren.spiraapps.FavoritesHistoryTest.shareIn;
 import static com.velmeren.spiraapps.FavoritesHistoryTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 // Add or edit words tab: the user's own word with its meanings, saved and then found on Home (a tall screen shows every meaning row)
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +107,25 @@ public class AddWordsTest {
         search(activity, "nice", "बढ़िया");
         shareIn(activity, "बढ़िया");
         AppRunner.waitFor(() -> "Nice".equals(((TextView) screen(activity).findViewById(R.id.bottom_view)).getText().toString()));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndStays() {
+        DictionaryActivity activity = AppRunner.start();
+        tab(activity, R.id.nav_add_or_edit_words);
+        ((TextView) screen(activity).findViewById(R.id.english_word_field)).setText("good");
+        // background work finishes at once, but the screen has not yet taken in the lookup of "good" when the user
+        // taps Save, so the app stores it as a new word, which the dictionary refuses: it has "good" already
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen(activity).findViewById(R.id.button_ok).performClick();
+        View details = screen(activity);
+        ((TextView) details.findViewById(R.id.output_view)).setText("बढ़िया");
+        details.findViewById(R.id.button_save).performClick();
+        AppRunner.waitFor(() -> true);
+        assertEquals("The word could not be saved.", AppRunner.dialogMessage());
+        assertSame(details, screen(activity));
+        answer(R.id.button_positive);
+        click(activity, R.id.button_save);
+        assertNotNull(screen(activity).findViewById(R.id.english_word_field));
     }
 }

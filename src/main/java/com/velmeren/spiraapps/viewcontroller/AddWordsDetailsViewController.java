@@ -430,6 +430,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 	public void save(final String mainMeaning) {
 		isSaving = true;
 		new AsyncTask<String, String, String>() {
+			private boolean exception;
 			@Override
 			public void onPreExecute(){
 				mainViewAnimator.setDisplayedChild(0);
@@ -524,6 +525,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 					dictionaryActivity.getDatabaseAccessor().addUserWord(engWordUpperCase, finalForSQLite);
 					
 				}catch(Exception e){
+					exception = true;
 					e.printStackTrace();
 				}
 				return null;
@@ -531,10 +533,16 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			@Override
 			public void onPostExecute(String result){
 				try{
-					dictionaryActivity.setWordAdded(true);
+					if(!exception){
+						dictionaryActivity.setWordAdded(true);
+					}
 					mainViewAnimator.setDisplayedChild(1);
 					isSaving = false;
-					finish();
+					if(exception){
+						Utils.showAlertMessage(dictionaryActivity, null, getString(R.string.message_word_not_saved));
+					}else{
+						finish();
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
