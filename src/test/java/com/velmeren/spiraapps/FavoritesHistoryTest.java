@@ -10,6 +10,7 @@ import android.widget.ViewAnimator;
 
 import com.google.android.material.navigation.NavigationView;
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
+import com.velmeren.spiraapps.ui.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,5 +171,35 @@ public class FavoritesHistoryTest {
         click(activity, R.id.button_delete);
         answer(R.id.button_positive);
         assertEquals("No words in history.", emptyMessage(activity));
+    }
+
+    @Test
+    public void fontSizeChangeReachesOpenLists() {
+        DictionaryActivity activity = AppRunner.start();
+        search(activity, "good", "अच्छा");
+        click(activity, R.id.loutFav);
+        shareIn(activity, "किताब");
+        click(activity, R.id.loutFav);
+        int size = 15;
+        for (int[] lists : new int[][]{{R.id.button_study_plan_order_by_time, R.id.button_history_order_by_time},
+                {R.id.button_study_plan_other_order_by_time, R.id.button_history_other_order_by_time}}) {
+            tab(activity, R.id.nav_favorite);
+            click(activity, lists[0]);
+            rows(activity);
+            tab(activity, R.id.nav_history);
+            click(activity, lists[1]);
+            rows(activity);
+            tab(activity, R.id.nav_settings);
+            NumberPicker picker = screen(activity).findViewById(R.id.english_font_size);
+            picker.setValue(size);
+            shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 10, size++);
+            for (int navId : new int[]{R.id.nav_favorite, R.id.nav_history}) {
+                tab(activity, navId);
+                rows(activity);
+                TextView english = ((ListView) screen(activity).findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.english_word);
+                assertEquals(activity.getEnglishFontSize(), english.getTextSize(), 0.01f);
+                activity.onBackPressed();
+            }
+        }
     }
 }

@@ -359,6 +359,9 @@ public class HistoryOtherViewController extends AbstractViewController {
             } else {
                 // Get the ViewHolder back to get fast access to the TextViews.
                 holder = (ViewHolder) convertView.getTag();
+                holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+                holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+                holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
             }
             // Bind the data efficiently with the holder.
             final String[] studyPlan = historyData.get(position);

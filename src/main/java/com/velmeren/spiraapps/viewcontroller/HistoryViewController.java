@@ -352,6 +352,9 @@ public class HistoryViewController extends AbstractViewController {
                 }
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+				holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * .7f);
 			}
 
             final String[] studyPlan = historyData.get(position);

@@ -374,6 +374,9 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+                holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+                holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
             }
 
             final String[] studyPlan = studyPlanData.get(position);

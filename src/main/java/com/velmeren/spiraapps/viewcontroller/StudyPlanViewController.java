@@ -357,6 +357,9 @@ public class StudyPlanViewController extends AbstractViewController {
 			}
 			else {
 				holder = (ViewHolder) convertView.getTag();
+				holder.englishTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+				holder.transTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getOtherFontSize());
+				holder.timeTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 			}
 
 			// bind data to view elements
