@@ -120,6 +120,7 @@ public class HistoryOtherViewController extends AbstractViewController {
 
     private void loadHistoryAndDisplay() {
         new AsyncTask<String, String, String>() {
+            private List<String[]> loaded;
             @Override
             public void onPreExecute() {
                 try {
@@ -131,13 +132,15 @@ public class HistoryOtherViewController extends AbstractViewController {
 
             @Override
             public String doInBackground(String... params) {
-                loadHistoryFromDatabase();
+                loaded = loadHistoryFromDatabase();
                 return null;
             }
 
             @Override
             public void onPostExecute(String description) {
                 try {
+                    historyData.clear();
+                    historyData.addAll(loaded);
                     historyListAdapter.notifyDataSetChanged();
                     if (historyData.size() > 0) {
                         listAndMessageViewAnimator.setDisplayedChild(1);
@@ -152,10 +155,10 @@ public class HistoryOtherViewController extends AbstractViewController {
         }.execute();
     }
 
-    public void loadHistoryFromDatabase() {
+    public List<String[]> loadHistoryFromDatabase() {
+        List<String[]> loaded = new ArrayList<String[]>();
         try {
             List<String[]> list = dictionaryActivity.getDatabaseAccessor().getHistoryOtherWidthWord(ordering);
-            historyData.clear();
             for (int i = 0; i < list.size(); i++) {
                 final String[] history = list.get(i);
                 final String[] studyPlanArray = new String[6];
@@ -167,11 +170,12 @@ public class HistoryOtherViewController extends AbstractViewController {
                 studyPlanArray[5] = "0";
                 studyPlanArray[2] = ((DictionaryActivity) getActivity())
                         .getFormattedString(studyPlanArray[3]);
-                historyData.add(studyPlanArray);
+                loaded.add(studyPlanArray);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return loaded;
     }
 
     public void shareWordsFromStudyPlan() {
@@ -223,6 +227,7 @@ public class HistoryOtherViewController extends AbstractViewController {
 
     public void deleteSelectedWordsFromStudyPlanConfirmed() {
         new AsyncTask<String, String, String>() {
+            private List<String[]> removed = new ArrayList<String[]>();
             @Override
             public void onPreExecute() {
                 try {
@@ -239,7 +244,7 @@ public class HistoryOtherViewController extends AbstractViewController {
                     for (int i = historyData.size() - 1; i >= 0; i--) {
                         if ("1".equals((historyData.get(i))[5])) {
                             selectedKeys.add((historyData.get(i))[0]);
-                            historyData.remove(i);
+                            removed.add(historyData.get(i));
                         }
                     }
                     if (selectedKeys.size() > 0) {
@@ -255,6 +260,7 @@ public class HistoryOtherViewController extends AbstractViewController {
             @Override
             public void onPostExecute(String description) {
                 try {
+                    historyData.removeAll(removed);
                     historyListAdapter.notifyDataSetChanged();
                     if (historyData.size() > 0) {
                         listAndMessageViewAnimator.setDisplayedChild(1);

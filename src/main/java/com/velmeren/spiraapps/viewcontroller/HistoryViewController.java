@@ -128,6 +128,7 @@ public class HistoryViewController extends AbstractViewController {
 
 	private void loadHistoryAndDisplay() {
 		new AsyncTask<String, String, String>() {
+			private List<String[]> loaded;
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -140,13 +141,15 @@ public class HistoryViewController extends AbstractViewController {
 
 			@Override
 			protected String doInBackground(String... arg0) {
-				loadHistoryFromDatabase();
+				loaded = loadHistoryFromDatabase();
                 return null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				try {
+					historyData.clear();
+					historyData.addAll(loaded);
 					historyListAdapter.notifyDataSetChanged();
 
 					if (historyData.size() > 0) {
@@ -163,10 +166,10 @@ public class HistoryViewController extends AbstractViewController {
 		}.execute();
 	}
 
-	public void loadHistoryFromDatabase() {
+	public List<String[]> loadHistoryFromDatabase() {
+		List<String[]> loaded = new ArrayList<String[]>();
 		try {
 			List<String[]> historyWidthWord = dictionaryActivity.getDatabaseAccessor().getHistoryWidthWord(ordering);
-            historyData.clear();
             String[] temp;
             String[] temp2;
 			for (int i = 0; i < historyWidthWord.size(); i++) {
@@ -180,12 +183,13 @@ public class HistoryViewController extends AbstractViewController {
                 temp2[2] = ((DictionaryActivity) this.getActivity())
                         .getFormattedString(temp2[3]);
 
-                historyData.add(temp2);
+                loaded.add(temp2);
             }
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		return loaded;
 	}
 
 	public void shareWordsFromStudyPlan() {
@@ -236,6 +240,7 @@ public class HistoryViewController extends AbstractViewController {
 
 	public void deleteSelectedWordsFromStudyPlanConfirmed() {
 		new AsyncTask<String, String, String>() {
+			private List<String[]> removed = new ArrayList<String[]>();
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -252,7 +257,7 @@ public class HistoryViewController extends AbstractViewController {
                     for (int i = historyData.size() - 1; i >= 0; i--) {
                         if ("1".equals((historyData.get(i))[5])) {
                             wordsToRemove.add((historyData.get(i))[0]);
-                            historyData.remove(i);
+                            removed.add(historyData.get(i));
                         }
                     }
 
@@ -270,6 +275,7 @@ public class HistoryViewController extends AbstractViewController {
 			protected void onPostExecute(String result) {
 				//Done loading
 				try {
+					historyData.removeAll(removed);
 					historyListAdapter.notifyDataSetChanged();
 
 					if (historyData.size() > 0) {

@@ -106,6 +106,7 @@ extends AbstractViewController {
 	
 	private void loadScores() {
 		new AsyncTask<String, String, String>() {    	
+			private List<String[]> loaded = new ArrayList<String[]>();
 	    	@Override
 	        public void onPreExecute()
 	    	{  
@@ -119,14 +120,13 @@ extends AbstractViewController {
 			public String doInBackground(String... aParams) {
 				try
 				{
-					scoreData.clear();
 					List<String[]> scores = dictionaryActivity.getDatabaseAccessor().getScores();
 					for (int i = 0; i < scores.size(); i++)
 					{
 						scores.get(i)[4] = Utils.convertScoreTypeIdToDesc(getActivity(), Integer.parseInt(scores.get(i)[4]));
 						scores.get(i)[1] = DATE_FORMAT.format(new Date(Long.parseLong(scores.get(i)[1])));
 
-						scoreData.add(scores.get(i));
+						loaded.add(scores.get(i));
 					}
 				} catch (Exception e) { e.printStackTrace(); }
     			
@@ -138,6 +138,8 @@ extends AbstractViewController {
 	    	{  			
 				try
 				{
+					scoreData.clear();
+					scoreData.addAll(loaded);
 					scoreListAdapter.notifyDataSetChanged();
 	
 			        if (scoreData.size() > 0)
@@ -191,7 +193,6 @@ extends AbstractViewController {
 			public String doInBackground(String... aParams) {
 				try
 				{
-					scoreData.clear();
 					dictionaryActivity.getDatabaseAccessor().deleteScores();
 				} catch (Exception e) { e.printStackTrace(); }
     			
@@ -203,6 +204,7 @@ extends AbstractViewController {
 	    	{  			
 				try
 				{
+					scoreData.clear();
 					scoreListAdapter.notifyDataSetChanged();
 	
 			        listAndMessageViewAnimator.setDisplayedChild(0); //display "none found"
@@ -260,6 +262,7 @@ extends AbstractViewController {
 	{	
 
 		new AsyncTask<String, String, String>() {    	
+			private List<String[]> removed = new ArrayList<String[]>();
 	    	@Override
 	        public void onPreExecute()
 	    	{  
@@ -280,7 +283,7 @@ extends AbstractViewController {
 						if ("1".equals(scoreData.get(i)[5]))
 						{
 							scoreIdsToDelete.add(scoreData.get(i)[0]);
-							scoreData.remove(i);
+							removed.add(scoreData.get(i));
 						}
 					}
 					
@@ -296,6 +299,7 @@ extends AbstractViewController {
 	    	{  			
 				try
 				{
+					scoreData.removeAll(removed);
 					scoreListAdapter.notifyDataSetChanged();
 	
 			        if (scoreData.size() > 0)

@@ -137,6 +137,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 
     private void loadStudyPlanAndDisplay() {
         new AsyncTask<String, String, String>() {
+            private List<String[]> loaded;
 
             @Override
             protected void onPreExecute() {
@@ -150,13 +151,15 @@ public class StudyPlanOtherViewController extends AbstractViewController {
             @Override
             protected String doInBackground(String... params) {
                 // Loading study plan data
-                loadStudyPlanFromDatabase();
+                loaded = loadStudyPlanFromDatabase();
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
                 try {
+                    studyPlanData.clear();
+                    studyPlanData.addAll(loaded);
                     studyPlanListAdapter.notifyDataSetChanged();
                     if (studyPlanData.size() > 0) {
                         listAndMessageViewAnimator.setDisplayedChild(1);
@@ -179,11 +182,11 @@ public class StudyPlanOtherViewController extends AbstractViewController {
         }
     }
 
-    public void loadStudyPlanFromDatabase() {
+    public List<String[]> loadStudyPlanFromDatabase() {
+        List<String[]> loaded = new ArrayList<String[]>();
 
         try {
             List<String[]> list = dictionaryActivity.getDatabaseAccessor().getStudyPlanOtherWidthWord(ordering);
-            studyPlanData.clear();
             for (int i = 0; i < list.size(); i++) {
                 String[] item = list.get(i);
                 String[] data = new String[6];
@@ -194,11 +197,12 @@ public class StudyPlanOtherViewController extends AbstractViewController {
                 data[4] = DATE_FORMAT.format(new Date(Long.parseLong(item[3])));
                 data[5] = "0"; // initial value is not checked
                 data[2] = ((DictionaryActivity) getActivity()).getFormattedString(data[3]);
-                studyPlanData.add(data);
+                loaded.add(data);
             }
         } catch (Exception exp) {
             exp.printStackTrace();
         }
+        return loaded;
     }
 
     public void shareWordsFromStudyPlan() {
@@ -249,6 +253,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 
     public void deleteSelectedWordsFromStudyPlanConfirmed() {
         new AsyncTask<String, String, String>() {
+            private List<String[]> removed = new ArrayList<String[]>();
 
             @Override
             protected void onPreExecute() {
@@ -267,7 +272,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
                     for (int i = size - 1; i >= 0; i--) {
                         if ("1".equals(studyPlanData.get(i)[5])) {
                             checkedWordsList.add(studyPlanData.get(i)[0]);
-                            studyPlanData.remove(i);
+                            removed.add(studyPlanData.get(i));
                         }
                     }
                     if (checkedWordsList.size() > 0) {
@@ -282,6 +287,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
             @Override
             protected void onPostExecute(String result) {
                 try {
+                    studyPlanData.removeAll(removed);
                     studyPlanListAdapter.notifyDataSetChanged();
                     if (studyPlanData.size() > 0) {
                         listAndMessageViewAnimator.setDisplayedChild(1);

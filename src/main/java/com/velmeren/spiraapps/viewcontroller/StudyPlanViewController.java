@@ -141,6 +141,7 @@ public class StudyPlanViewController extends AbstractViewController {
 
 	private void loadStudyPlanAndDisplay() {
 		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+			private List<String[]> loaded;
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -153,13 +154,15 @@ public class StudyPlanViewController extends AbstractViewController {
 
 			@Override
 			protected String doInBackground(String... params) {
-				loadStudyPlanFromDatabase();
+				loaded = loadStudyPlanFromDatabase();
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				try {
+					studyPlanData.clear();
+					studyPlanData.addAll(loaded);
 					studyPlanListAdapter.notifyDataSetChanged();
 					if (studyPlanData.size() > 0) {
 						listAndMessageViewAnimator.setDisplayedChild(1);
@@ -183,12 +186,12 @@ public class StudyPlanViewController extends AbstractViewController {
 		}
 	}
 
-	public void loadStudyPlanFromDatabase() {
+	public List<String[]> loadStudyPlanFromDatabase() {
+		List<String[]> loaded = new ArrayList<String[]>();
 		List<String[]> list;
 		String[] data;
 		try {
 			list = dictionaryActivity.getDatabaseAccessor().getStudyPlanWidthWord(this.ordering);
-			this.studyPlanData.clear();
 			for (int i = 0; i < list.size(); i++) {
 				data = list.get(i);
 				String[] mydata = new String[6];
@@ -198,12 +201,13 @@ public class StudyPlanViewController extends AbstractViewController {
 				mydata[4] = DATE_FORMAT.format(new Date((Long.parseLong(data[3]))));
 				mydata[5] = "0";
 				mydata[2] = ((DictionaryActivity) getActivity()).getFormattedString(mydata[3]);
-				this.studyPlanData.add(mydata);
+				loaded.add(mydata);
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		return loaded;
 	}
 
 	public void shareWordsFromStudyPlan() {
@@ -253,6 +257,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	public void deleteSelectedWordsFromStudyPlanConfirmed() {
 
 		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+			private List<String[]> removed = new ArrayList<String[]>();
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -270,7 +275,7 @@ public class StudyPlanViewController extends AbstractViewController {
 					for (int i = studyPlanData.size() - 1; i >= 0; i--) {
 						if ("1".equals(studyPlanData.get(i)[5])) {
 							wordList.add(studyPlanData.get(i)[0]);
-							studyPlanData.remove(i);
+							removed.add(studyPlanData.get(i));
 						}
 					}
 					if (wordList.size() > 0) {
@@ -287,6 +292,7 @@ public class StudyPlanViewController extends AbstractViewController {
 			@Override
 			protected void onPostExecute(String result) {
 				try {
+					studyPlanData.removeAll(removed);
 					studyPlanListAdapter.notifyDataSetChanged();
 					if (studyPlanData.size() > 0) {
 						listAndMessageViewAnimator.setDisplayedChild(1);
