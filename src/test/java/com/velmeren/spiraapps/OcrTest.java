@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +98,23 @@ public class OcrTest {
         ocr.findViewById(R.id.btn_gallery).performClick();
         shadowOf(ocr).receiveResult(shadowOf(ocr).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture("")));
         assertEquals("Nothing recognized", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
+    public void cameraPictureIsRead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        DictionaryActivity home = AppRunner.start();
+        home.findViewById(R.id.button_ocr).performClick();
+        OCRDepActivity ocr = AppRunner.nextStarted(home, OCRDepActivity.class);
+
+        // the camera app writes the picture to the address it was given and returns a result without one
+        ocr.findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(ocr).getNextStartedActivity();
+        shadowOf(ocr.getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new FileInputStream(picture("WATER").getPath()));
+        shadowOf(ocr).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList("WATER"), links(ocr.findViewById(R.id.textView)));
     }
 
     // A PNG of the words printed large in black on white

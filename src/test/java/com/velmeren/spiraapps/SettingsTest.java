@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -252,7 +253,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void backgroundPictureFromGallery() throws Exception {
+    public void backgroundPictureFromGalleryAndCamera() throws Exception {
         DictionaryActivity activity = AppRunner.start();
         tab(activity, R.id.nav_settings);
         click(activity, R.id.button_background_image);
@@ -270,6 +271,18 @@ public class SettingsTest {
         assertEquals(1, activity.getSharedPreferences().getInt("KEY_BACKGROUND_TYPE", 0));
         assertEquals(40, ((BitmapDrawable) activity.mainViewAnimator.getBackground()).getBitmap().getWidth());
         assertTrue(activity.getDatabasePath(DictionaryActivity.BACKGROUND_FILE_NAME).exists());
+
+        // the camera app writes the picture to the address it was given and returns a result without one
+        click(activity, R.id.button_background_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        png.reset();
+        Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppRunner.waitFor(() -> true);
+        assertEquals(50, ((BitmapDrawable) activity.mainViewAnimator.getBackground()).getBitmap().getWidth());
     }
 
     @Test

@@ -692,7 +692,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         if (requestCode == GET_IMAGE_FROM_CAMERA &&
                 resultCode == RESULT_OK) {
             File file = null;
-            if (data == null) {
+            if (data == null || data.getData() == null) {
                 try {
                     file =
                             ImageUtils.convertImageUriToFile(

@@ -992,7 +992,7 @@ public class SettingsViewController extends AbstractViewController {
         if (resultCode == Activity.RESULT_OK) {
             if (reqCode == GET_IMAGE_FROM_CAMERA) {
                 File file = null;
-                if (data == null) {
+                if (data == null || data.getData() == null) {
                     try {
                         file = ImageUtils.convertImageUriToFile(imageUri, dictionaryActivity.getApplicationContext());
                     } catch (Exception e) {
