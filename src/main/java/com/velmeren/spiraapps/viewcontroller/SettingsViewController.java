@@ -1028,15 +1028,16 @@ public class SettingsViewController extends AbstractViewController {
                         File parent = tempFile.getParentFile();
                         if (!parent.exists()) parent.mkdirs();
                         FileOutputStream outputStream = new FileOutputStream(tempFile);
-
-                        int read = 0;
-                        byte[] bytes = new byte[2048];
-                        while ((read = in.read(bytes)) != -1) {
-                            outputStream.write(bytes, 0, read);
+                        try {
+                            int read = 0;
+                            byte[] bytes = new byte[2048];
+                            while ((read = in.read(bytes)) != -1) {
+                                outputStream.write(bytes, 0, read);
+                            }
+                        } finally {
+                            outputStream.close();
+                            in.close();
                         }
-
-                        outputStream.close();
-                        in.close();
 
                         android.graphics.Bitmap bp = ImageUtils.decodeFile(tempFile, dictionaryActivity.getMainContainerWidth(), dictionaryActivity.getMainContainerHeight());
                         dictionaryActivity.setBackgroundImage(bp);
