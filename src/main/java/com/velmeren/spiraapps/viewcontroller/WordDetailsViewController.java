@@ -865,7 +865,7 @@ public class WordDetailsViewController extends AbstractViewController {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak what you want to translate");
-            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "1");
+            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
             dictionaryActivity.startActivityForResult(intent, START_SPEECH_TO_TEXT, this);
         } catch (Exception e) {
             LogUtils.log(dictionaryActivity, e);
