@@ -113,7 +113,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 
     public int getDropdownHeight(int maxHeight) {
         if ((this.textBoxHeight + 5) * this.strings.size() > maxHeight) {
-            return (this.textBoxHeight + 5) * Math.min(maxHeight / this.textBoxHeight, this.strings.size());
+            return (this.textBoxHeight + 5) * Math.min(maxHeight / (this.textBoxHeight + 5), this.strings.size());
         }
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
