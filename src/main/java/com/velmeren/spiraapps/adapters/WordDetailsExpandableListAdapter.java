@@ -287,7 +287,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
         } else if (dictionaryActivity.getThemeStyle() == 1) {
             groupViewHolder.indicatorView.setImageResource(isExpanded ? R.drawable.shrink_cereleon : R.drawable.expand_cereleon);
         } else {
-            groupViewHolder.indicatorView.setImageResource(isExpanded ? R.drawable.shrink_cereleon : R.drawable.expand_cereleon);
+            groupViewHolder.indicatorView.setImageResource(isExpanded ? R.drawable.shrink : R.drawable.expand);
         }
 
 
