@@ -101,11 +101,7 @@ public class OcrTest {
     // the camera app writes the photo to the address it was given and returns no address of its own
     @Test
     public void cameraPhotoIsRead() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        DictionaryActivity home = AppRunner.start();
-        home.findViewById(R.id.button_ocr).performClick();
-        OCRDepActivity ocr = AppRunner.nextStarted(home, OCRDepActivity.class);
+        OCRDepActivity ocr = openOcr();
 
         ocr.findViewById(R.id.btn_camera).performClick();
         Intent camera = shadowOf(ocr).getNextStartedActivity();
@@ -118,15 +114,20 @@ public class OcrTest {
 
     @Test
     public void blankGalleryPictureShowsNothingRecognized() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        DictionaryActivity home = AppRunner.start();
-        home.findViewById(R.id.button_ocr).performClick();
-        OCRDepActivity ocr = AppRunner.nextStarted(home, OCRDepActivity.class);
+        OCRDepActivity ocr = openOcr();
 
         ocr.findViewById(R.id.btn_gallery).performClick();
         shadowOf(ocr).receiveResult(shadowOf(ocr).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture("")));
         assertEquals("Nothing recognized", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    // Opens the scan screen from Home, with every permission it asks for already given
+    private static OCRDepActivity openOcr() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        DictionaryActivity home = AppRunner.start();
+        home.findViewById(R.id.button_ocr).performClick();
+        return AppRunner.nextStarted(home, OCRDepActivity.class);
     }
 
     // A PNG of the words printed large in black on white
