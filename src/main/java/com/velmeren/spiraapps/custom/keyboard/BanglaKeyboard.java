@@ -284,7 +284,7 @@ public class BanglaKeyboard extends Keyboard {
 	    
 		@Override
 		public boolean isInside(int x, int y) {
-			return super.isInside(x, codes[0]==-3?y-10:y);
+			return super.isInside(x, codes[0]==KEYCODE_CANCEL?y-10:y);
 		}
 	    
 	    @Override

@@ -398,7 +398,7 @@ public class NepaliKeyboard extends Keyboard
 		@Override
 		public boolean isInside(int x, int y)
 		{
-			if(codes[0] == -3)
+			if(codes[0] == KEYCODE_CANCEL)
 			{
 				return super.isInside(x, y - 10);
 
