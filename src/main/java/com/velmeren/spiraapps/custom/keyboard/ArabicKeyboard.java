@@ -176,7 +176,7 @@ public class ArabicKeyboard extends Keyboard {
                         break;
                     case  'd':
                         label = null;
-                        codes = new int[] {Character.valueOf('ل'), 65528};
+                        codes = new int[] {Character.valueOf('ل'), CustomKeyboard.AR_1};
                         icon = new SpecialKeyDrawable(this, typeface, "ل", arabicHandler.formatToDisplay("ل\u0623"), width, height);
                         break;
                     case 'e':
@@ -238,7 +238,7 @@ public class ArabicKeyboard extends Keyboard {
                         break;
                     case 'x':
                         label = null;
-                        codes = new int[] {65529, 65530};
+                        codes = new int[] {CustomKeyboard.AR_2, CustomKeyboard.AR_3};
                         icon = new SpecialKeyDrawable(this, typeface, arabicHandler.formatToDisplay("\u0644\u0627"), arabicHandler.formatToDisplay("\u0644\u0622"), width, height);
                         break;
                     case 'y':

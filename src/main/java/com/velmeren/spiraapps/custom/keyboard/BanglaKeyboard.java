@@ -95,7 +95,7 @@ public class BanglaKeyboard extends Keyboard {
 					case 67:
 						this.label = null;
 						this.icon = new SpecialKeyDrawable(this, typeface, getReplaced("র্"), "", this.width, this.height);
-						this.codes = new int[]{65522};
+						this.codes = new int[]{CustomKeyboard.REF};
                         break;
 					case 68:
 						text = "য়";
@@ -121,12 +121,12 @@ public class BanglaKeyboard extends Keyboard {
 					case 75:
 						this.label = null;
 						this.icon = new SpecialKeyDrawable(this, typeface, getReplaced("ক্ষ"), "", this.width, this.height);
-						this.codes = new int[]{65531};
+						this.codes = new int[]{CustomKeyboard.BN_1};
                         break;
 					case 76:
 						this.label = null;
 						this.icon = new SpecialKeyDrawable(this, typeface, getReplaced("জ্ঞ"), "", this.width, this.height);
-						this.codes = new int[]{65532};
+						this.codes = new int[]{CustomKeyboard.BN_2};
                         break;
 					case 77:
 						text = "শষ";
@@ -164,7 +164,7 @@ public class BanglaKeyboard extends Keyboard {
 					case 88:
 						this.label = null;
 						this.icon = new SpecialKeyDrawable(this, typeface, getReplaced("্য"), "", this.width, this.height);
-						this.codes = new int[]{65521};
+						this.codes = new int[]{CustomKeyboard.ZA_FLA};
                         break;
 					case 89:
 						text = "৫";
@@ -172,7 +172,7 @@ public class BanglaKeyboard extends Keyboard {
 					case 90:
 						this.label = null;
 						this.icon = new SpecialKeyDrawable(this, typeface, getReplaced("্র"), "", this.width, this.height);
-						this.codes = new int[]{65520};
+						this.codes = new int[]{CustomKeyboard.RA_FLA};
                         break;
 					case 97:
 						text = "ৌঔ";

@@ -106,7 +106,7 @@ public class KhmerKeyboard extends Keyboard {
                     break;
                 case 68:
                     label = null;
-                    codes = new int[]{6044, 65523};
+                    codes = new int[]{6044, CustomKeyboard.KH_1};
                     icon = new SpecialKeyDrawable(LatinKey.this, typeface,
                             "វ", "េះ", width, height);
                     break;

@@ -100,25 +100,25 @@ public class TamilKeyboard extends Keyboard {
 			switch(codes[0]) {
 				case 46:
 					label = null;
-					codes = new int[] {'.', 65527};
+					codes = new int[] {'.', CustomKeyboard.TA_4};
 					icon = new SmallKeyDrawable(this, typeface, 
 		                    ".", "\u0bb8\u0bcd\u0bb0\u0bc0", width, height);
 					break;
 				case 68:
 					label = null;
-					codes = new int[] {65524};
+					codes = new int[] {CustomKeyboard.TA_1};
 					icon = new SmallKeyDrawable(this, typeface,
 		                    "\u0ba4\u0bcd\u0bb0", "", width, height);
 					break;
 				case 70:
 					label = null;
-					codes = new int[] {65525};
+					codes = new int[] {CustomKeyboard.TA_2};
 					icon = new SmallKeyDrawable(this, typeface,
 		                    "\u0b95\u0bcd\u0bb7", "", width, height);
 					break;
 				case 71:
 					label = null;
-					codes = new int[] {65526};
+					codes = new int[] {CustomKeyboard.TA_3};
 					icon = new SmallKeyDrawable(this, typeface,
 		                    "\u0bb7\u0bcd\u0bb0", "", width, height);
 					break;
