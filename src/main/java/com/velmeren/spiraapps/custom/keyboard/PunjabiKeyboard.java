@@ -575,7 +575,7 @@ public class PunjabiKeyboard extends Keyboard
             if (this.latinKey.pressed)
             {
                 this.paintMain.setColor(Color.WHITE);
-                this.paintUpper.setColor(0xFF0000FF);
+                this.paintUpper.setColor(Color.BLUE);
             }
             else
             {

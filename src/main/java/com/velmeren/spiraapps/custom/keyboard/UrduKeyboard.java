@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -153,12 +154,12 @@ public class UrduKeyboard extends Keyboard {
 		}
 		public void draw(Canvas canvas) {
 			if (latinKey.pressed) {
-				paintMain.setColor(0xFFFFFFFF);
-				paintUpper.setColor(0xFF0000FF);
+				paintMain.setColor(Color.WHITE);
+				paintUpper.setColor(Color.BLUE);
 
 			}
 			else {
-				paintMain.setColor(0xFF000000);
+				paintMain.setColor(Color.BLACK);
 				paintUpper.setColor(0xFF06A8E1);
 			}
 			Rect bounds = getBounds();
@@ -227,11 +228,11 @@ public class UrduKeyboard extends Keyboard {
 		}
 		public void draw(Canvas canvas) {
 			if (latinKey.pressed) {
-				paintMain.setColor(0xFFFFFFFF);
+				paintMain.setColor(Color.WHITE);
 
 			}
 			else {
-				paintMain.setColor(0xFF000000);
+				paintMain.setColor(Color.BLACK);
 			}
 			Rect bounds = getBounds();
 			canvas.drawText(textMain, bounds.width()/2, bounds.height()/2-(fmMain.ascent+fmMain.descent)/2, paintMain);
