@@ -176,7 +176,7 @@ public class ArabicKeyboard extends Keyboard {
                         break;
                     case  'd':
                         label = null;
-                        codes = new int[] {Character.valueOf('ل'), CustomKeyboard.AR_1};
+                        codes = new int[] {'ل', CustomKeyboard.AR_1};
                         icon = new SpecialKeyDrawable(this, typeface, "ل", arabicHandler.formatToDisplay("ل\u0623"), width, height);
                         break;
                     case 'e':

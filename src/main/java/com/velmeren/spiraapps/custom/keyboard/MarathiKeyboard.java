@@ -340,8 +340,8 @@ public class MarathiKeyboard extends Keyboard {
             paintMain.setTextAlign(Paint.Align.CENTER);
             paintMain.setTypeface(typeface);
             paintUpper = new Paint(this.paintMain);
-            paintMain.setTextSize(((float) height) * 0.5f);
-            paintUpper.setTextSize(((float) height) * 0.3f);
+            paintMain.setTextSize(height * 0.5f);
+            paintUpper.setTextSize(height * 0.3f);
 
             Rect bounds = new Rect();
             bounds.left = 0;
@@ -411,9 +411,9 @@ public class MarathiKeyboard extends Keyboard {
             paintMain.setTextAlign(Paint.Align.CENTER);
             paintMain.setTypeface(Typeface.DEFAULT);
             if (main.length() > 1) {
-                paintMain.setTextSize(((float) Math.min(width, height)) * 0.3f);
+                paintMain.setTextSize(Math.min(width, height) * 0.3f);
             } else {
-                paintMain.setTextSize(((float) height) * 0.35f);
+                paintMain.setTextSize(height * 0.35f);
             }
 
             Rect bounds = new Rect();

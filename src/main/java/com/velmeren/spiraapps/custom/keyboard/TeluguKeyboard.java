@@ -393,7 +393,7 @@ public class TeluguKeyboard extends Keyboard {
 
             Rect bounds = getBounds();
 
-            canvas.drawText(textMain, bounds.width()/2, bounds.height()/2 - (fmMain.ascent + fmMain.descent) / (float)2, paintMain);
+            canvas.drawText(textMain, bounds.width()/2, bounds.height()/2 - (fmMain.ascent + fmMain.descent) / 2, paintMain);
 
         }
         public void setAlpha(int alpha) {
@@ -469,9 +469,9 @@ public class TeluguKeyboard extends Keyboard {
 
             Rect bounds = getBounds();
 
-            canvas.drawText(textMain, bounds.width()/2, bounds.height()*5/7 - (fmMain.ascent + fmMain.descent) / (float)2, paintMain);
+            canvas.drawText(textMain, bounds.width()/2, bounds.height()*5/7 - (fmMain.ascent + fmMain.descent) / 2, paintMain);
 
-            canvas.drawText(textUpper, bounds.width()*5/7, bounds.height()/4 - (fmUpper.ascent + fmUpper.descent) / (float)2, paintUpper);
+            canvas.drawText(textUpper, bounds.width()*5/7, bounds.height()/4 - (fmUpper.ascent + fmUpper.descent) / 2, paintUpper);
 
         }
         public void setAlpha(int alpha) {

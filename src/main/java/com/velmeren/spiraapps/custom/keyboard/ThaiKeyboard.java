@@ -533,8 +533,8 @@ public class ThaiKeyboard extends Keyboard {
 	        this.paintMain.setTypeface(typeface);
 	        this.paintUpper = new Paint(this.paintMain);
 	        
-	        final float textSizeMain = (float)height * .50F;
-	        final float textSizeUpper = (float)height * .45F;
+	        final float textSizeMain = height * .50F;
+	        final float textSizeUpper = height * .45F;
 	        this.paintMain.setTextSize(textSizeMain);
 	        this.paintUpper.setTextSize(textSizeUpper);
 	
