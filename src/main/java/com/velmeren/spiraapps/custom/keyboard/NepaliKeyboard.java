@@ -109,137 +109,137 @@ public class NepaliKeyboard extends Keyboard
 			{
 				case 46:
 					label = null;
-					codes = new int[]{',', (char)2404};
+					codes = new int[]{',', 2404};
 					icon = new SpecialKeyDrawable(this, typeface, ',' + "", (char)2404 + "", width, height);
 					break;
 				case 113:
 					label = null;
-					codes = new int[]{'1', (char)2334};
+					codes = new int[]{'1', 2334};
 					icon = new SpecialKeyDrawable(this, typeface, '1' + "", (char)2334 + "", width, height);
 					break;
 				case 119:
 					label = null;
-					codes = new int[]{'2', (char)2328};
+					codes = new int[]{'2', 2328};
 					icon = new SpecialKeyDrawable(this, typeface, '2' + "", (char)2328 + "", width, height);
 					break;
 				case 101:
 					label = null;
-					codes = new int[]{'3', (char)2329};
+					codes = new int[]{'3', 2329};
 					icon = new SpecialKeyDrawable(this, typeface, '3' + "", (char)2329 + "", width, height);
 					break;
 				case 114:
 					label = null;
-					codes = new int[]{'4', (char)2333};
+					codes = new int[]{'4', 2333};
 					icon = new SpecialKeyDrawable(this, typeface, '4' + "", (char)2333 + "", width, height);
 					break;
 				case 116:
 					label = null;
-					codes = new int[]{'5', (char)2331};
+					codes = new int[]{'5', 2331};
 					icon = new SpecialKeyDrawable(this, typeface, '5' + "", (char)2331 + "", width, height);
 					break;
 				case 121:
 					label = null;
-					codes = new int[]{'6', (char)2335};
+					codes = new int[]{'6', 2335};
 					icon = new SpecialKeyDrawable(this, typeface, '6' + "", (char)2335 + "", width, height);
 					break;
 				case 117:
 					label = null;
-					codes = new int[]{'7', (char)2336};
+					codes = new int[]{'7', 2336};
 					icon = new SpecialKeyDrawable(this, typeface, '7' + "", (char)2336 + "", width, height);
 					break;
 				case 105:
 					label = null;
-					codes = new int[]{'8', (char)2337};
+					codes = new int[]{'8', 2337};
 					icon = new SpecialKeyDrawable(this, typeface, '8' + "", (char)2337 + "", width, height);
 					break;
 				case 111:
 					label = null;
-					codes = new int[]{'9', (char)2338};
+					codes = new int[]{'9', 2338};
 					icon = new SpecialKeyDrawable(this, typeface, '9' + "", (char)2338 + "", width, height);
 					break;
 				case 112:
 					label = null;
-					codes = new int[]{'0', (char)2339};
+					codes = new int[]{'0', 2339};
 					icon = new SpecialKeyDrawable(this, typeface, '0' + "", (char)2339 + "", width, height);
 					break;
 				case 97:
 					label = null;
-					codes = new int[]{(char)2343, (char)2379};
+					codes = new int[]{2343, 2379};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2343 + "", (char)2379 + "", width, height);
 					break;
 				case 115:
 					label = null;
-					codes = new int[]{(char)2349};
+					codes = new int[]{2349};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2349 + "", "", width, height);
 					break;
 				case 100:
 					label = null;
-					codes = new int[]{(char)2330};
+					codes = new int[]{2330};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2330 + "", "", width, height);
 					break;
 				case 102:
 					label = null;
-					codes = new int[]{(char)2340};
+					codes = new int[]{2340};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2340 + "", "", width, height);
 					break;
 				case 103:
 					label = null;
-					codes = new int[]{(char)2341};
+					codes = new int[]{2341};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2341 + "", "", width, height);
 					break;
 				case 104:
 					label = null;
-					codes = new int[]{(char)2327};
+					codes = new int[]{2327};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2327 + "", "", width, height);
 					break;
 				case 106:
 					label = null;
-					codes = new int[]{(char)2359};
+					codes = new int[]{2359};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2359 + "", "", width, height);
 					break;
 				case 107:
 					label = null;
-					codes = new int[]{(char)2351, (char)2311};
+					codes = new int[]{2351, 2311};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2351 + "", (char)2311 + "", width, height);
 					break;
 				case 108:
 					label = null;
-					codes = new int[]{(char)2313, (char)2319};
+					codes = new int[]{2313, 2319};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2313 + "", (char)2319 + "", width, height);
 					break;
 				case 122:
 					label = null;
-					codes = new int[]{(char)2371};
+					codes = new int[]{2371};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2371 + "", "", width, height);
 					break;
 				case 120:
 					label = null;
-					codes = new int[]{(char)2375, (char)2376};
+					codes = new int[]{2375, 2376};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2375 + "", (char)2376 + "", width, height);
 					break;
 				case 99:
 					label = null;
-					codes = new int[]{(char)2381};
+					codes = new int[]{2381};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2381 + "", "", width, height);
 					break;
 				case 118:
 					label = null;
-					codes = new int[]{(char)2348};
+					codes = new int[]{2348};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2348 + "", "", width, height);
 					break;
 				case 98:
 					label = null;
-					codes = new int[]{(char)2325};
+					codes = new int[]{2325};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2325 + "", "", width, height);
 					break;
 				case 110:
 					label = null;
-					codes = new int[]{(char)2350};
+					codes = new int[]{2350};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2350 + "", "", width, height);
 					break;
 				case 109:
 					label = null;
-					codes = new int[]{(char)2366, (char)2305};
+					codes = new int[]{2366, 2305};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2366 + "", (char)2305 + "", width, height);
 					break;
 				case 77:
@@ -249,127 +249,127 @@ public class NepaliKeyboard extends Keyboard
 					break;
 				case 78:
 					label = null;
-					codes = new int[]{(char)2352, '?'};
+					codes = new int[]{2352, '?'};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2352 + "", "?", width, height);
 					break;
 				case 65:
 					label = null;
-					codes = new int[]{(char)2344};
+					codes = new int[]{2344};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2344 + "", "", width, height);
 					break;
 				case 66:
 					label = null;
-					codes = new int[]{(char)2347, (char)2307};
+					codes = new int[]{2347, 2307};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2347 + "", (char)2307 + "", width, height);
 					break;
 				case 67:
 					label = null;
-					codes = new int[]{(char)2342};
+					codes = new int[]{2342};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2342 + "", "", width, height);
 					break;
 				case 68:
 					label = null;
-					codes = new int[]{(char)2357};
+					codes = new int[]{2357};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2357 + "", "", width, height);
 					break;
 				case 69:
 					label = null;
-					codes = new int[]{'3', (char)2409};
+					codes = new int[]{'3', 2409};
 					icon = new SpecialKeyDrawable(this, typeface, '3' + "", (char)2409 + "", width, height);
 					break;
 				case 70:
 					label = null;
-					codes = new int[]{(char)2346};
+					codes = new int[]{2346};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2346 + "", "", width, height);
 					break;
 				case 71:
 					label = null;
-					codes = new int[]{(char)2367, (char)2368};
+					codes = new int[]{2367, 2368};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2367 + "", (char)2368 + "", width, height);
 					break;
 				case 72:
 					label = null;
-					codes = new int[]{(char)2360};
+					codes = new int[]{2360};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2360 + "", "", width, height);
 					break;
 				case 73:
 					label = null;
-					codes = new int[]{'8', (char)2414};
+					codes = new int[]{'8', 2414};
 					icon = new SpecialKeyDrawable(this, typeface, '8' + "", (char)2414 + "", width, height);
 					break;
 				case 74:
 					label = null;
-					codes = new int[]{(char)2369, (char)2370};
+					codes = new int[]{2369, 2370};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2369 + "", (char)2370 + "", width, height);
 					break;
 				case 75:
 					label = null;
-					codes = new int[]{(char)2358, (char)2381};
+					codes = new int[]{2358, 2381};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2358 + "", (char)2381 + "", width, height);
 					break;
 				case 76:
 					label = null;
-					codes = new int[]{(char)2361};
+					codes = new int[]{2361};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2361 + "", "", width, height);
 					break;
 				case 79:
 					label = null;
-					codes = new int[]{'9', (char)2415};
+					codes = new int[]{'9', 2415};
 					icon = new SpecialKeyDrawable(this, typeface, '9' + "", (char)2415 + "", width, height);
 					break;
 				case 80:
 					label = null;
-					codes = new int[]{'0', (char)2406};
+					codes = new int[]{'0', 2406};
 					icon = new SpecialKeyDrawable(this, typeface, '0' + "", (char)2406 + "", width, height);
 					break;
 				case 81:
 					label = null;
-					codes = new int[]{'1', (char)2407};
+					codes = new int[]{'1', 2407};
 					icon = new SpecialKeyDrawable(this, typeface, '1' + "", (char)2407 + "", width, height);
 					break;
 				case 82:
 					label = null;
-					codes = new int[]{'4', (char)2410};
+					codes = new int[]{'4', 2410};
 					icon = new SpecialKeyDrawable(this, typeface, '4' + "", (char)2410 + "", width, height);
 					break;
 				case 83:
 					label = null;
-					codes = new int[]{(char)2332};
+					codes = new int[]{2332};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2332 + "", "", width, height);
 					break;
 				case 84:
 					label = null;
-					codes = new int[]{'5', (char)2411};
+					codes = new int[]{'5', 2411};
 					icon = new SpecialKeyDrawable(this, typeface, '5' + "", (char)2411 + "", width, height);
 					break;
 				case 85:
 					label = null;
-					codes = new int[]{'7', (char)2413};
+					codes = new int[]{'7', 2413};
 					icon = new SpecialKeyDrawable(this, typeface, '7' + "", (char)2413 + "", width, height);
 					break;
 				case 86:
 					label = null;
-					codes = new int[]{(char)2354, (char)2306};
+					codes = new int[]{2354, 2306};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2354 + "", (char)2306 + "", width, height);
 					break;
 				case 87:
 					label = null;
-					codes = new int[]{'2', (char)2408};
+					codes = new int[]{'2', 2408};
 					icon = new SpecialKeyDrawable(this, typeface, '2' + "", (char)2408 + "", width, height);
 					break;
 				case 88:
 					label = null;
-					codes = new int[]{(char)2326};
+					codes = new int[]{2326};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2326 + "", "", width, height);
 					break;
 				case 89:
 					label = null;
-					codes = new int[]{'6', (char)2412};
+					codes = new int[]{'6', 2412};
 					icon = new SpecialKeyDrawable(this, typeface, '6' + "", (char)2412 + "", width, height);
 					break;
 				case 90:
 					label = null;
-					codes = new int[]{(char)2309, (char)2315};
+					codes = new int[]{2309, 2315};
 					icon = new SpecialKeyDrawable(this, typeface, (char)2309 + "", (char)2315 + "", width, height);
 					break;
 				default:
