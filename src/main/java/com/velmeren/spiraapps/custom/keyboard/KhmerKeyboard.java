@@ -415,9 +415,7 @@ public class KhmerKeyboard extends Keyboard {
             this.latinKey = latinKey;
             this.drawable = drawable;
 
-            Rect bounds = this.drawable.getBounds();
-
-            setBounds(bounds);
+            setBounds(this.drawable.getBounds());
         }
 
         @Override

@@ -457,15 +457,13 @@ public class PunjabiKeyboard extends Keyboard
         @Override
         public int getIntrinsicWidth()
         {
-            Rect bounds = this.getBounds();
-            return bounds.width();
+            return this.getBounds().width();
         }
 
         @Override
         public int getIntrinsicHeight()
         {
-            Rect bounds = this.getBounds();
-            return bounds.height();
+            return this.getBounds().height();
         }
 
         @Override
@@ -558,15 +556,13 @@ public class PunjabiKeyboard extends Keyboard
         @Override
         public int getIntrinsicWidth()
         {
-            Rect bounds = this.getBounds();
-            return bounds.width();
+            return this.getBounds().width();
         }
 
         @Override
         public int getIntrinsicHeight()
         {
-            Rect bounds = this.getBounds();
-            return bounds.height();
+            return this.getBounds().height();
         }
 
         @Override

@@ -314,8 +314,7 @@ public class TeluguKeyboard extends Keyboard {
 
             this.drawable = drawable;
 
-            Rect bounds = drawable.getBounds();
-            setBounds(bounds);
+            setBounds(drawable.getBounds());
         }
         public int getIntrinsicWidth() {
             return drawable.getIntrinsicWidth();
@@ -374,14 +373,10 @@ public class TeluguKeyboard extends Keyboard {
             fmMain = paintMain.getFontMetrics();
         }
         public int getIntrinsicWidth() {
-            Rect bounds = getBounds();
-
-            return bounds.width();
+            return getBounds().width();
         }
         public int getIntrinsicHeight() {
-            Rect bounds = getBounds();
-
-            return bounds.height();
+            return getBounds().height();
         }
         public void draw(Canvas canvas) {
             if (this.latinKey.pressed) {
@@ -446,14 +441,10 @@ public class TeluguKeyboard extends Keyboard {
             fmUpper = paintUpper.getFontMetrics();
         }
         public int getIntrinsicWidth() {
-            Rect bounds = getBounds();
-
-            return bounds.width();
+            return getBounds().width();
         }
         public int getIntrinsicHeight() {
-            Rect bounds = getBounds();
-
-            return bounds.height();
+            return getBounds().height();
         }
         public void draw(Canvas canvas) {
 

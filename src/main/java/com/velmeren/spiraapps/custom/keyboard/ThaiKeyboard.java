@@ -452,15 +452,13 @@ public class ThaiKeyboard extends Keyboard {
 	    @Override
 	    public int getIntrinsicWidth()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.width();
+	    	return this.getBounds().width();
 	    }
 	    
 	    @Override
 	    public int getIntrinsicHeight()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.height();
+	    	return this.getBounds().height();
 	    }
 	    
 	    @Override
@@ -553,15 +551,13 @@ public class ThaiKeyboard extends Keyboard {
 	    @Override
 	    public int getIntrinsicWidth()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.width();
+	    	return this.getBounds().width();
 	    }
 	    
 	    @Override
 	    public int getIntrinsicHeight()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.height();
+	    	return this.getBounds().height();
 	    }
 	    
 	    @Override
