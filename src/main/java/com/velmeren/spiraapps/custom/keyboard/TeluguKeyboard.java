@@ -91,186 +91,186 @@ public class TeluguKeyboard extends Keyboard {
                 return;
 
             // Main character and optional secondary character shown on the key
-            String str = null;
+            String text = null;
 
             switch (codes[0]) {
                 case 81:
-                    str = "1";
+                    text = "1";
                     break;
                 case 87:
-                    str = "2";
+                    text = "2";
                     break;
                 case 69:
-                    str = "3";
+                    text = "3";
                     break;
                 case 82:
-                    str = "4";
+                    text = "4";
                     break;
                 case 84:
-                    str = "5";
+                    text = "5";
                     break;
                 case 89:
-                    str = "6";
+                    text = "6";
                     break;
                 case 85:
-                    str = "7";
+                    text = "7";
                     break;
                 case 73:
-                    str = "8";
+                    text = "8";
                     break;
                 case 79:
-                    str = "9";
+                    text = "9";
                     break;
                 case 80:
-                    str = "0";
+                    text = "0";
                     break;
                 case 65:
-                    str = "\u0c41\u0c09";
+                    text = "\u0c41\u0c09";
                     break;
                 case 83:
-                    str = "పఫ";
+                    text = "పఫ";
                     break;
                 case 68:
-                    str = "రఱ";
+                    text = "రఱ";
                     break;
                 case 70:
-                    str = "కఖ";
+                    text = "కఖ";
                     break;
                 case 71:
-                    str = "తథ";
+                    text = "తథ";
                     break;
                 case 72:
-                    str = "చఛ";
+                    text = "చఛ";
                     break;
                 case 74:
-                    str = "టఠ";
+                    text = "టఠ";
                     break;
                 case 75:
-                    str = "\u0c46\u0c0e";
+                    text = "\u0c46\u0c0e";
                     break;
                 case 76:
-                    str ="ంఁ";
+                    text ="ంఁ";
                     break;
                 case 90:
-                    str = "మణ";
+                    text = "మణ";
                     break;
                 case 88:
-                    str = "నవ";
+                    text = "నవ";
                     break;
                 case 67:
-                    str = "లళ";
+                    text = "లళ";
                     break;
                 case 86:
-                    str = "\u0c38\u0c36";
+                    text = "\u0c38\u0c36";
                     break;
                 case 66:
-                    str = "షయ";
+                    text = "షయ";
                     break;
                 case 78:
-                    str = "ొఒ";
+                    text = "ొఒ";
                     break;
                 case 77:
-                    str = "ృఋ";
+                    text = "ృఋ";
                     break;
                 case 46:
-                    str = ",.";
+                    text = ",.";
                     break;
                 case 113:
-                    str = "1-";
+                    text = "1-";
                     break;
                 case 119:
-                    str = "2\\";
+                    text = "2\\";
                     break;
                 case 101:
-                    str = "3(";
+                    text = "3(";
                     break;
                 case 114:
-                    str = "4)";
+                    text = "4)";
                     break;
                 case 116:
-                    str = "5{";
+                    text = "5{";
                     break;
                 case 121:
-                    str = "6}";
+                    text = "6}";
                     break;
                 case 117:
-                    str = "7[";
+                    text = "7[";
                     break;
                 case 105:
-                    str = "8]";
+                    text = "8]";
                     break;
                 case 111:
-                    str = "9ః";
+                    text = "9ః";
                     break;
                 case 112:
-                    str = "0";
+                    text = "0";
                     break;
                 case 97:
-                    str = "ౌఔ";
+                    text = "ౌఔ";
                     break;
                 case 115:
-                    str = "ైఐ";
+                    text = "ైఐ";
                     break;
                 case 100:
-                    str = "ాఆ";
+                    text = "ాఆ";
                     break;
                 case 102:
-                    str = "ీఈ";
+                    text = "ీఈ";
                     break;
                 case 103:
-                    str = "ూఊ";
+                    text = "ూఊ";
                     break;
                 case 104:
-                    str = "బభ";
+                    text = "బభ";
                     break;
                 case 106:
-                    str = "హఙ";
+                    text = "హఙ";
                     break;
                 case 107:
-                    str = "గఘ";
+                    text = "గఘ";
                     break;
                 case 108:
-                    str = "దధ";
+                    text = "దధ";
                     break;
                 case 122:
-                    str = "జఝ";
+                    text = "జఝ";
                     break;
                 case 120:
-                    str = "డఢ";
+                    text = "డఢ";
                     break;
                 case 99:
-                    str = "ఞ";
+                    text = "ఞ";
                     break;
                 case 118:
-                    str = "ోఓ";
+                    text = "ోఓ";
                     break;
                 case 98:
-                    str = "ేఏ";
+                    text = "ేఏ";
                     break;
                 case 110:
-                    str = "్అ";
+                    text = "్అ";
                     break;
                 case 109:
-                    str = "ిఇ";
+                    text = "ిఇ";
                     break;
             }
 
-            if (str != null) {
+            if (text != null) {
                 label = null;
 
-                if (str.length() == 1) {
+                if (text.length() == 1) {
                     codes = new int[] {
-                            str.charAt(0)
+                            text.charAt(0)
                     };
 
-                    icon = new SpecialKeyDrawable(this, typeface, str.substring(0, 1), "", width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, text.substring(0, 1), "", width, height);
                 }
 
-                else if (str.length() >= 2) {
+                else if (text.length() >= 2) {
                     codes = new int[] {
-                            str.charAt(0), str.charAt(1)
+                            text.charAt(0), text.charAt(1)
                     };
-                    icon = new SpecialKeyDrawable(this, typeface, str.substring(0, 1), str.substring(1, 2), width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, text.substring(0, 1), text.substring(1, 2), width, height);
                 }
 
                 else {
