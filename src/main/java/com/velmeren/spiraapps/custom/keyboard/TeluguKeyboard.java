@@ -309,8 +309,8 @@ public class TeluguKeyboard extends Keyboard {
         private final Drawable drawable;
         private final LatinKey latinKey;
 
-        public IconDrawable(LatinKey LatinKey, Drawable drawable, int w, int h) {
-            this.latinKey = LatinKey;
+        public IconDrawable(LatinKey latinKey, Drawable drawable, int w, int h) {
+            this.latinKey = latinKey;
 
             this.drawable = drawable;
 
@@ -344,8 +344,8 @@ public class TeluguKeyboard extends Keyboard {
 
         private Paint.FontMetrics fmMain;
 
-        public DefaultKeyDrawable(LatinKey LatinKey, String textMain, int w, int h) {
-            this.latinKey = LatinKey;
+        public DefaultKeyDrawable(LatinKey latinKey, String textMain, int w, int h) {
+            this.latinKey = latinKey;
 
             this.textMain = textMain;
 
@@ -413,8 +413,8 @@ public class TeluguKeyboard extends Keyboard {
         private FontMetrics fmMain;
         private FontMetrics fmUpper;
 
-        public SpecialKeyDrawable(LatinKey LatinKey, Typeface typeface, String textMain, String textUpper, int w, int h) {
-            this.latinKey = LatinKey;
+        public SpecialKeyDrawable(LatinKey latinKey, Typeface typeface, String textMain, String textUpper, int w, int h) {
+            this.latinKey = latinKey;
 
             this.textMain = textMain;
             this.textUpper = textUpper;
