@@ -512,7 +512,7 @@ public class ThaiKeyboard extends Keyboard {
 	    private Paint.FontMetrics fmUpper;
 	    
 	    
-	    public SpecialKeyDrawable(final LatinKey latinKey, final Typeface typeface, final String textTop, final String textBottom, final int width, final int height)
+	    public SpecialKeyDrawable(final LatinKey latinKey, final Typeface typeface, final String textMain, final String textUpper, final int width, final int height)
 	    {
 	        this.paintMain = new Paint();
 	        
@@ -520,8 +520,8 @@ public class ThaiKeyboard extends Keyboard {
 	        
 	        
 	        // Create text
-	        this.textMain = textTop;
-	        this.textUpper = textBottom;
+	        this.textMain = textMain;
+	        this.textUpper = textUpper;
 	
 	        // Set paint object
 	        this.paintMain.setAntiAlias(true);
