@@ -91,18 +91,18 @@ public class KhmerKeyboard extends Keyboard {
                 return;
             }
 
-            String items = null;
+            String text = null;
 
             // Maps each key of the layout to its Khmer main and upper characters
             switch (codes[0]) {
                 case 65:
-                    items = "ខឃ";
+                    text = "ខឃ";
                     break;
                 case 66:
-                    items = ".";
+                    text = ".";
                     break;
                 case 67:
-                    items = "ធ";
+                    text = "ធ";
                     break;
                 case 68:
                     label = null;
@@ -111,151 +111,151 @@ public class KhmerKeyboard extends Keyboard {
                             "វ", "េះ", width, height);
                     break;
                 case 69:
-                    items = "៣\"";
+                    text = "៣\"";
                     break;
                 case 78:
-                    items = "-";
+                    text = "-";
                     break;
                 case 79:
-                    items = "៩(";
+                    text = "៩(";
                     break;
                 case 80:
-                    items = "០)";
+                    text = "០)";
                     break;
                 case 81:
-                    items = "១!";
+                    text = "១!";
                     break;
                 case 82:
-                    items = "៤៛";
+                    text = "៤៛";
                     break;
                 case 83:
-                    items = "ចជ";
+                    text = "ចជ";
                     break;
                 case 84:
-                    items = "៥%";
+                    text = "៥%";
                     break;
                 case 85:
-                    items = "៧័";
+                    text = "៧័";
                     break;
                 case 86:
-                    items = "ឪ";
+                    text = "ឪ";
                     break;
                 case 87:
-                    items = "២ៗ";
+                    text = "២ៗ";
                     break;
                 case 97:
-                    items = "ៀឿ";
+                    text = "ៀឿ";
                     break;
                 case 98:
-                    items = "់៉";
+                    text = "់៉";
                     break;
                 case 99:
-                    items = "លឡ";
+                    text = "លឡ";
                     break;
                 case 100:
-                    items = "ឮឭ";
+                    text = "ឮឭ";
                     break;
                 case 101:
-                    items = "េែ";
+                    text = "េែ";
                     break;
                 case 102:
-                    items = "ាាំ";
+                    text = "ាាំ";
                     break;
                 case 103:
-                    items = "សៃ";
+                    text = "សៃ";
                     break;
                 case 104:
-                    items = "ដឌ";
+                    text = "ដឌ";
                     break;
                 case 105:
-                    items = "ិី";
+                    text = "ិី";
                     break;
                 case 106:
-                    items = "ថធ";
+                    text = "ថធ";
                     break;
                 case 107:
-                    items = "ងឣ";
+                    text = "ងឣ";
                     break;
                 case 108:
-                    items = "ហះ";
+                    text = "ហះ";
                     break;
                 case 109:
-                    items = "ឋឍ";
+                    text = "ឋឍ";
                     break;
                 case 110:
-                    items = "\\/";
+                    text = "\\/";
                     break;
                 case 111:
-                    items = "ោៅ";
+                    text = "ោៅ";
                     break;
                 case 112:
-                    items = "ផភ";
+                    text = "ផភ";
                     break;
                 case 113:
-                    items = "ឆឈ";
+                    text = "ឆឈ";
                     break;
                 case 114:
-                    items = "រឬ";
+                    text = "រឬ";
                     break;
                 case 115:
-                    items = "ឨឧ";
+                    text = "ឨឧ";
                     break;
                 case 116:
-                    items = "តទ";
+                    text = "តទ";
                     break;
                 case 117:
-                    items = "ុូ";
+                    text = "ុូ";
                     break;
                 case 118:
-                    items = "ើោៈ";
+                    text = "ើោៈ";
                     break;
                 case 119:
-                    items = "ឹឺ";
+                    text = "ឹឺ";
                     break;
                 case 120:
-                    items = "កគ";
+                    text = "កគ";
                     break;
                 case 121:
-                    items = "យួ";
+                    text = "យួ";
                     break;
                 case 122:
-                    items = "្ញ";
+                    text = "្ញ";
                     break;
                 case 46:
-                    items = ",|";
+                    text = ",|";
                     break;
                 case 74:
-                    items = "ំុ";
+                    text = "ំុ";
                     break;
                 case 75:
-                    items = "ុះ";
+                    text = "ុះ";
                     break;
                 case 72:
-                    items = "មំ";
+                    text = "មំ";
                     break;
                 case 73:
-                    items = "៨៏";
+                    text = "៨៏";
                     break;
                 case 70:
-                    items = "បព";
+                    text = "បព";
                     break;
                 case 71:
-                    items = "នណ";
+                    text = "នណ";
                     break;
                 case 77:
-                    items = "@";
+                    text = "@";
                     break;
                 case 76:
-                    items = "។៕";
+                    text = "។៕";
                     break;
                 case 90:
-                    items = "៊?";
+                    text = "៊?";
                     break;
                 case 88:
-                    items = "គ";
+                    text = "គ";
                     break;
                 case 89:
-                    items = "៦៌";
+                    text = "៦៌";
                     break;
                 default:
                     if (icon != null) {
@@ -277,22 +277,22 @@ public class KhmerKeyboard extends Keyboard {
                     break;
             }
 
-            if (items != null) {
+            if (text != null) {
 
                 label = null;
 
-                if (items.length() == 1) {
+                if (text.length() == 1) {
 
-                    codes = new int[]{items.charAt(0)};
+                    codes = new int[]{text.charAt(0)};
                     icon = new SpecialKeyDrawable(LatinKey.this, typeface,
-                            items.substring(0, 1), "", width, height);
+                            text.substring(0, 1), "", width, height);
 
-                } else if (items.length() >= 2) {
+                } else if (text.length() >= 2) {
 
-                    codes = new int[]{items.charAt(0), items.charAt(1)};
+                    codes = new int[]{text.charAt(0), text.charAt(1)};
 
                     icon = new SpecialKeyDrawable(LatinKey.this, typeface,
-                            items.substring(0, 1), items.substring(1, 2), width, height);
+                            text.substring(0, 1), text.substring(1, 2), width, height);
                 } else {
 
                     codes = new int[]{};
