@@ -391,8 +391,8 @@ public class KhmerKeyboard extends Keyboard {
         }
 
         @Override
-        public void setAlpha(int i) {
-            this.paintMain.setAlpha(i);
+        public void setAlpha(int alpha) {
+            this.paintMain.setAlpha(alpha);
         }
 
         @Override
@@ -434,8 +434,8 @@ public class KhmerKeyboard extends Keyboard {
         }
 
         @Override
-        public void setAlpha(int i) {
-            this.drawable.setAlpha(i);
+        public void setAlpha(int alpha) {
+            this.drawable.setAlpha(alpha);
         }
 
         @Override
@@ -510,8 +510,8 @@ public class KhmerKeyboard extends Keyboard {
         }
 
         @Override
-        public void setAlpha(int i) {
-            this.paintMain.setAlpha(i);
+        public void setAlpha(int alpha) {
+            this.paintMain.setAlpha(alpha);
         }
 
         @Override
