@@ -375,14 +375,14 @@ public class NepaliKeyboard extends Keyboard
 				default:
 					if(icon == null)
 					{
-						String str = "";
+						String keyText = "";
 						if(codes.length > 0)
 						{
-							str = label.toString();
+							keyText = label.toString();
 						}
 
 						label = null;
-						icon = new DefaultKeyDrawable(this, str, width, height);
+						icon = new DefaultKeyDrawable(this, keyText, width, height);
 
 					}
 					else

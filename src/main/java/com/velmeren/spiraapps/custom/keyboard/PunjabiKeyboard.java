@@ -324,19 +324,19 @@ public class PunjabiKeyboard extends Keyboard
                 }
                 else
                 {
-                    String label2;
+                    String keyText;
 
                     if (this.codes.length > 0)
                     {
-                        label2 = this.label.toString();
+                        keyText = this.label.toString();
                     }
                     else
                     {
-                        label2 = "";
+                        keyText = "";
                     }
 
                     this.label = null;
-                    this.icon = new DefaultKeyDrawable(this, label2, width, height);
+                    this.icon = new DefaultKeyDrawable(this, keyText, width, height);
                 }
             }
         }

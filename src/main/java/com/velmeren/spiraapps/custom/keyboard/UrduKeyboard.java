@@ -530,9 +530,9 @@ public class UrduKeyboard extends Keyboard {
 			break;
 			default:
 				if (icon == null) {
-					String code = codes.length > 0 ? label.toString() : "";
+					String keyText = codes.length > 0 ? label.toString() : "";
 					label = null;
-					icon = new DefaultKeyDrawable(this, code, width, height);
+					icon = new DefaultKeyDrawable(this, keyText, width, height);
 				}
 				else {
 					label = null;
