@@ -324,19 +324,19 @@ public class PunjabiKeyboard extends Keyboard
                 }
                 else
                 {
-                    String label2;
+                    String keyText;
 
                     if (this.codes.length > 0)
                     {
-                        label2 = this.label.toString();
+                        keyText = this.label.toString();
                     }
                     else
                     {
-                        label2 = "";
+                        keyText = "";
                     }
 
                     this.label = null;
-                    this.icon = new DefaultKeyDrawable(this, label2, width, height);
+                    this.icon = new DefaultKeyDrawable(this, keyText, width, height);
                 }
             }
         }
@@ -457,15 +457,13 @@ public class PunjabiKeyboard extends Keyboard
         @Override
         public int getIntrinsicWidth()
         {
-            Rect bounds = this.getBounds();
-            return bounds.width();
+            return this.getBounds().width();
         }
 
         @Override
         public int getIntrinsicHeight()
         {
-            Rect bounds = this.getBounds();
-            return bounds.height();
+            return this.getBounds().height();
         }
 
         @Override
@@ -558,15 +556,13 @@ public class PunjabiKeyboard extends Keyboard
         @Override
         public int getIntrinsicWidth()
         {
-            Rect bounds = this.getBounds();
-            return bounds.width();
+            return this.getBounds().width();
         }
 
         @Override
         public int getIntrinsicHeight()
         {
-            Rect bounds = this.getBounds();
-            return bounds.height();
+            return this.getBounds().height();
         }
 
         @Override
@@ -575,7 +571,7 @@ public class PunjabiKeyboard extends Keyboard
             if (this.latinKey.pressed)
             {
                 this.paintMain.setColor(Color.WHITE);
-                this.paintUpper.setColor(0xFF0000FF);
+                this.paintUpper.setColor(Color.BLUE);
             }
             else
             {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -100,25 +101,25 @@ public class TamilKeyboard extends Keyboard {
 			switch(codes[0]) {
 				case 46:
 					label = null;
-					codes = new int[] {'.', 65527};
+					codes = new int[] {'.', CustomKeyboard.TA_4};
 					icon = new SmallKeyDrawable(this, typeface, 
 		                    ".", "\u0bb8\u0bcd\u0bb0\u0bc0", width, height);
 					break;
 				case 68:
 					label = null;
-					codes = new int[] {65524};
+					codes = new int[] {CustomKeyboard.TA_1};
 					icon = new SmallKeyDrawable(this, typeface,
 		                    "\u0ba4\u0bcd\u0bb0", "", width, height);
 					break;
 				case 70:
 					label = null;
-					codes = new int[] {65525};
+					codes = new int[] {CustomKeyboard.TA_2};
 					icon = new SmallKeyDrawable(this, typeface,
 		                    "\u0b95\u0bcd\u0bb7", "", width, height);
 					break;
 				case 71:
 					label = null;
-					codes = new int[] {65526};
+					codes = new int[] {CustomKeyboard.TA_3};
 					icon = new SmallKeyDrawable(this, typeface,
 		                    "\u0bb7\u0bcd\u0bb0", "", width, height);
 					break;
@@ -309,10 +310,10 @@ public class TamilKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas) {
             if (latinKey.pressed) {
-            	paintMain.setColor(0xFFFFFFFF);
-                paintUpper.setColor(0xFF0000FF);
+            	paintMain.setColor(Color.WHITE);
+                paintUpper.setColor(Color.BLUE);
             } else {
-            	paintMain.setColor(0xFF000000);
+            	paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xFF06A8E1);
             }
             Rect bounds = getBounds();
@@ -390,10 +391,10 @@ public class TamilKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas) {
             if (latinKey.pressed) {
-            	paintMain.setColor(0xFFFFFFFF);
-                paintUpper.setColor(0xFF0000FF);
+            	paintMain.setColor(Color.WHITE);
+                paintUpper.setColor(Color.BLUE);
             } else {
-            	paintMain.setColor(0xFF000000);
+            	paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xFF06A8E1);
             }
             Rect bounds = getBounds();
@@ -463,9 +464,9 @@ public class TamilKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas) {
             if (latinKey.pressed) {
-            	paintMain.setColor(0xFFFFFFFF);
+            	paintMain.setColor(Color.WHITE);
             } else {
-            	paintMain.setColor(0xFF000000);
+            	paintMain.setColor(Color.BLACK);
             }
             Rect bounds = getBounds();
              canvas.drawText(textMain, bounds.width() / 2, (bounds.height() / 2 - (fmMain.ascent + fmMain.descent) / 2f), paintMain);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -90,186 +91,186 @@ public class TeluguKeyboard extends Keyboard {
                 return;
 
             // Main character and optional secondary character shown on the key
-            String str = null;
+            String text = null;
 
             switch (codes[0]) {
                 case 81:
-                    str = "1";
+                    text = "1";
                     break;
                 case 87:
-                    str = "2";
+                    text = "2";
                     break;
                 case 69:
-                    str = "3";
+                    text = "3";
                     break;
                 case 82:
-                    str = "4";
+                    text = "4";
                     break;
                 case 84:
-                    str = "5";
+                    text = "5";
                     break;
                 case 89:
-                    str = "6";
+                    text = "6";
                     break;
                 case 85:
-                    str = "7";
+                    text = "7";
                     break;
                 case 73:
-                    str = "8";
+                    text = "8";
                     break;
                 case 79:
-                    str = "9";
+                    text = "9";
                     break;
                 case 80:
-                    str = "0";
+                    text = "0";
                     break;
                 case 65:
-                    str = "\u0c41\u0c09";
+                    text = "\u0c41\u0c09";
                     break;
                 case 83:
-                    str = "పఫ";
+                    text = "పఫ";
                     break;
                 case 68:
-                    str = "రఱ";
+                    text = "రఱ";
                     break;
                 case 70:
-                    str = "కఖ";
+                    text = "కఖ";
                     break;
                 case 71:
-                    str = "తథ";
+                    text = "తథ";
                     break;
                 case 72:
-                    str = "చఛ";
+                    text = "చఛ";
                     break;
                 case 74:
-                    str = "టఠ";
+                    text = "టఠ";
                     break;
                 case 75:
-                    str = "\u0c46\u0c0e";
+                    text = "\u0c46\u0c0e";
                     break;
                 case 76:
-                    str ="ంఁ";
+                    text ="ంఁ";
                     break;
                 case 90:
-                    str = "మణ";
+                    text = "మణ";
                     break;
                 case 88:
-                    str = "నవ";
+                    text = "నవ";
                     break;
                 case 67:
-                    str = "లళ";
+                    text = "లళ";
                     break;
                 case 86:
-                    str = "\u0c38\u0c36";
+                    text = "\u0c38\u0c36";
                     break;
                 case 66:
-                    str = "షయ";
+                    text = "షయ";
                     break;
                 case 78:
-                    str = "ొఒ";
+                    text = "ొఒ";
                     break;
                 case 77:
-                    str = "ృఋ";
+                    text = "ృఋ";
                     break;
                 case 46:
-                    str = ",.";
+                    text = ",.";
                     break;
                 case 113:
-                    str = "1-";
+                    text = "1-";
                     break;
                 case 119:
-                    str = "2\\";
+                    text = "2\\";
                     break;
                 case 101:
-                    str = "3(";
+                    text = "3(";
                     break;
                 case 114:
-                    str = "4)";
+                    text = "4)";
                     break;
                 case 116:
-                    str = "5{";
+                    text = "5{";
                     break;
                 case 121:
-                    str = "6}";
+                    text = "6}";
                     break;
                 case 117:
-                    str = "7[";
+                    text = "7[";
                     break;
                 case 105:
-                    str = "8]";
+                    text = "8]";
                     break;
                 case 111:
-                    str = "9ః";
+                    text = "9ః";
                     break;
                 case 112:
-                    str = "0";
+                    text = "0";
                     break;
                 case 97:
-                    str = "ౌఔ";
+                    text = "ౌఔ";
                     break;
                 case 115:
-                    str = "ైఐ";
+                    text = "ైఐ";
                     break;
                 case 100:
-                    str = "ాఆ";
+                    text = "ాఆ";
                     break;
                 case 102:
-                    str = "ీఈ";
+                    text = "ీఈ";
                     break;
                 case 103:
-                    str = "ూఊ";
+                    text = "ూఊ";
                     break;
                 case 104:
-                    str = "బభ";
+                    text = "బభ";
                     break;
                 case 106:
-                    str = "హఙ";
+                    text = "హఙ";
                     break;
                 case 107:
-                    str = "గఘ";
+                    text = "గఘ";
                     break;
                 case 108:
-                    str = "దధ";
+                    text = "దధ";
                     break;
                 case 122:
-                    str = "జఝ";
+                    text = "జఝ";
                     break;
                 case 120:
-                    str = "డఢ";
+                    text = "డఢ";
                     break;
                 case 99:
-                    str = "ఞ";
+                    text = "ఞ";
                     break;
                 case 118:
-                    str = "ోఓ";
+                    text = "ోఓ";
                     break;
                 case 98:
-                    str = "ేఏ";
+                    text = "ేఏ";
                     break;
                 case 110:
-                    str = "్అ";
+                    text = "్అ";
                     break;
                 case 109:
-                    str = "ిఇ";
+                    text = "ిఇ";
                     break;
             }
 
-            if (str != null) {
+            if (text != null) {
                 label = null;
 
-                if (str.length() == 1) {
+                if (text.length() == 1) {
                     codes = new int[] {
-                            str.charAt(0)
+                            text.charAt(0)
                     };
 
-                    icon = new SpecialKeyDrawable(this, typeface, str.substring(0, 1), "", width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, text.substring(0, 1), "", width, height);
                 }
 
-                else if (str.length() >= 2) {
+                else if (text.length() >= 2) {
                     codes = new int[] {
-                            str.charAt(0), str.charAt(1)
+                            text.charAt(0), text.charAt(1)
                     };
-                    icon = new SpecialKeyDrawable(this, typeface, str.substring(0, 1), str.substring(1, 2), width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, text.substring(0, 1), text.substring(1, 2), width, height);
                 }
 
                 else {
@@ -296,7 +297,7 @@ public class TeluguKeyboard extends Keyboard {
         }
         @Override
         public boolean isInside(int x, int y) {
-            return super.isInside(x, codes[0] == -3 ? y - 10 : y);
+            return super.isInside(x, codes[0] == KEYCODE_CANCEL ? y - 10 : y);
         }
         @Override
         public void onReleased(boolean inside) {
@@ -308,13 +309,12 @@ public class TeluguKeyboard extends Keyboard {
         private final Drawable drawable;
         private final LatinKey latinKey;
 
-        public IconDrawable(LatinKey LatinKey, Drawable drawable, int w, int h) {
-            this.latinKey = LatinKey;
+        public IconDrawable(LatinKey latinKey, Drawable drawable, int w, int h) {
+            this.latinKey = latinKey;
 
             this.drawable = drawable;
 
-            Rect bounds = drawable.getBounds();
-            setBounds(bounds);
+            setBounds(drawable.getBounds());
         }
         public int getIntrinsicWidth() {
             return drawable.getIntrinsicWidth();
@@ -344,8 +344,8 @@ public class TeluguKeyboard extends Keyboard {
 
         private Paint.FontMetrics fmMain;
 
-        public DefaultKeyDrawable(LatinKey LatinKey, String textMain, int w, int h) {
-            this.latinKey = LatinKey;
+        public DefaultKeyDrawable(LatinKey latinKey, String textMain, int w, int h) {
+            this.latinKey = latinKey;
 
             this.textMain = textMain;
 
@@ -373,26 +373,22 @@ public class TeluguKeyboard extends Keyboard {
             fmMain = paintMain.getFontMetrics();
         }
         public int getIntrinsicWidth() {
-            Rect bounds = getBounds();
-
-            return bounds.width();
+            return getBounds().width();
         }
         public int getIntrinsicHeight() {
-            Rect bounds = getBounds();
-
-            return bounds.height();
+            return getBounds().height();
         }
         public void draw(Canvas canvas) {
             if (this.latinKey.pressed) {
-                paintMain.setColor(0xFFFFFFFF);
+                paintMain.setColor(Color.WHITE);
             }
             else {
-                paintMain.setColor(0xFF000000);
+                paintMain.setColor(Color.BLACK);
             }
 
             Rect bounds = getBounds();
 
-            canvas.drawText(textMain, bounds.width()/2, bounds.height()/2 - (fmMain.ascent + fmMain.descent) / (float)2, paintMain);
+            canvas.drawText(textMain, bounds.width()/2, bounds.height()/2 - (fmMain.ascent + fmMain.descent) / 2, paintMain);
 
         }
         public void setAlpha(int alpha) {
@@ -417,8 +413,8 @@ public class TeluguKeyboard extends Keyboard {
         private FontMetrics fmMain;
         private FontMetrics fmUpper;
 
-        public SpecialKeyDrawable(LatinKey LatinKey, Typeface typeface, String textMain, String textUpper, int w, int h) {
-            this.latinKey = LatinKey;
+        public SpecialKeyDrawable(LatinKey latinKey, Typeface typeface, String textMain, String textUpper, int w, int h) {
+            this.latinKey = latinKey;
 
             this.textMain = textMain;
             this.textUpper = textUpper;
@@ -445,32 +441,28 @@ public class TeluguKeyboard extends Keyboard {
             fmUpper = paintUpper.getFontMetrics();
         }
         public int getIntrinsicWidth() {
-            Rect bounds = getBounds();
-
-            return bounds.width();
+            return getBounds().width();
         }
         public int getIntrinsicHeight() {
-            Rect bounds = getBounds();
-
-            return bounds.height();
+            return getBounds().height();
         }
         public void draw(Canvas canvas) {
 
 
             if (this.latinKey.pressed) {
-                paintMain.setColor(0xFFFFFFFF);
-                paintUpper.setColor(0xFF0000FF);
+                paintMain.setColor(Color.WHITE);
+                paintUpper.setColor(Color.BLUE);
             }
             else {
-                paintMain.setColor(0xFF000000);
+                paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xFF06A8E1);
             }
 
             Rect bounds = getBounds();
 
-            canvas.drawText(textMain, bounds.width()/2, bounds.height()*5/7 - (fmMain.ascent + fmMain.descent) / (float)2, paintMain);
+            canvas.drawText(textMain, bounds.width()/2, bounds.height()*5/7 - (fmMain.ascent + fmMain.descent) / 2, paintMain);
 
-            canvas.drawText(textUpper, bounds.width()*5/7, bounds.height()/4 - (fmUpper.ascent + fmUpper.descent) / (float)2, paintUpper);
+            canvas.drawText(textUpper, bounds.width()*5/7, bounds.height()/4 - (fmUpper.ascent + fmUpper.descent) / 2, paintUpper);
 
         }
         public void setAlpha(int alpha) {

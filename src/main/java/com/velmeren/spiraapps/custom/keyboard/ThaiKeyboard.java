@@ -452,15 +452,13 @@ public class ThaiKeyboard extends Keyboard {
 	    @Override
 	    public int getIntrinsicWidth()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.width();
+	    	return this.getBounds().width();
 	    }
 	    
 	    @Override
 	    public int getIntrinsicHeight()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.height();
+	    	return this.getBounds().height();
 	    }
 	    
 	    @Override
@@ -514,7 +512,7 @@ public class ThaiKeyboard extends Keyboard {
 	    private Paint.FontMetrics fmUpper;
 	    
 	    
-	    public SpecialKeyDrawable(final LatinKey latinKey, final Typeface typeface, final String textTop, final String textBottom, final int width, final int height)
+	    public SpecialKeyDrawable(final LatinKey latinKey, final Typeface typeface, final String textMain, final String textUpper, final int width, final int height)
 	    {
 	        this.paintMain = new Paint();
 	        
@@ -522,8 +520,8 @@ public class ThaiKeyboard extends Keyboard {
 	        
 	        
 	        // Create text
-	        this.textMain = textTop;
-	        this.textUpper = textBottom;
+	        this.textMain = textMain;
+	        this.textUpper = textUpper;
 	
 	        // Set paint object
 	        this.paintMain.setAntiAlias(true);
@@ -533,8 +531,8 @@ public class ThaiKeyboard extends Keyboard {
 	        this.paintMain.setTypeface(typeface);
 	        this.paintUpper = new Paint(this.paintMain);
 	        
-	        final float textSizeMain = (float)height * .50F;
-	        final float textSizeUpper = (float)height * .45F;
+	        final float textSizeMain = height * .50F;
+	        final float textSizeUpper = height * .45F;
 	        this.paintMain.setTextSize(textSizeMain);
 	        this.paintUpper.setTextSize(textSizeUpper);
 	
@@ -553,15 +551,13 @@ public class ThaiKeyboard extends Keyboard {
 	    @Override
 	    public int getIntrinsicWidth()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.width();
+	    	return this.getBounds().width();
 	    }
 	    
 	    @Override
 	    public int getIntrinsicHeight()
 	    {
-	    	final Rect bounds = this.getBounds();
-	    	return bounds.height();
+	    	return this.getBounds().height();
 	    }
 	    
 	    @Override
