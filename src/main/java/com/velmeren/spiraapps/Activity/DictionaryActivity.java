@@ -340,10 +340,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
         mainView = getLayoutInflater().inflate(R.layout.activity_main, null);
         try {
-            Toolbar toolbar = (Toolbar) mainView.findViewById(R.id.toolbar);
+            Toolbar toolbar = mainView.findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            drawer = (DrawerLayout) mainView.findViewById(R.id.drawer_layout);
+            drawer = mainView.findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -359,7 +359,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             drawer.addDrawerListener(toggle);
             toggle.syncState();
 
-            navigationView = (NavigationView) mainView.findViewById(R.id.nav_view);
+            navigationView = mainView.findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
             try {
@@ -430,12 +430,12 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             initOtherFontSize();
             initEngFontSize();
 
-            mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
-            progressMessageView = (TextView) findViewById(R.id.progress_message_view);
+            mainViewAnimator = findViewById(R.id.main_view_flipper);
+            progressMessageView = findViewById(R.id.progress_message_view);
             layoutInflater = LayoutInflater.from(this);
             tabHeaderContainer = findViewById(R.id.tab_header_container);
-            tabContentConatiner = (ViewAnimator) findViewById(R.id.tab_content);
-            adContainer = (LinearLayout) findViewById(R.id.linearLayout);
+            tabContentConatiner = findViewById(R.id.tab_content);
+            adContainer = findViewById(R.id.linearLayout);
 
             try {
                 if (backgroundType == 0) {
@@ -1545,8 +1545,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         try {
             View view = Utils.getView(this, R.layout.layout_popup_settings);
             final Dialog transparentDialog = Utils.getTransparentDialog(this, view);
-            Button buttonPositive = (Button) view.findViewById(R.id.button_positive);
-            Button buttonNegative = (Button) view.findViewById(R.id.button_negative);
+            Button buttonPositive = view.findViewById(R.id.button_positive);
+            Button buttonNegative = view.findViewById(R.id.button_negative);
             buttonPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1669,13 +1669,13 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
             View view = Utils.getView(this, R.layout.layout_info_message);
             final Dialog transparentDialog = Utils.getTransparentDialog(this, view);
-            Button buttonPositive = (Button) view.findViewById(R.id.button_positive);
+            Button buttonPositive = view.findViewById(R.id.button_positive);
 
 
-            final CheckBox checkBoxNotificationBar = (CheckBox) view.findViewById(R.id.check_box_show_icon_on_notification_bar);
-            final CheckBox checkBoxShowIconOnOtherApps = (CheckBox) view.findViewById(R.id.check_box_show_icon_on_other_apps);
-            TextView textViewCopyToSearch = (TextView) view.findViewById(R.id.text_view_show_icon_on_other_apps);
-            final CheckBox checkBoxWordOfTheDay = (CheckBox) view.findViewById(R.id.check_box_notify_word_of_the_day);
+            final CheckBox checkBoxNotificationBar = view.findViewById(R.id.check_box_show_icon_on_notification_bar);
+            final CheckBox checkBoxShowIconOnOtherApps = view.findViewById(R.id.check_box_show_icon_on_other_apps);
+            TextView textViewCopyToSearch = view.findViewById(R.id.text_view_show_icon_on_other_apps);
+            final CheckBox checkBoxWordOfTheDay = view.findViewById(R.id.check_box_notify_word_of_the_day);
             checkBoxShowIconOnOtherApps.setVisibility(Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS ? View.VISIBLE : View.GONE);
             textViewCopyToSearch.setVisibility(Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS ? View.VISIBLE : View.GONE);
             checkBoxNotificationBar.setVisibility(View.VISIBLE);
