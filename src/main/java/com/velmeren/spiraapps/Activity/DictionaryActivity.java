@@ -731,7 +731,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         super.onConfigurationChanged(newConfig);
 
         try {
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Display display = getWindowManager().getDefaultDisplay();
                 screenWidth = display.getWidth();
                 screenHeight = display.getHeight();
@@ -1126,7 +1126,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         Utils.cancelNotification(DictionaryActivity.this);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         if (getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", false)) {
                             if (!Utils.isServiceRunning(DictionaryActivity.this, CopyScannerService.class)) {
                                 startService(new Intent(DictionaryActivity.this, CopyScannerService.class));
@@ -1510,7 +1510,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 Utils.scheduleWordOfTheDay(this, getSharedPreferences());
             }
             if (!showOverlayPermissionPopupIfRequired()) {
-                if (Build.VERSION.SDK_INT <= 28 && getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", true)) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", true)) {
                     if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                         showPopupCopyToSearchAndFloatingIcon();
                     }
@@ -1692,7 +1692,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         final boolean checked = checkBoxNotificationBar.isChecked();
                         final boolean isWordOfDayChecked = checkBoxWordOfTheDay.isChecked();
                         final boolean isCopyToSearchChecked = checkBoxShowIconOnOtherApps.isChecked();
-                        if (!isCopyToSearchChecked && Build.VERSION.SDK_INT > 28 && !isSettings) {
+                        if (!isCopyToSearchChecked && Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !isSettings) {
                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.copy_to_search_will_not_work_10), getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1718,7 +1718,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                                 }
                             });
 
-                        } else if (!checked && !isCopyToSearchChecked && Build.VERSION.SDK_INT > 25 && !isSettings) {
+                        } else if (!checked && !isCopyToSearchChecked && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && !isSettings) {
                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.copy_to_search_will_not_work), getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -301,7 +301,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                             audio.setStreamVolume(
                                     AudioManager.STREAM_MUSIC, maxVolume / 2, 0);
                         }
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             sTts.speak(word, TextToSpeech.QUEUE_FLUSH, null, null);
                         } else {
                             sTts.speak(word, TextToSpeech.QUEUE_FLUSH, null);
