@@ -153,11 +153,11 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                         @Override
                         public void onCheckedChanged(
                                 CompoundButton compoundButton,
-                                boolean b
+                                boolean isChecked
                         ) {
                             try {
-                                surfaceView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
-                                sbZoom.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                                surfaceView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+                                sbZoom.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1081,20 +1081,20 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                                     @Override
                                     public void onProgressChanged(
                                             SeekBar seekBar,
-                                            int i,
-                                            boolean b
+                                            int progress,
+                                            boolean fromUser
                                     ) {
-                                        if (i < 1)return;
+                                        if (progress < 1)return;
                                         try {
-                                            sharedPreferences.edit().putInt(KEY_ZOOM_LEVEL,i).commit();
+                                            sharedPreferences.edit().putInt(KEY_ZOOM_LEVEL,progress).commit();
 
                                             if (parameters
                                                     .isSmoothZoomSupported()){
-                                                camera.startSmoothZoom(i);
+                                                camera.startSmoothZoom(progress);
                                                 return;
                                             }
 
-                                            parameters.setZoom(i);
+                                            parameters.setZoom(progress);
                                             camera.setParameters(
                                                     parameters
                                             );
@@ -1194,25 +1194,25 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                                 for (int j = 0; j < textBlockList.size(); j++) {
 
 
-                                    List<? extends Text> textBlocks1 = textBlockList.get(j).getComponents();
+                                    List<? extends Text> lines = textBlockList.get(j).getComponents();
 
-                                    for (Text b : textBlocks1) {
+                                    for (Text line : lines) {
                                         // Text lines
 
 
-                                        List<? extends Text> textBlocks2 = b.getComponents();
+                                        List<? extends Text> elements = line.getComponents();
 
-                                        for (Text c : textBlocks2) {
+                                        for (Text element : elements) {
                                             // Text elements
 
 
                                             // keep only elements inside the scan area of the preview
-                                            Rect r = c.getBoundingBox();
+                                            Rect r = element.getBoundingBox();
                                             if (r.left < 108 || r.right > 972 || r.top < 768 || r.bottom > 1152) {
                                                 continue;
                                             }
 
-                                            filteredTextBlocks.add(c);
+                                            filteredTextBlocks.add(element);
 
 
                                         }
