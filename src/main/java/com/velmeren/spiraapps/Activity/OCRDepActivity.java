@@ -61,8 +61,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
@@ -527,9 +525,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(
                             this);
-            Pattern p = WordDetailsViewController.pEng;
-            Matcher m = p.matcher(word);
-            boolean b = m.find();
+            boolean isEnglishWord = WordDetailsViewController.pEng.matcher(word).find();
 
             int MAX_NUMBER_OF_HISTORY_ENTRY =
                     sharedPreferences.getInt(
@@ -538,7 +534,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                     );
 
 
-            if (b) {
+            if (isEnglishWord) {
                 myJsonArray =
                         databaseAccessor.getDataFromWordForPopup(word,
                                 MAX_NUMBER_OF_HISTORY_ENTRY
@@ -850,9 +846,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
             word = myJsonArray.getString(0);
 
-            Pattern p = WordDetailsViewController.pEng;
-            Matcher m = p.matcher(word);
-            isEnglishMode = m.find();
+            isEnglishMode = WordDetailsViewController.pEng.matcher(word).find();
             if (sTts != null) {
                 onInit(TextToSpeech.SUCCESS);
             }
@@ -1033,8 +1027,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             for (Field field : declaredFields) {
                 if (field.getType() == Camera.class) {
                     field.setAccessible(true);
-                    Camera camera = (Camera)field.get(cameraSource);
-                    return camera;
+                    return (Camera) field.get(cameraSource);
                 }
             }
         }catch (Exception e) {
