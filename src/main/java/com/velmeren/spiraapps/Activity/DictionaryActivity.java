@@ -1240,10 +1240,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void openTTSSettings() {
 
         try {
-            Intent faqIntent = new Intent();
-            faqIntent.setAction("com.android.settings.TTS_SETTINGS");
-            faqIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(faqIntent);
+            Intent intent = new Intent();
+            intent.setAction("com.android.settings.TTS_SETTINGS");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } catch (Exception e) {
             LogUtils.log(this, e);
         }
