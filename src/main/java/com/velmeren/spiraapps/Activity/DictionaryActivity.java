@@ -1482,11 +1482,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         boolean showedOverlayPermissionPopup = false;
         try {
             if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 0) == 5 && Utils.isFloatingIconEnabled(getSharedPreferences())) {
-                boolean shouldStartOverlayPermissionActivity = Utils.shouldStartOverlayPermissionActivity(this);
-                if (shouldStartOverlayPermissionActivity) {
-                    String packageName = getPackageName();
-                    final Intent intent;
-                    intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
+                if (Utils.shouldStartOverlayPermissionActivity(this)) {
+                    final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
                     showedOverlayPermissionPopup = true;
                 }
@@ -2663,9 +2660,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void onPause() {
         try {
             if (isFloatingIconEnabled && !Utils.shouldStartOverlayPermissionActivity(this)) {
-                boolean isServiceRunning = Utils.isServiceRunning(this, FloatingViewAndClipboardService.class);
-
-                if (!isServiceRunning) {
+                if (!Utils.isServiceRunning(this, FloatingViewAndClipboardService.class)) {
                     startService(new Intent(this, FloatingViewAndClipboardService.class));
                 }
             }
@@ -2680,9 +2675,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void onResume() {
         try {
             if (isFloatingIconEnabled && !Utils.shouldStartOverlayPermissionActivity(this)) {
-                boolean isServiceRunning = Utils.isServiceRunning(this, FloatingViewAndClipboardService.class);
-
-                if (isServiceRunning) {
+                if (Utils.isServiceRunning(this, FloatingViewAndClipboardService.class)) {
                     stopService(new Intent(this, FloatingViewAndClipboardService.class));
                 }
             }
