@@ -340,10 +340,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
         mainView = getLayoutInflater().inflate(R.layout.activity_main, null);
         try {
-            Toolbar toolbar = (Toolbar) mainView.findViewById(R.id.toolbar);
+            Toolbar toolbar = mainView.findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            drawer = (DrawerLayout) mainView.findViewById(R.id.drawer_layout);
+            drawer = mainView.findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -359,7 +359,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             drawer.addDrawerListener(toggle);
             toggle.syncState();
 
-            navigationView = (NavigationView) mainView.findViewById(R.id.nav_view);
+            navigationView = mainView.findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
             try {
@@ -430,12 +430,12 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             initOtherFontSize();
             initEngFontSize();
 
-            mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
-            progressMessageView = (TextView) findViewById(R.id.progress_message_view);
+            mainViewAnimator = findViewById(R.id.main_view_flipper);
+            progressMessageView = findViewById(R.id.progress_message_view);
             layoutInflater = LayoutInflater.from(this);
             tabHeaderContainer = findViewById(R.id.tab_header_container);
-            tabContentConatiner = (ViewAnimator) findViewById(R.id.tab_content);
-            adContainer = (LinearLayout) findViewById(R.id.linearLayout);
+            tabContentConatiner = findViewById(R.id.tab_content);
+            adContainer = findViewById(R.id.linearLayout);
 
             try {
                 if (backgroundType == 0) {
@@ -731,7 +731,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         super.onConfigurationChanged(newConfig);
 
         try {
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Display display = getWindowManager().getDefaultDisplay();
                 screenWidth = display.getWidth();
                 screenHeight = display.getHeight();
@@ -1126,7 +1126,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         Utils.cancelNotification(DictionaryActivity.this);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         if (getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", false)) {
                             if (!Utils.isServiceRunning(DictionaryActivity.this, CopyScannerService.class)) {
                                 startService(new Intent(DictionaryActivity.this, CopyScannerService.class));
@@ -1240,10 +1240,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void openTTSSettings() {
 
         try {
-            Intent faqIntent = new Intent();
-            faqIntent.setAction("com.android.settings.TTS_SETTINGS");
-            faqIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(faqIntent);
+            Intent intent = new Intent();
+            intent.setAction("com.android.settings.TTS_SETTINGS");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } catch (Exception e) {
             LogUtils.log(this, e);
         }
@@ -1482,11 +1482,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         boolean showedOverlayPermissionPopup = false;
         try {
             if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 0) == 5 && Utils.isFloatingIconEnabled(getSharedPreferences())) {
-                boolean shouldStartOverlayPermissionActivity = Utils.shouldStartOverlayPermissionActivity(this);
-                if (shouldStartOverlayPermissionActivity) {
-                    String packageName = getPackageName();
-                    final Intent intent;
-                    intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
+                if (Utils.shouldStartOverlayPermissionActivity(this)) {
+                    final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
                     showedOverlayPermissionPopup = true;
                 }
@@ -1510,7 +1507,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 Utils.scheduleWordOfTheDay(this, getSharedPreferences());
             }
             if (!showOverlayPermissionPopupIfRequired()) {
-                if (Build.VERSION.SDK_INT <= 28 && getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", true)) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", true)) {
                     if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                         showPopupCopyToSearchAndFloatingIcon();
                     }
@@ -1545,8 +1542,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         try {
             View view = Utils.getView(this, R.layout.layout_popup_settings);
             final Dialog transparentDialog = Utils.getTransparentDialog(this, view);
-            Button buttonPositive = (Button) view.findViewById(R.id.button_positive);
-            Button buttonNegative = (Button) view.findViewById(R.id.button_negative);
+            Button buttonPositive = view.findViewById(R.id.button_positive);
+            Button buttonNegative = view.findViewById(R.id.button_negative);
             buttonPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1669,13 +1666,13 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
             View view = Utils.getView(this, R.layout.layout_info_message);
             final Dialog transparentDialog = Utils.getTransparentDialog(this, view);
-            Button buttonPositive = (Button) view.findViewById(R.id.button_positive);
+            Button buttonPositive = view.findViewById(R.id.button_positive);
 
 
-            final CheckBox checkBoxNotificationBar = (CheckBox) view.findViewById(R.id.check_box_show_icon_on_notification_bar);
-            final CheckBox checkBoxShowIconOnOtherApps = (CheckBox) view.findViewById(R.id.check_box_show_icon_on_other_apps);
-            TextView textViewCopyToSearch = (TextView) view.findViewById(R.id.text_view_show_icon_on_other_apps);
-            final CheckBox checkBoxWordOfTheDay = (CheckBox) view.findViewById(R.id.check_box_notify_word_of_the_day);
+            final CheckBox checkBoxNotificationBar = view.findViewById(R.id.check_box_show_icon_on_notification_bar);
+            final CheckBox checkBoxShowIconOnOtherApps = view.findViewById(R.id.check_box_show_icon_on_other_apps);
+            TextView textViewCopyToSearch = view.findViewById(R.id.text_view_show_icon_on_other_apps);
+            final CheckBox checkBoxWordOfTheDay = view.findViewById(R.id.check_box_notify_word_of_the_day);
             checkBoxShowIconOnOtherApps.setVisibility(Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS ? View.VISIBLE : View.GONE);
             textViewCopyToSearch.setVisibility(Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS ? View.VISIBLE : View.GONE);
             checkBoxNotificationBar.setVisibility(View.VISIBLE);
@@ -1692,7 +1689,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         final boolean checked = checkBoxNotificationBar.isChecked();
                         final boolean isWordOfDayChecked = checkBoxWordOfTheDay.isChecked();
                         final boolean isCopyToSearchChecked = checkBoxShowIconOnOtherApps.isChecked();
-                        if (!isCopyToSearchChecked && Build.VERSION.SDK_INT > 28 && !isSettings) {
+                        if (!isCopyToSearchChecked && Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !isSettings) {
                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.copy_to_search_will_not_work_10), getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1718,7 +1715,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                                 }
                             });
 
-                        } else if (!checked && !isCopyToSearchChecked && Build.VERSION.SDK_INT > 25 && !isSettings) {
+                        } else if (!checked && !isCopyToSearchChecked && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && !isSettings) {
                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.copy_to_search_will_not_work), getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -2663,9 +2660,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void onPause() {
         try {
             if (isFloatingIconEnabled && !Utils.shouldStartOverlayPermissionActivity(this)) {
-                boolean isServiceRunning = Utils.isServiceRunning(this, FloatingViewAndClipboardService.class);
-
-                if (!isServiceRunning) {
+                if (!Utils.isServiceRunning(this, FloatingViewAndClipboardService.class)) {
                     startService(new Intent(this, FloatingViewAndClipboardService.class));
                 }
             }
@@ -2680,9 +2675,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void onResume() {
         try {
             if (isFloatingIconEnabled && !Utils.shouldStartOverlayPermissionActivity(this)) {
-                boolean isServiceRunning = Utils.isServiceRunning(this, FloatingViewAndClipboardService.class);
-
-                if (isServiceRunning) {
+                if (Utils.isServiceRunning(this, FloatingViewAndClipboardService.class)) {
                     stopService(new Intent(this, FloatingViewAndClipboardService.class));
                 }
             }

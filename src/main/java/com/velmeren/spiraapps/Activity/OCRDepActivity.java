@@ -61,8 +61,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
@@ -153,11 +151,11 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                         @Override
                         public void onCheckedChanged(
                                 CompoundButton compoundButton,
-                                boolean b
+                                boolean isChecked
                         ) {
                             try {
-                                surfaceView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
-                                sbZoom.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                                surfaceView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+                                sbZoom.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -301,7 +299,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                             audio.setStreamVolume(
                                     AudioManager.STREAM_MUSIC, maxVolume / 2, 0);
                         }
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             sTts.speak(word, TextToSpeech.QUEUE_FLUSH, null, null);
                         } else {
                             sTts.speak(word, TextToSpeech.QUEUE_FLUSH, null);
@@ -527,9 +525,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(
                             this);
-            Pattern p = WordDetailsViewController.pEng;
-            Matcher m = p.matcher(word);
-            boolean b = m.find();
+            boolean isEnglishWord = WordDetailsViewController.pEng.matcher(word).find();
 
             int MAX_NUMBER_OF_HISTORY_ENTRY =
                     sharedPreferences.getInt(
@@ -538,7 +534,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                     );
 
 
-            if (b) {
+            if (isEnglishWord) {
                 myJsonArray =
                         databaseAccessor.getDataFromWordForPopup(word,
                                 MAX_NUMBER_OF_HISTORY_ENTRY
@@ -850,9 +846,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
             word = myJsonArray.getString(0);
 
-            Pattern p = WordDetailsViewController.pEng;
-            Matcher m = p.matcher(word);
-            isEnglishMode = m.find();
+            isEnglishMode = WordDetailsViewController.pEng.matcher(word).find();
             if (sTts != null) {
                 onInit(TextToSpeech.SUCCESS);
             }
@@ -1033,8 +1027,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             for (Field field : declaredFields) {
                 if (field.getType() == Camera.class) {
                     field.setAccessible(true);
-                    Camera camera = (Camera)field.get(cameraSource);
-                    return camera;
+                    return (Camera) field.get(cameraSource);
                 }
             }
         }catch (Exception e) {
@@ -1081,20 +1074,20 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                                     @Override
                                     public void onProgressChanged(
                                             SeekBar seekBar,
-                                            int i,
-                                            boolean b
+                                            int progress,
+                                            boolean fromUser
                                     ) {
-                                        if (i < 1)return;
+                                        if (progress < 1)return;
                                         try {
-                                            sharedPreferences.edit().putInt(KEY_ZOOM_LEVEL,i).commit();
+                                            sharedPreferences.edit().putInt(KEY_ZOOM_LEVEL,progress).commit();
 
                                             if (parameters
                                                     .isSmoothZoomSupported()){
-                                                camera.startSmoothZoom(i);
+                                                camera.startSmoothZoom(progress);
                                                 return;
                                             }
 
-                                            parameters.setZoom(i);
+                                            parameters.setZoom(progress);
                                             camera.setParameters(
                                                     parameters
                                             );
@@ -1194,25 +1187,25 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                                 for (int j = 0; j < textBlockList.size(); j++) {
 
 
-                                    List<? extends Text> textBlocks1 = textBlockList.get(j).getComponents();
+                                    List<? extends Text> lines = textBlockList.get(j).getComponents();
 
-                                    for (Text b : textBlocks1) {
+                                    for (Text line : lines) {
                                         // Text lines
 
 
-                                        List<? extends Text> textBlocks2 = b.getComponents();
+                                        List<? extends Text> elements = line.getComponents();
 
-                                        for (Text c : textBlocks2) {
+                                        for (Text element : elements) {
                                             // Text elements
 
 
                                             // keep only elements inside the scan area of the preview
-                                            Rect r = c.getBoundingBox();
+                                            Rect r = element.getBoundingBox();
                                             if (r.left < 108 || r.right > 972 || r.top < 768 || r.bottom > 1152) {
                                                 continue;
                                             }
 
-                                            filteredTextBlocks.add(c);
+                                            filteredTextBlocks.add(element);
 
 
                                         }
