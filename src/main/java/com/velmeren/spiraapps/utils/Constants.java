@@ -69,7 +69,7 @@ public class Constants {
 	public static final boolean DEFAULT_ENABLE_ONLINE_TTS=false;
 	public static final java.lang.String KEY_ORC_MESSAGE_SHOWN="KEY_ORC_MESSAGE_SHOWN";
 	public static final java.lang.String KEY_SHOW_ICON_ON_OTHER_APPS="KEY_SHOW_ICON_ON_OTHER_APPS";
-	public static final boolean DEFAULT_SHOW_ICON_ON_OTHER_APPS= Build.VERSION.SDK_INT >28;
+	public static final boolean DEFAULT_SHOW_ICON_ON_OTHER_APPS= Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
 	public static final String GOOGLE_DRIVE_FILE_NAME_FORMAT="dictionary_backup_%s.zip";
 	public static final java.lang.String KEY_AD_TYPE= "KEY_AD_TYPE";
 	private static final String INTERSTITIAL_UNIT_BANGLA= "ca-app-pub-0000000000000000/0000000001";

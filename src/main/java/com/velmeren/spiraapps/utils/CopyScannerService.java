@@ -18,7 +18,7 @@ public class CopyScannerService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
 		try {
-			if(Build.VERSION.SDK_INT >= 11 && onPrimaryClipChangedListener == null)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && onPrimaryClipChangedListener == null)
 			{
 				final SharedPreferences sharedPreferences=PreferenceManager
 						.getDefaultSharedPreferences(this);
@@ -64,7 +64,7 @@ public class CopyScannerService extends Service
 	@Override
 	public void onDestroy() {
 		try {
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 

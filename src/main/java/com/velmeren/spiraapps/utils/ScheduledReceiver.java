@@ -44,7 +44,7 @@ public class ScheduledReceiver extends BroadcastReceiver {
             PendingIntent intent2 = PendingIntent.getActivity(context, NOTIFICATION_ID, intent1,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = new Notification.Builder(context).setContentTitle(title)
                         .setContentText(message)
                         .setSmallIcon(R.mipmap.ic_launcher)

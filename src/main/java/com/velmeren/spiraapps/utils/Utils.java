@@ -172,7 +172,7 @@ public class Utils {
 
 
     public static Drawable getDDrawable(Context resources, int resourceId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resources.getDrawable(resourceId);
         } else {
             return resources.getResources().getDrawable(resourceId);
@@ -376,7 +376,7 @@ public class Utils {
             View view = Utils.getView(context, R.layout.layout_popup);
             TextView tv = (TextView) view.findViewById(R.id.tv_message);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tv.setText(Html.fromHtml(message, 0));
             } else {
                 tv.setText(Html.fromHtml(message));
@@ -499,7 +499,7 @@ public class Utils {
 
 
     public static Spanned fromHtml(String str) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(str);
@@ -559,7 +559,7 @@ public class Utils {
 
     public static void setTintColor(CompoundButton rb, int color) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CompoundButtonCompat.setButtonTintList(rb, ColorStateList.valueOf(color));
             } else {
                 rb.setButtonTintList(ColorStateList.valueOf(color));
@@ -605,7 +605,7 @@ public class Utils {
 
     public static boolean shouldStartOverlayPermissionActivity(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return !Settings.canDrawOverlays(context);
             }
         } catch (Exception e) {
@@ -656,7 +656,7 @@ public class Utils {
                 if (!isNoti) {
                     try {
                         Intent startIntent = new Intent(context, NotificationAndClipboardService.class);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(startIntent);
                         } else {
                             context.startService(startIntent);
@@ -667,7 +667,7 @@ public class Utils {
                     }
                 }
 
-                if ((Build.VERSION.SDK_INT < 26) && isClipboard) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && isClipboard) {
                     try {
                         Intent startIntent = new Intent(context, ClipboardService.class);
                         context.stopService(startIntent);
@@ -686,7 +686,7 @@ public class Utils {
                     }
                 }
 
-                if ((Build.VERSION.SDK_INT < 26) && !isClipboard) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && !isClipboard) {
                     try {
                         Intent startIntent = new Intent(context, ClipboardService.class);
                         context.startService(startIntent);
@@ -920,7 +920,7 @@ public class Utils {
             Notification mNotification;
 
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mNotification = new Notification.Builder(context)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(context.getString(R.string.tap_to_start))
