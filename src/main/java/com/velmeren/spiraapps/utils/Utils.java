@@ -377,7 +377,7 @@ public class Utils {
             TextView tv = (TextView) view.findViewById(R.id.tv_message);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tv.setText(Html.fromHtml(message, 0));
+                tv.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tv.setText(Html.fromHtml(message));
             }
