@@ -1035,11 +1035,11 @@ public class Utils {
     @SuppressWarnings("static-access")
     public static void scheduleWordOfTheDay(Context context, SharedPreferences sharedPreferences) {
         try {
-            cancelWordOfTheDay2(context, 111);
-            cancelWordOfTheDay2(context, 112);
-            cancelWordOfTheDay2(context, 113);
-            cancelWordOfTheDay2(context, 114);
-            cancelWordOfTheDay2(context, 115);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
+            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
 
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -1058,7 +1058,7 @@ public class Utils {
 
                 Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, pendingIntent);
             }
@@ -1072,7 +1072,7 @@ public class Utils {
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 112, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_2, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
 
@@ -1085,7 +1085,7 @@ public class Utils {
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 113, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_3, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", false)) {
@@ -1097,7 +1097,7 @@ public class Utils {
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 114, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_4, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", false)) {
@@ -1109,7 +1109,7 @@ public class Utils {
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 115, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_5, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             sharedPreferences.edit().putBoolean("KEY_IS_WORD_OF_THE_DAY_SCHEDULE", true).commit();
