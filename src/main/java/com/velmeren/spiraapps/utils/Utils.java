@@ -1045,8 +1045,8 @@ public class Utils {
 
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_1_ENABLED", true)) {
-                int hour = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR", 11);
-                int min = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN", 0);
+                int hour = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1);
+                int min = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -1066,8 +1066,8 @@ public class Utils {
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_2_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2));
 
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
@@ -1079,8 +1079,8 @@ public class Utils {
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_3_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3));
 
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
@@ -1091,8 +1091,8 @@ public class Utils {
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4));
 
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
@@ -1103,8 +1103,8 @@ public class Utils {
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5));
 
                 Calendar calendarNow = Calendar.getInstance();
                 long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
