@@ -1053,14 +1053,14 @@ public class Utils {
                 calendar.set(Calendar.MINUTE, min);
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
 
                 Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, pendingIntent);
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, pendingIntent);
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_2_ENABLED", false)) {
@@ -1070,9 +1070,9 @@ public class Utils {
                 calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_2, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_2, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
 
@@ -1083,9 +1083,9 @@ public class Utils {
                 calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_3, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_3, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", false)) {
@@ -1095,9 +1095,9 @@ public class Utils {
                 calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_4, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_4, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", false)) {
@@ -1107,9 +1107,9 @@ public class Utils {
                 calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_5, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_5, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             sharedPreferences.edit().putBoolean("KEY_IS_WORD_OF_THE_DAY_SCHEDULE", true).commit();
