@@ -171,11 +171,11 @@ public class Utils {
     }
 
 
-    public static Drawable getDDrawable(Context resources, int resourceId) {
+    public static Drawable getDDrawable(Context context, int resourceId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return resources.getDrawable(resourceId);
+            return context.getDrawable(resourceId);
         } else {
-            return resources.getResources().getDrawable(resourceId);
+            return context.getResources().getDrawable(resourceId);
         }
     }
 
