@@ -798,8 +798,7 @@ public class Utils {
             byte[] b = bytearray.toByteArray();
             bytearray.close();
 
-            String toastStr = new String(b);
-            return toastStr;
+            return new String(b);
         } catch (Exception e) {
             //ignored
             return null;
