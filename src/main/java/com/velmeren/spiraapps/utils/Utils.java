@@ -219,11 +219,11 @@ public class Utils {
 
                 int wordCount = getWordCount(mClip);
                 if (wordCount == 1 || (wordCount >= 1 && !prefs.getBoolean("COPY_SCAN_ONLY_ON_WORD", true))) {
-                    String mClip2 = prefs.getString("LAST_COPIED_WORD", null);
+                    String lastCopiedWord = prefs.getString("LAST_COPIED_WORD", null);
 
-                    if (mClip.equals(mClip2)) {
-                        String mClip3 = getClipData(clipData, context, 1);
-                        if (!mClip.equals(mClip3) && lastPastTime <= 200 * 1000) {
+                    if (mClip.equals(lastCopiedWord)) {
+                        String secondItemText = getClipData(clipData, context, 1);
+                        if (!mClip.equals(secondItemText) && lastPastTime <= 200 * 1000) {
                             return null;
                         }
                     }
