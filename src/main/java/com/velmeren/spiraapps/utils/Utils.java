@@ -1034,11 +1034,11 @@ public class Utils {
     @SuppressWarnings("static-access")
     public static void scheduleWordOfTheDay(Context context, SharedPreferences sharedPreferences) {
         try {
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
-            cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
 
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -1118,7 +1118,7 @@ public class Utils {
     }
 
 
-    private static void cancelWordOfTheDay2(Context context, int id) {
+    private static void cancelWordOfTheDay(Context context, int id) {
         try {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, new Intent(context.getApplicationContext(), ScheduledReceiver.class), 2);
