@@ -31,24 +31,24 @@ public class ScheduledReceiver extends BroadcastReceiver {
             final String title = context.getString(R.string.word_of_the_day_title);
 
             DatabaseAccessor databaseAccessor = new DatabaseAccessor(context);
-            final String ENGLISH = databaseAccessor.getWordOfTheDay();
+            final String wordOfTheDay = databaseAccessor.getWordOfTheDay();
             databaseAccessor.closeDB();
 
-            Intent intent1 = new Intent(context, DictionaryActivity.class);
-            intent1.setAction(Intent.ACTION_SEND);
-            intent1.putExtra(Intent.EXTRA_TEXT, ENGLISH);
+            Intent dictionaryIntent = new Intent(context, DictionaryActivity.class);
+            dictionaryIntent.setAction(Intent.ACTION_SEND);
+            dictionaryIntent.putExtra(Intent.EXTRA_TEXT, wordOfTheDay);
             final int NOTIFICATION_ID = 111;
-            intent1.putExtra("KEY_WORD_OF_THE_DAY_NOTIFICATION_ID", NOTIFICATION_ID);
+            dictionaryIntent.putExtra("KEY_WORD_OF_THE_DAY_NOTIFICATION_ID", NOTIFICATION_ID);
 
-            String message = String.format(context.getString(R.string.word_of_the_day), "'" + ENGLISH + "'");
-            PendingIntent intent2 = PendingIntent.getActivity(context, NOTIFICATION_ID, intent1,
+            String message = String.format(context.getString(R.string.word_of_the_day), "'" + wordOfTheDay + "'");
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, dictionaryIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = new Notification.Builder(context).setContentTitle(title)
                         .setContentText(message)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentIntent(intent2)
+                        .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .setOngoing(false)
                         .build();
@@ -58,7 +58,7 @@ public class ScheduledReceiver extends BroadcastReceiver {
                 try {
                     Method m = notification.getClass().getMethod("setLatestEventInfo",
                             new Class[] {Context.class, CharSequence.class, CharSequence.class, PendingIntent.class });
-                    m.invoke(notification, context, title, message, intent2);
+                    m.invoke(notification, context, title, message, pendingIntent);
                 }  catch (NoSuchMethodException e) {
                     exception = e;
                 } catch (IllegalAccessException e) {
@@ -70,11 +70,11 @@ public class ScheduledReceiver extends BroadcastReceiver {
                 } finally {
                     if(exception != null) {
                         Log.i("DREG", "Method not found", exception);
-                        notification.contentIntent = intent2;
+                        notification.contentIntent = pendingIntent;
                         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
                     }
                 }
-                notification.contentIntent = intent2;
+                notification.contentIntent = pendingIntent;
             }
 
             String ns = Context.NOTIFICATION_SERVICE;
