@@ -77,8 +77,7 @@ public class ScheduledReceiver extends BroadcastReceiver {
                 notification.contentIntent = pendingIntent;
             }
 
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(NOTIFICATION_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();
