@@ -54,7 +54,7 @@ public class NotificationAndClipboardService extends Service {
                         } else {
                             intent1.setAction("com.example.englishhindidictionary.action.main");
                         }
-                        PendingIntent viewPendingIntent = PendingIntent.getActivity(this, 131, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent viewPendingIntent = PendingIntent.getActivity(this, Constants.NOTIFICATION_ID.DEFAULT_FOREGROUND_SERVICE, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                         String description = String.format(Locale.ENGLISH, getString(R.string.tap_to_open), "'" + getString(R.string.app_name) + "'");
                         String instructionToRemove = getString(R.string.instruction_to_remove);
                         String channelId = "c_" + getPackageName();
@@ -66,7 +66,7 @@ public class NotificationAndClipboardService extends Service {
                         } else {
                             notification = getNotificationBelowOrio(channelId, description, instructionToRemove, viewPendingIntent, defaultSoundUri);
                         }
-                        startForeground(131, notification);
+                        startForeground(Constants.NOTIFICATION_ID.DEFAULT_FOREGROUND_SERVICE, notification);
                         isForgrounded = true;
                     }catch (Exception e) {
                         e.printStackTrace();
