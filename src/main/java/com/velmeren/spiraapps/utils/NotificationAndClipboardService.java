@@ -47,14 +47,14 @@ public class NotificationAndClipboardService extends Service {
                 if (!isForgrounded) {
                     try {
                         Notification notification;
-                        Intent intent1 = new Intent(this, DictionaryActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        Intent notificationIntent = new Intent(this, DictionaryActivity.class);
+                        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                            intent1.setAction("com.example.englishhindidictionary.action.clipboard_popup");
+                            notificationIntent.setAction("com.example.englishhindidictionary.action.clipboard_popup");
                         } else {
-                            intent1.setAction("com.example.englishhindidictionary.action.main");
+                            notificationIntent.setAction("com.example.englishhindidictionary.action.main");
                         }
-                        PendingIntent viewPendingIntent = PendingIntent.getActivity(this, Constants.NOTIFICATION_ID.DEFAULT_FOREGROUND_SERVICE, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent viewPendingIntent = PendingIntent.getActivity(this, Constants.NOTIFICATION_ID.DEFAULT_FOREGROUND_SERVICE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         String description = String.format(Locale.ENGLISH, getString(R.string.tap_to_open), "'" + getString(R.string.app_name) + "'");
                         String instructionToRemove = getString(R.string.instruction_to_remove);
                         String channelId = "c_" + getPackageName();
