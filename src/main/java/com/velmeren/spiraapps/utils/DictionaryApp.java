@@ -65,10 +65,10 @@ public class DictionaryApp extends Application {
 
     public void managePreviousDatabaseFile() {
         try {
-            String filePath = getPackageName();
+            String packageName = getPackageName();
 
             File oldDirectory = new File(Environment.getExternalStorageDirectory(),
-                    filePath.substring(filePath.lastIndexOf('.') + 1) + File.separator);
+                    packageName.substring(packageName.lastIndexOf('.') + 1) + File.separator);
             if (oldDirectory.exists() && oldDirectory.isDirectory()) {
                 File destinationDirectory = getExternalFilesDir(null);
                 File[] childFiles = oldDirectory.listFiles();
