@@ -59,8 +59,8 @@ public class FileUtils {
     public static final File getFile(Context context, String subFolderPath, String filename) {
         try {
             String packageName = context.getPackageName();
-            int firstIndex = packageName.lastIndexOf('.');
-            String path = packageName.substring(firstIndex + 1);
+            int lastDotIndex = packageName.lastIndexOf('.');
+            String path = packageName.substring(lastDotIndex + 1);
             File f = new File(ROOT, subFolderPath != null ? (path + subFolderPath + File.separator) : path);
             if (!f.exists()) {
                 f.mkdirs();
