@@ -44,7 +44,7 @@ public class FileUtils {
         long availableBlocks;
         try {
             StatFs stat = new StatFs(ROOT.getPath());
-            availableBlocks = (long) stat.getAvailableBlocks();
+            availableBlocks = stat.getAvailableBlocks();
         } catch (Exception e) {
             e.printStackTrace();
             availableBlocks = -1;
