@@ -1029,24 +1029,24 @@ public class DatabaseAccessor {
     }
 
     private String getOtherIds(JSONArray details) {
-        String m2 = null;
+        String ids = null;
         try {
             int size=details.length();
             for (int i = 0; i < size ; i++) {
                 JSONArray tmp=details.getJSONArray(i);
                 int size2=tmp.length();
                 for (int j = 1; j < size2; j++) {
-                    if (m2 == null){
-                        m2 = Integer.toString(tmp.getInt(j));
+                    if (ids == null){
+                        ids = Integer.toString(tmp.getInt(j));
                     }else{
-                        m2 += "," + Integer.toString(tmp.getInt(j));
+                        ids += "," + Integer.toString(tmp.getInt(j));
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return m2;
+        return ids;
     }
 
 
