@@ -2187,8 +2187,8 @@ public class DatabaseAccessor {
             JSONArray value;
             JSONObject tmpObj;
             JSONArray tmpArr;
-            int size,size2,size3,tmpMeaning;
-            String tmpMeaningStr,tmpMeaningStr2,meaning;
+            int size,size2,size3,psId;
+            String tmpMeaningStr,serial,meaning;
             Map<String,JSONObject> wordData=new HashMap<>();
             List<String> wordList= new ArrayList<>();
             size=newAdded.length();
@@ -2206,9 +2206,9 @@ public class DatabaseAccessor {
             Map<String, String> wordIds = getWordIds(wordList);
 
             size=wordList.size();
-            for(int i2 = 0; i2 < size; i2++){
-                tmpMeaningStr=wordList.get(i2);
-                tmpMeaningStr2 = wordIds.get(tmpMeaningStr);
+            for(int i = 0; i < size; i++){
+                tmpMeaningStr=wordList.get(i);
+                serial = wordIds.get(tmpMeaningStr);
                 wordObj=wordData.get(tmpMeaningStr);
                 meaning = wordObj.optString("m");
                 others=wordObj.getJSONArray("o");
@@ -2219,9 +2219,9 @@ public class DatabaseAccessor {
                 size2=others.length();
                 for (int j = 0; j < size2; j++) {
                     tmpObj = others.getJSONObject(j);
-                    tmpMeaning = dictionaryActivity.getReverseMappingValue(tmpObj.getString("k"));
+                    psId = dictionaryActivity.getReverseMappingValue(tmpObj.getString("k"));
                     tmpArr = new JSONArray();
-                    tmpArr.put((long) tmpMeaning);
+                    tmpArr.put((long) psId);
                     values = tmpObj.getJSONArray("v");
                     size3 = values.length();
                     for (int j2 = 0; j2 < size3; j2++) {
@@ -2241,17 +2241,17 @@ public class DatabaseAccessor {
 
                 if (wordMeaningObj.length() > 0) {
                     tmpMeaningStr=wordMeaningObj.toString();
-                    if(tmpMeaningStr2!=null){
-                        updateWord(tmpMeaningStr2,meaning,EncryptionUtils.encrypt(tmpMeaningStr.getBytes()));
+                    if(serial!=null){
+                        updateWord(serial,meaning,EncryptionUtils.encrypt(tmpMeaningStr.getBytes()));
                     }else{
-                        long engSerial=addWord(wordList.get(i2));
+                        long engSerial=addWord(wordList.get(i));
                         addWord(engSerial,meaning,EncryptionUtils.encrypt(tmpMeaningStr.getBytes()));
                     }
                 }else{
-                    if(tmpMeaningStr2!=null){
-                        updateWord(tmpMeaningStr2,meaning,null);
+                    if(serial!=null){
+                        updateWord(serial,meaning,null);
                     }else{
-                        long engSerial=addWord(wordList.get(i2));
+                        long engSerial=addWord(wordList.get(i));
                         addWord(engSerial,meaning,null);
                     }
                 }
