@@ -1779,9 +1779,7 @@ public class DatabaseAccessor {
     public long addWord(String word) throws Exception {
         ContentValues val = new ContentValues();
         val.put("word", word);
-        long serial = this.wdb.insertOrThrow("eng", null, val);
-
-        return serial;
+        return this.wdb.insertOrThrow("eng", null, val);
     }
 
     public final void addWord(long serial, String meaning, byte[] details) {
