@@ -142,7 +142,7 @@ public class DatabaseAccessor {
         // bulk copy into other_words failed: fill it row by row instead
         try{
             if(!updateOk){
-                this.manageInThread();
+                this.fillOtherWordsRowByRow();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class DatabaseAccessor {
 
     }
 
-    private void manageInThread() {
+    private void fillOtherWordsRowByRow() {
         try {
             try {
                 Cursor cr = this.rdb.rawQuery("SELECT ot FROM oten", null);
