@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class DatabaseAccessor {
     public SQLiteDatabase rdb;
     public SQLiteDatabase wdb;
-    public com.velmeren.spiraapps.db.DatabaseHelper myDbHelper;
+    public DatabaseHelper myDbHelper;
     private final String ADDED_WORDS_TABLE_NAME="new_added";
     private final String NEW_HISTORY_OTHER_TABLE_NAME="new_history_other";
     private final String NEW_HISTORY_TABLE_NAME="new_history";
@@ -41,7 +41,7 @@ public class DatabaseAccessor {
         this.rdb = null;
         this.wdb = null;
         try {
-            this.myDbHelper = new com.velmeren.spiraapps.db.DatabaseHelper(context);
+            this.myDbHelper = new DatabaseHelper(context);
             this.myDbHelper.openDataBase();
             this.rdb = this.myDbHelper.getReadableDatabase();
             this.wdb = this.myDbHelper.getWritableDatabase();
