@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
 import com.velmeren.spiraapps.utils.EncryptionUtils;
 import com.velmeren.spiraapps.utils.Utils;
+import com.velmeren.spiraapps.viewcontroller.McqViewController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1583,21 +1584,21 @@ public class DatabaseAccessor {
     public final List<String[]> getMcqData(int type,int howMany)throws Exception{
         List<String[]> ret=new ArrayList<>();
         boolean addedOnly=false;
-        if((type==2)||(type==4)){
+        if((type==McqViewController.TYPE_STUDYPLAN_EN_WORDS)||(type==McqViewController.TYPE_STUDYPLAN_OTHER_WORDS)){
             addedOnly=true;
         }
         String statement;
         switch(type){
-            case 2:
+            case McqViewController.TYPE_STUDYPLAN_EN_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_STUDY_PLAN_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
-            case 4:
+            case McqViewController.TYPE_STUDYPLAN_OTHER_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_STUDY_PLAN_OTHER_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
-            case 3:
+            case McqViewController.TYPE_HISTORY_EN_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_HISTORY_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
-            case 5:
+            case McqViewController.TYPE_HISTORY_OTHER_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_HISTORY_OTHER_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
             default:
