@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import com.velmeren.spiraapps.Activity.DictionaryActivity;
 import com.velmeren.spiraapps.utils.EncryptionUtils;
 import com.velmeren.spiraapps.utils.Utils;
+import com.velmeren.spiraapps.viewcontroller.McqViewController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public class DatabaseAccessor {
     public SQLiteDatabase rdb;
     public SQLiteDatabase wdb;
-    public com.velmeren.spiraapps.db.DatabaseHelper myDbHelper;
+    public DatabaseHelper myDbHelper;
     private final String ADDED_WORDS_TABLE_NAME="new_added";
     private final String NEW_HISTORY_OTHER_TABLE_NAME="new_history_other";
     private final String NEW_HISTORY_TABLE_NAME="new_history";
@@ -41,7 +42,7 @@ public class DatabaseAccessor {
         this.rdb = null;
         this.wdb = null;
         try {
-            this.myDbHelper = new com.velmeren.spiraapps.db.DatabaseHelper(context);
+            this.myDbHelper = new DatabaseHelper(context);
             this.myDbHelper.openDataBase();
             this.rdb = this.myDbHelper.getReadableDatabase();
             this.wdb = this.myDbHelper.getWritableDatabase();
@@ -142,7 +143,7 @@ public class DatabaseAccessor {
         // bulk copy into other_words failed: fill it row by row instead
         try{
             if(!updateOk){
-                this.manageInThread();
+                this.fillOtherWordsRowByRow();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -150,7 +151,7 @@ public class DatabaseAccessor {
 
     }
 
-    private void manageInThread() {
+    private void fillOtherWordsRowByRow() {
         try {
             try {
                 Cursor cr = this.rdb.rawQuery("SELECT ot FROM oten", null);
@@ -1029,24 +1030,24 @@ public class DatabaseAccessor {
     }
 
     private String getOtherIds(JSONArray details) {
-        String m2 = null;
+        String ids = null;
         try {
             int size=details.length();
             for (int i = 0; i < size ; i++) {
                 JSONArray tmp=details.getJSONArray(i);
                 int size2=tmp.length();
                 for (int j = 1; j < size2; j++) {
-                    if (m2 == null){
-                        m2 = Integer.toString(tmp.getInt(j));
+                    if (ids == null){
+                        ids = Integer.toString(tmp.getInt(j));
                     }else{
-                        m2 += "," + Integer.toString(tmp.getInt(j));
+                        ids += "," + Integer.toString(tmp.getInt(j));
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return m2;
+        return ids;
     }
 
 
@@ -1583,21 +1584,21 @@ public class DatabaseAccessor {
     public final List<String[]> getMcqData(int type,int howMany)throws Exception{
         List<String[]> ret=new ArrayList<>();
         boolean addedOnly=false;
-        if((type==2)||(type==4)){
+        if((type==McqViewController.TYPE_STUDYPLAN_EN_WORDS)||(type==McqViewController.TYPE_STUDYPLAN_OTHER_WORDS)){
             addedOnly=true;
         }
         String statement;
         switch(type){
-            case 2:
+            case McqViewController.TYPE_STUDYPLAN_EN_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_STUDY_PLAN_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
-            case 4:
+            case McqViewController.TYPE_STUDYPLAN_OTHER_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_STUDY_PLAN_OTHER_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
-            case 3:
+            case McqViewController.TYPE_HISTORY_EN_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_HISTORY_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
-            case 5:
+            case McqViewController.TYPE_HISTORY_OTHER_WORDS:
                 statement="SELECT serial,word FROM eng WHERE  (serial IN ( SELECT serial FROM "+NEW_HISTORY_OTHER_TABLE_NAME+")) ORDER BY RANDOM() LIMIT "+howMany;
                 break;
             default:
@@ -1779,9 +1780,7 @@ public class DatabaseAccessor {
     public long addWord(String word) throws Exception {
         ContentValues val = new ContentValues();
         val.put("word", word);
-        long serial = this.wdb.insertOrThrow("eng", null, val);
-
-        return serial;
+        return this.wdb.insertOrThrow("eng", null, val);
     }
 
     public final void addWord(long serial, String meaning, byte[] details) {
@@ -2187,8 +2186,8 @@ public class DatabaseAccessor {
             JSONArray value;
             JSONObject tmpObj;
             JSONArray tmpArr;
-            int size,size2,size3,tmpMeaning;
-            String tmpMeaningStr,tmpMeaningStr2,meaning;
+            int size,size2,size3,psId;
+            String tmpMeaningStr,serial,meaning;
             Map<String,JSONObject> wordData=new HashMap<>();
             List<String> wordList= new ArrayList<>();
             size=newAdded.length();
@@ -2206,9 +2205,9 @@ public class DatabaseAccessor {
             Map<String, String> wordIds = getWordIds(wordList);
 
             size=wordList.size();
-            for(int i2 = 0; i2 < size; i2++){
-                tmpMeaningStr=wordList.get(i2);
-                tmpMeaningStr2 = wordIds.get(tmpMeaningStr);
+            for(int i = 0; i < size; i++){
+                tmpMeaningStr=wordList.get(i);
+                serial = wordIds.get(tmpMeaningStr);
                 wordObj=wordData.get(tmpMeaningStr);
                 meaning = wordObj.optString("m");
                 others=wordObj.getJSONArray("o");
@@ -2219,9 +2218,9 @@ public class DatabaseAccessor {
                 size2=others.length();
                 for (int j = 0; j < size2; j++) {
                     tmpObj = others.getJSONObject(j);
-                    tmpMeaning = dictionaryActivity.getReverseMappingValue(tmpObj.getString("k"));
+                    psId = dictionaryActivity.getReverseMappingValue(tmpObj.getString("k"));
                     tmpArr = new JSONArray();
-                    tmpArr.put((long) tmpMeaning);
+                    tmpArr.put((long) psId);
                     values = tmpObj.getJSONArray("v");
                     size3 = values.length();
                     for (int j2 = 0; j2 < size3; j2++) {
@@ -2241,17 +2240,17 @@ public class DatabaseAccessor {
 
                 if (wordMeaningObj.length() > 0) {
                     tmpMeaningStr=wordMeaningObj.toString();
-                    if(tmpMeaningStr2!=null){
-                        updateWord(tmpMeaningStr2,meaning,EncryptionUtils.encrypt(tmpMeaningStr.getBytes()));
+                    if(serial!=null){
+                        updateWord(serial,meaning,EncryptionUtils.encrypt(tmpMeaningStr.getBytes()));
                     }else{
-                        long engSerial=addWord(wordList.get(i2));
+                        long engSerial=addWord(wordList.get(i));
                         addWord(engSerial,meaning,EncryptionUtils.encrypt(tmpMeaningStr.getBytes()));
                     }
                 }else{
-                    if(tmpMeaningStr2!=null){
-                        updateWord(tmpMeaningStr2,meaning,null);
+                    if(serial!=null){
+                        updateWord(serial,meaning,null);
                     }else{
-                        long engSerial=addWord(wordList.get(i2));
+                        long engSerial=addWord(wordList.get(i));
                         addWord(engSerial,meaning,null);
                     }
                 }

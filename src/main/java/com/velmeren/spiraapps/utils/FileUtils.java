@@ -44,7 +44,7 @@ public class FileUtils {
         long availableBlocks;
         try {
             StatFs stat = new StatFs(ROOT.getPath());
-            availableBlocks = (long) stat.getAvailableBlocks();
+            availableBlocks = stat.getAvailableBlocks();
         } catch (Exception e) {
             e.printStackTrace();
             availableBlocks = -1;
@@ -59,8 +59,8 @@ public class FileUtils {
     public static final File getFile(Context context, String subFolderPath, String filename) {
         try {
             String packageName = context.getPackageName();
-            int firstIndex = packageName.lastIndexOf('.');
-            String path = packageName.substring(firstIndex + 1);
+            int lastDotIndex = packageName.lastIndexOf('.');
+            String path = packageName.substring(lastDotIndex + 1);
             File f = new File(ROOT, subFolderPath != null ? (path + subFolderPath + File.separator) : path);
             if (!f.exists()) {
                 f.mkdirs();

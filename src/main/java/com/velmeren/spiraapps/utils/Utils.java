@@ -171,11 +171,11 @@ public class Utils {
     }
 
 
-    public static Drawable getDDrawable(Context resources, int resourceId) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            return resources.getDrawable(resourceId);
+    public static Drawable getDDrawable(Context context, int resourceId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return context.getDrawable(resourceId);
         } else {
-            return resources.getResources().getDrawable(resourceId);
+            return context.getResources().getDrawable(resourceId);
         }
     }
 
@@ -219,11 +219,11 @@ public class Utils {
 
                 int wordCount = getWordCount(mClip);
                 if (wordCount == 1 || (wordCount >= 1 && !prefs.getBoolean("COPY_SCAN_ONLY_ON_WORD", true))) {
-                    String mClip2 = prefs.getString("LAST_COPIED_WORD", null);
+                    String lastCopiedWord = prefs.getString("LAST_COPIED_WORD", null);
 
-                    if (mClip.equals(mClip2)) {
-                        String mClip3 = getClipData(clipData, context, 1);
-                        if (!mClip.equals(mClip3) && lastPastTime <= 200 * 1000) {
+                    if (mClip.equals(lastCopiedWord)) {
+                        String secondItemText = getClipData(clipData, context, 1);
+                        if (!mClip.equals(secondItemText) && lastPastTime <= 200 * 1000) {
                             return null;
                         }
                     }
@@ -376,8 +376,8 @@ public class Utils {
             View view = Utils.getView(context, R.layout.layout_popup);
             TextView tv = (TextView) view.findViewById(R.id.tv_message);
 
-            if (Build.VERSION.SDK_INT >= 24) {
-                tv.setText(Html.fromHtml(message, 0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                tv.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tv.setText(Html.fromHtml(message));
             }
@@ -499,7 +499,7 @@ public class Utils {
 
 
     public static Spanned fromHtml(String str) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(str);
@@ -559,7 +559,7 @@ public class Utils {
 
     public static void setTintColor(CompoundButton rb, int color) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CompoundButtonCompat.setButtonTintList(rb, ColorStateList.valueOf(color));
             } else {
                 rb.setButtonTintList(ColorStateList.valueOf(color));
@@ -605,7 +605,7 @@ public class Utils {
 
     public static boolean shouldStartOverlayPermissionActivity(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return !Settings.canDrawOverlays(context);
             }
         } catch (Exception e) {
@@ -656,7 +656,7 @@ public class Utils {
                 if (!isNoti) {
                     try {
                         Intent startIntent = new Intent(context, NotificationAndClipboardService.class);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(startIntent);
                         } else {
                             context.startService(startIntent);
@@ -667,7 +667,7 @@ public class Utils {
                     }
                 }
 
-                if ((Build.VERSION.SDK_INT < 26) && isClipboard) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && isClipboard) {
                     try {
                         Intent startIntent = new Intent(context, ClipboardService.class);
                         context.stopService(startIntent);
@@ -686,7 +686,7 @@ public class Utils {
                     }
                 }
 
-                if ((Build.VERSION.SDK_INT < 26) && !isClipboard) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && !isClipboard) {
                     try {
                         Intent startIntent = new Intent(context, ClipboardService.class);
                         context.startService(startIntent);
@@ -798,8 +798,7 @@ public class Utils {
             byte[] b = bytearray.toByteArray();
             bytearray.close();
 
-            String toastStr = new String(b);
-            return toastStr;
+            return new String(b);
         } catch (Exception e) {
             //ignored
             return null;
@@ -920,7 +919,7 @@ public class Utils {
             Notification mNotification;
 
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mNotification = new Notification.Builder(context)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(context.getString(R.string.tap_to_start))
@@ -1035,81 +1034,81 @@ public class Utils {
     @SuppressWarnings("static-access")
     public static void scheduleWordOfTheDay(Context context, SharedPreferences sharedPreferences) {
         try {
-            cancelWordOfTheDay2(context, 111);
-            cancelWordOfTheDay2(context, 112);
-            cancelWordOfTheDay2(context, 113);
-            cancelWordOfTheDay2(context, 114);
-            cancelWordOfTheDay2(context, 115);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
+            cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
 
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_1_ENABLED", true)) {
-                int hour = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR", 11);
-                int min = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN", 0);
+                int hour = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1);
+                int min = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, min);
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
 
                 Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, pendingIntent);
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, pendingIntent);
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_2_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 112, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_2, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_3_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 113, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_3, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 114, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_4, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", false)) {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7));
-                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0));
+                calendar.set(Calendar.HOUR_OF_DAY, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5));
+                calendar.set(Calendar.MINUTE, sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5));
 
                 Calendar calendarNow = Calendar.getInstance();
-                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? 86400000 : 0);
+                long updateTime = calendar.getTimeInMillis() + (calendarNow.after(calendar) ? AlarmManager.INTERVAL_DAY : 0);
 
-                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, 86400000L, PendingIntent.getBroadcast(context.getApplicationContext(), 115, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                alarmMgr.setRepeating(alarmMgr.RTC, updateTime, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_5, new Intent(context.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             sharedPreferences.edit().putBoolean("KEY_IS_WORD_OF_THE_DAY_SCHEDULE", true).commit();
@@ -1119,7 +1118,7 @@ public class Utils {
     }
 
 
-    private static void cancelWordOfTheDay2(Context context, int id) {
+    private static void cancelWordOfTheDay(Context context, int id) {
         try {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, new Intent(context.getApplicationContext(), ScheduledReceiver.class), 2);
