@@ -2,6 +2,7 @@ package com.velmeren.spiraapps.adapters;
 
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -71,7 +72,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
             try {
                 viewHolder.textView = (TextView) view;
                 viewHolder.textView.setSingleLine(true);
-                viewHolder.textView.setGravity(16);
+                viewHolder.textView.setGravity(Gravity.CENTER_VERTICAL);
                 viewHolder.textView.setMaxHeight(textBoxHeight);
                 viewHolder.textView.setMinimumHeight(textBoxHeight);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -345,15 +346,15 @@ public class StudyPlanViewController extends AbstractViewController {
 					holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
 
 					holder.englishTextView
-							.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
-					holder.transTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getOtherFontSize());
+					holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
 					if (getActivity().getPackageName().endsWith(".bn")) {
 						holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize() * 0.4f, 1.0f);
 					}
 					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-					holder.timeTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
+					holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 					convertView.setTag(holder);
 				}
@@ -363,9 +364,9 @@ public class StudyPlanViewController extends AbstractViewController {
 			}
 			else {
 				holder = (ViewHolder) convertView.getTag();
-				holder.englishTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize());
-				holder.transTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getOtherFontSize());
-				holder.timeTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
+				holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+				holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 			}
 
 			// bind data to view elements
