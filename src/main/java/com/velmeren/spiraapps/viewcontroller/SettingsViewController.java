@@ -175,7 +175,7 @@ public class SettingsViewController extends AbstractViewController {
                 @Override
                 public void onCheckedChanged(CompoundButton cButton, final boolean isChecked) {
                     try {
-                        if (!isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if (!isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -197,7 +197,7 @@ public class SettingsViewController extends AbstractViewController {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
                     try {
-                        if (!isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if (!isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -487,7 +487,7 @@ public class SettingsViewController extends AbstractViewController {
             radioGroupCopyScanner = (RadioGroup) v.findViewById(R.id.radio_group_copy_scanner);
             radioButtonrOnlyWord = (RadioButton) v.findViewById(R.id.rb_only_word);
             radioButtonrAnyText = (RadioButton) v.findViewById(R.id.rb_any_text);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 checkBoxCopyScannerOnOff.setChecked(getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", false));
                 checkBoxShowCopiedTextMeaningInPopup.setChecked(getSharedPreferences().getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", true));
                 radioGroupCopyScanner.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
@@ -499,7 +499,7 @@ public class SettingsViewController extends AbstractViewController {
                     @Override
                     public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
                         try {
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 final boolean shouldRequestDrawOnTopPermission = Utils.shouldStartOverlayPermissionActivity(dictionaryActivity) && isChecked == true;
                                 if (shouldRequestDrawOnTopPermission) {
                                     Utils.showAlertMessage(dictionaryActivity, getString(R.string.request_draw_on_other_app_copy_to_search), getString(R.string.ok),
@@ -525,7 +525,7 @@ public class SettingsViewController extends AbstractViewController {
                                     checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
                                 }
                             } else {
-                                if (isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > 25) {
+                                if (isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                                     Utils.showAlertMessage(getActivity(), getString(R.string.copy_scanner_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
