@@ -30,6 +30,7 @@ import com.velmeren.spiraapps.db.McqData;
 import com.velmeren.spiraapps.tab.AbstractTabRootManager;
 import com.velmeren.spiraapps.tab.AbstractViewController;
 import com.velmeren.spiraapps.tts.TTSUtils;
+import com.velmeren.spiraapps.utils.Constants;
 import com.velmeren.spiraapps.utils.Utils;
 
 import java.util.ArrayList;
@@ -457,7 +458,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 					currentIndex = 0;
 					hasSufficientData = false;
 					int numberOfQuestion = getSharedPreferences().getInt(
-							"KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+							"KEY_NUMBER_OF_QUESTIONS_IN_TEST", Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 
 					mcqIds = dictionaryActivity.getDatabaseAccessor()
 							.getMcqData(wordType, numberOfQuestion);

@@ -239,24 +239,24 @@ public class SettingsViewController extends AbstractViewController {
         buttonWordOfTheDayNotificatioTime5 = (Button) v.findViewById(R.id.button_set_notification_time_5);
 
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1));
         buttonWordOfTheDayNotificatioTime1.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2));
         buttonWordOfTheDayNotificatioTime2.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3));
         buttonWordOfTheDayNotificatioTime3.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4));
         buttonWordOfTheDayNotificatioTime4.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5));
         buttonWordOfTheDayNotificatioTime5.setText(SDF.format(cal.getTime()));
 
         if (checkBoxWordOfTheDayNotificationOnOff.isChecked()) {
@@ -279,7 +279,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1), false).show();
             }
         });
 
@@ -297,7 +297,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_2", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2), false).show();
             }
         });
 
@@ -315,7 +315,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_3", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3), false).show();
             }
         });
 
@@ -333,7 +333,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_4", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4), false).show();
             }
         });
 
@@ -351,7 +351,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_5", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5), false).show();
             }
         });
 
@@ -437,7 +437,7 @@ public class SettingsViewController extends AbstractViewController {
                 try {
                     AlarmManager am = (AlarmManager) dictionaryActivity.getSystemService(Context.ALARM_SERVICE);
                     am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000, 24 * 60 * 60 * 1000, PendingIntent.getBroadcast(dictionaryActivity.getApplicationContext(),
-                            116, new Intent(dictionaryActivity.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                            Constants.WORD_OF_THE_DAY_ALARM_ID_6, new Intent(dictionaryActivity.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -697,7 +697,7 @@ public class SettingsViewController extends AbstractViewController {
         spinnerBackground = (Spinner) v.findViewById(R.id.spinner_background);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS);
-        int currentOption = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+        int currentOption = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTestOption.setAdapter(dataAdapter);
         spinnerTestOption.setSelection(currentOption / 10 - 1);
@@ -756,7 +756,7 @@ public class SettingsViewController extends AbstractViewController {
             }
         });
 
-        int position = Utils.maximumNumberOfSuggestioValueToIndexConverter(getSharedPreferences().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 5));
+        int position = Utils.maximumNumberOfSuggestioValueToIndexConverter(getSharedPreferences().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", Constants.MAX_NUM_WORDS_IN_SUGGESTION_DEFAULT));
         spinnerMaxNumberOfWordsInSuggestion.setSelection(position);
         spinnerMaxNumberOfWordsInSuggestion.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -785,13 +785,13 @@ public class SettingsViewController extends AbstractViewController {
         dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, font_names);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerFont.setAdapter(dataAdapter);
-        spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", 2));
+        spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", Constants.FONT_ROBOTO));
         spinnerFont.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id) {
                 try {
-                    int oldValue = getSharedPreferences().getInt("KEY_APP_FONT", 2);
+                    int oldValue = getSharedPreferences().getInt("KEY_APP_FONT", Constants.FONT_ROBOTO);
                     if (oldValue != position) {
                         getSharedPreferences().edit().putInt("KEY_APP_FONT", position).commit();
                         dictionaryActivity.restartApp();
@@ -827,8 +827,8 @@ public class SettingsViewController extends AbstractViewController {
         englishFontSizePicker.setRange(5, 20, activeFontSize);
         otherFontSizePicker.setRange(5, 20, activeFontSize);
 
-        englishFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", 1f) * 10));
-        otherFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", 1f) * 10));
+        englishFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", Constants.DEFAULT_FONT_FACTOR_ENGLISH) * 10));
+        otherFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", Constants.DEFAULT_FONT_FACTOR_OTHER) * 10));
 
 
         englishFontSizePicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
