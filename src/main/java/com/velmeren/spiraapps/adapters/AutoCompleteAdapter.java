@@ -96,7 +96,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
         if (isEnglish) {
             viewHolder.textView.setText(this.strings.get(position));
         } else {
-            viewHolder.textView.setText(this.dictionaryActivity.getFormattedString((String) this.strings.get(position)));
+            viewHolder.textView.setText(this.dictionaryActivity.getFormattedString(this.strings.get(position)));
         }
         return convertView;
     }

@@ -35,7 +35,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
 
     public WordDetailsExpandableListAdapter(DictionaryActivity dictionaryActivity, List<ListItem> listItems, WordDetailsViewController activityWords) {
         this.dictionaryActivity = dictionaryActivity;
-        groupViewPadding = (int) dictionaryActivity.getResources().getDimensionPixelSize(R.dimen.button_padding_left);
+        groupViewPadding = dictionaryActivity.getResources().getDimensionPixelSize(R.dimen.button_padding_left);
         this.wordDetailsViewController = activityWords;
         this.listItems = listItems;
         mInflater = LayoutInflater.from(dictionaryActivity);
@@ -52,7 +52,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -101,15 +101,15 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
         }
 
         if (childArray.size() > 1) {
-            ListItem listItem = (ListItem) this.listItems.get(groupPosition);
+            ListItem listItem = this.listItems.get(groupPosition);
             String string = null;
             if ("DEFINITION".equals(listItem.getKey()) || "EXAMPLE".equals(listItem.getKey())) {
                 if (dictionaryActivity.isEnableLinks()) {
                     for (int j = 1; j < childArray.size(); j++) {
                         if (string == null) {
-                            string = Utils.getModifiedLinkedString((String) childArray.get(j));
+                            string = Utils.getModifiedLinkedString(childArray.get(j));
                         } else {
-                            string = string + "<br>" + Utils.getModifiedLinkedString((String) childArray.get(j));
+                            string = string + "<br>" + Utils.getModifiedLinkedString(childArray.get(j));
                         }
                     }
                     Spanned html = Utils.fromHtml(string);
@@ -137,9 +137,9 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                 } else {
                     for (int j = 1; j < childArray.size(); j++) {
                         if (string == null) {
-                            string = (String) childArray.get(j);
+                            string = childArray.get(j);
                         } else {
-                            string = string + "\n" + ((String) childArray.get(j));
+                            string = string + "\n" + childArray.get(j);
                         }
                     }
                     childViewHolder.bottomTextView.setText(string);
@@ -149,9 +149,9 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                 if (dictionaryActivity.isEnableLinks()) {
                     for (int j = 1; j < childArray.size(); j++) {
                         if (string == null) {
-                            string = "<u>" + Utils.initCap((String) childArray.get(j)) + "</u>";
+                            string = "<u>" + Utils.initCap(childArray.get(j)) + "</u>";
                         } else {
-                            string = string + ", <u>" + Utils.initCap((String) childArray.get(j)) + "</u>";
+                            string = string + ", <u>" + Utils.initCap(childArray.get(j)) + "</u>";
                         }
                     }
 
@@ -180,9 +180,9 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                 } else {
                     for (int j = 1; j < childArray.size(); j++) {
                         if (string == null) {
-                            string = Utils.initCap((String) childArray.get(j));
+                            string = Utils.initCap(childArray.get(j));
                         } else {
-                            string = string + ", " + Utils.initCap((String) childArray.get(j));
+                            string = string + ", " + Utils.initCap(childArray.get(j));
                         }
                     }
                     childViewHolder.bottomTextView.setText(string);
@@ -225,7 +225,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
@@ -253,7 +253,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
-        final ListItem listItem = (ListItem) this.listItems.get(groupPosition);
+        final ListItem listItem = this.listItems.get(groupPosition);
         if (listItem.isFirstTime()) {
             listItem.setFirstTime(false);
             if (!isExpanded) {
