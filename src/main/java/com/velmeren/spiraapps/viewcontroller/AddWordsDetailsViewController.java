@@ -159,7 +159,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 						listItems.clear();
 						int mpsSize = dictionaryActivity.getAllPS_VALUES().size();
 						for(int ps=0; ps<mpsSize; ps++){
-							String key = (String) dictionaryActivity.getAllPS_VALUES().get(ps);
+							String key = dictionaryActivity.getAllPS_VALUES().get(ps);
 							if(!mappedIds.contains(key)){
 								List<List<String>> valuesList = new ArrayList<List<String>>();
 								ListItem item = new ListItem();
@@ -209,7 +209,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 						}
 						int mpsSize = dictionaryActivity.getAllPS_VALUES().size();
 						for(int ps=0; ps<mpsSize; ps++){
-							String key = (String) dictionaryActivity.getAllPS_VALUES().get(ps);
+							String key = dictionaryActivity.getAllPS_VALUES().get(ps);
 							if(!mappedIds.contains(key)){
 								List<List<String>> valuesList = new ArrayList<List<String>>();
 								ListItem item = new ListItem();

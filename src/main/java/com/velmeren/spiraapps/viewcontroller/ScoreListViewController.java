@@ -406,7 +406,7 @@ extends AbstractViewController {
 	        
 			//checkboxes
 			holder.checkbox.setOnCheckedChangeListener(null); //remove the old listener so setting the state below does not change the row data
-            holder.checkbox.setChecked("1".equals(String.valueOf(studyPlan[5])));
+            holder.checkbox.setChecked("1".equals(studyPlan[5]));
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

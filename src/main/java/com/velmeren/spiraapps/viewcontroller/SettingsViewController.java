@@ -895,7 +895,7 @@ public class SettingsViewController extends AbstractViewController {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(dictionaryActivity);
+        LayoutInflater inflater = LayoutInflater.from(dictionaryActivity);
         View v = inflater.inflate(R.layout.image_input_options, null);
         dialog.setContentView(v);
         dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

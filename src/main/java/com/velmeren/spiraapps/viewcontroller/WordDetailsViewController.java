@@ -435,7 +435,7 @@ public class WordDetailsViewController extends AbstractViewController {
         outputField.setGravity(otherLanguageGravity);
         outputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherTextSize);
         phoneticsField = (TextView) rootView.findViewById(R.id.phonetics_view);
-        phoneticsField.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) englishTextSize);
+        phoneticsField.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishTextSize);
 
         String packageName = getActivity().getPackageName();
         packageNameSuffix = packageName.substring(packageName.lastIndexOf('.') + 1);
