@@ -51,9 +51,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
             View view;
             try {
                 view = new TextView(getContext());
-            } catch (Exception e22) {
-                this.e = e22;
-                e22.printStackTrace();
+            } catch (Exception e) {
+                this.e = e;
+                e.printStackTrace();
                 return convertView;
             }
             try {

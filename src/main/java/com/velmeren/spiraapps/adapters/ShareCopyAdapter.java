@@ -46,8 +46,8 @@ public class ShareCopyAdapter extends BaseAdapter {
             try {
                 convertView = mInflater.inflate(R.layout.share_content, null);
                 viewHolder = new ViewHolder();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return convertView;
             }
             try {

@@ -61,8 +61,8 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
             try {
                 convertView = mInflater.inflate(R.layout.group_child_content, null);
                 childViewHolder = new ChildViewHolder();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return convertView;
             }
             try {
@@ -234,8 +234,8 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
             try {
                 convertView = mInflater.inflate(R.layout.group_content, null);
                 groupViewHolder = new GroupViewHolder();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return convertView;
             }
             try {
