@@ -33,10 +33,10 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
     private LayoutInflater mInflater;
     private Exception e;
 
-    public WordDetailsExpandableListAdapter(DictionaryActivity dictionaryActivity, List<ListItem> listItems, WordDetailsViewController activityWords) {
+    public WordDetailsExpandableListAdapter(DictionaryActivity dictionaryActivity, List<ListItem> listItems, WordDetailsViewController wordDetailsViewController) {
         this.dictionaryActivity = dictionaryActivity;
         groupViewPadding = dictionaryActivity.getResources().getDimensionPixelSize(R.dimen.button_padding_left);
-        this.wordDetailsViewController = activityWords;
+        this.wordDetailsViewController = wordDetailsViewController;
         this.listItems = listItems;
         mInflater = LayoutInflater.from(dictionaryActivity);
     }
@@ -102,24 +102,24 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
 
         if (childArray.size() > 1) {
             ListItem listItem = this.listItems.get(groupPosition);
-            String string = null;
+            String bottomString = null;
             if ("DEFINITION".equals(listItem.getKey()) || "EXAMPLE".equals(listItem.getKey())) {
                 if (dictionaryActivity.isEnableLinks()) {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = Utils.getModifiedLinkedString(childArray.get(j));
+                        if (bottomString == null) {
+                            bottomString = Utils.getModifiedLinkedString(childArray.get(j));
                         } else {
-                            string = string + "<br>" + Utils.getModifiedLinkedString(childArray.get(j));
+                            bottomString = bottomString + "<br>" + Utils.getModifiedLinkedString(childArray.get(j));
                         }
                     }
-                    Spanned html = Utils.fromHtml(string);
+                    Spanned html = Utils.fromHtml(bottomString);
 
                     final SpannableStringBuilder sp = new SpannableStringBuilder(html);
                     for (UnderlineSpan u : sp.getSpans(0, html.length(), UnderlineSpan.class)) {
                         final int start = sp.getSpanStart(u);
                         final int end = sp.getSpanEnd(u);
                         final int flags = sp.getSpanFlags(u);
-                        ClickableSpan myActivityLauncher = new ClickableSpan() {
+                        ClickableSpan linkSpan = new ClickableSpan() {
                             public void onClick(View view) {
                                 try {
                                     wordDetailsViewController.textLinkClicked(sp.subSequence(start, end).toString(), true);
@@ -129,33 +129,33 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                             }
                         };
 
-                        sp.setSpan(myActivityLauncher, start, end, flags);
+                        sp.setSpan(linkSpan, start, end, flags);
                     }
                     childViewHolder.bottomTextView.setText(sp);
                     childViewHolder.bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
                 } else {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = childArray.get(j);
+                        if (bottomString == null) {
+                            bottomString = childArray.get(j);
                         } else {
-                            string = string + "\n" + childArray.get(j);
+                            bottomString = bottomString + "\n" + childArray.get(j);
                         }
                     }
-                    childViewHolder.bottomTextView.setText(string);
+                    childViewHolder.bottomTextView.setText(bottomString);
                 }
             } else {
 
                 if (dictionaryActivity.isEnableLinks()) {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = "<u>" + Utils.initCap(childArray.get(j)) + "</u>";
+                        if (bottomString == null) {
+                            bottomString = "<u>" + Utils.initCap(childArray.get(j)) + "</u>";
                         } else {
-                            string = string + ", <u>" + Utils.initCap(childArray.get(j)) + "</u>";
+                            bottomString = bottomString + ", <u>" + Utils.initCap(childArray.get(j)) + "</u>";
                         }
                     }
 
-                    Spanned html = Utils.fromHtml(string);
+                    Spanned html = Utils.fromHtml(bottomString);
 
                     final SpannableStringBuilder sp = new SpannableStringBuilder(html);
 
@@ -163,7 +163,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                         final int start = sp.getSpanStart(u);
                         final int end = sp.getSpanEnd(u);
                         final int flags = sp.getSpanFlags(u);
-                        ClickableSpan myActivityLauncher = new ClickableSpan() {
+                        ClickableSpan linkSpan = new ClickableSpan() {
                             public void onClick(View view) {
                                 try {
                                     wordDetailsViewController.textLinkClicked(sp.subSequence(start, end).toString(), true);
@@ -173,19 +173,19 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                             }
                         };
 
-                        sp.setSpan(myActivityLauncher, start, end, flags);
+                        sp.setSpan(linkSpan, start, end, flags);
                     }
                     childViewHolder.bottomTextView.setText(sp);
                     childViewHolder.bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = Utils.initCap(childArray.get(j));
+                        if (bottomString == null) {
+                            bottomString = Utils.initCap(childArray.get(j));
                         } else {
-                            string = string + ", " + Utils.initCap(childArray.get(j));
+                            bottomString = bottomString + ", " + Utils.initCap(childArray.get(j));
                         }
                     }
-                    childViewHolder.bottomTextView.setText(string);
+                    childViewHolder.bottomTextView.setText(bottomString);
                 }
             }
             childViewHolder.bottomTextView.setVisibility(View.VISIBLE);
