@@ -60,14 +60,14 @@ public class HistoryOtherViewController extends AbstractViewController {
             buttonShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareWordsFromStudyPlan();
+                    shareWordsFromHistory();
                 }
             });
             View buttonDelete = v.findViewById(R.id.button_delete);
             buttonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteSelectedWordsFromStudyPlan();
+                    deleteSelectedWordsFromHistory();
                 }
             });
 
@@ -161,16 +161,16 @@ public class HistoryOtherViewController extends AbstractViewController {
             List<String[]> list = dictionaryActivity.getDatabaseAccessor().getHistoryOtherWidthWord(ordering);
             for (int i = 0; i < list.size(); i++) {
                 final String[] history = list.get(i);
-                final String[] studyPlanArray = new String[6];
-                studyPlanArray[0] = history[0];
-                studyPlanArray[1] = history[1];
-                studyPlanArray[3] = history[2];
-                studyPlanArray[4] = DATE_FORMAT.format(new Date(
+                final String[] historyItem = new String[6];
+                historyItem[0] = history[0];
+                historyItem[1] = history[1];
+                historyItem[3] = history[2];
+                historyItem[4] = DATE_FORMAT.format(new Date(
                         Long.parseLong(history[3])));
-                studyPlanArray[5] = "0";
-                studyPlanArray[2] = ((DictionaryActivity) getActivity())
-                        .getFormattedString(studyPlanArray[3]);
-                loaded.add(studyPlanArray);
+                historyItem[5] = "0";
+                historyItem[2] = ((DictionaryActivity) getActivity())
+                        .getFormattedString(historyItem[3]);
+                loaded.add(historyItem);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class HistoryOtherViewController extends AbstractViewController {
         return loaded;
     }
 
-    public void shareWordsFromStudyPlan() {
+    public void shareWordsFromHistory() {
         try {
 
             List<String> selectedKeys = new ArrayList<String>();
@@ -206,14 +206,14 @@ public class HistoryOtherViewController extends AbstractViewController {
         }
     }
 
-    public void deleteSelectedWordsFromStudyPlan() {
+    public void deleteSelectedWordsFromHistory() {
         try {
             Utils.showAlertMessage(getActivity(),
                     getString(R.string.message_delete_selected_words_confirm_history),
                     getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            deleteSelectedWordsFromStudyPlanConfirmed();
+                            deleteSelectedWordsFromHistoryConfirmed();
                         }
                     }, getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -225,7 +225,7 @@ public class HistoryOtherViewController extends AbstractViewController {
         }
     }
 
-    public void deleteSelectedWordsFromStudyPlanConfirmed() {
+    public void deleteSelectedWordsFromHistoryConfirmed() {
         new AsyncTask<String, String, String>() {
             private List<String[]> removed = new ArrayList<String[]>();
             @Override
@@ -370,12 +370,12 @@ public class HistoryOtherViewController extends AbstractViewController {
                 holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
             }
             // Bind the data efficiently with the holder.
-            final String[] studyPlan = historyData.get(position);
-            holder.englishTextView.setText(studyPlan[1]);
-            holder.transTextView.setText(studyPlan[2]);
-            holder.timeTextView.setText(studyPlan[4]);
+            final String[] history = historyData.get(position);
+            holder.englishTextView.setText(history[1]);
+            holder.transTextView.setText(history[2]);
+            holder.timeTextView.setText(history[4]);
             holder.checkbox.setOnCheckedChangeListener(null); // first nullify
-            holder.checkbox.setChecked("1".equals(studyPlan[5]));
+            holder.checkbox.setChecked("1".equals(history[5]));
             holder.checkbox
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -383,9 +383,9 @@ public class HistoryOtherViewController extends AbstractViewController {
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
                             if (isChecked) {
-                                studyPlan[5] = "1";
+                                history[5] = "1";
                             } else {
-                                studyPlan[5] = "0";
+                                history[5] = "0";
                             }
                         }
                     });
@@ -394,7 +394,7 @@ public class HistoryOtherViewController extends AbstractViewController {
                 @Override
                 public void onClick(View v) {
                     getTabRootManager().sendBroadcastMessage(
-                            "BROADCAST_SEARCH_KEY", studyPlan[3]);
+                            "BROADCAST_SEARCH_KEY", history[3]);
                     ((DictionaryActivity) getActivity()).setCurrentTab(0);
                 }
             });

@@ -57,7 +57,7 @@ public class HistoryViewController extends AbstractViewController {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							shareWordsFromStudyPlan();
+							shareWordsFromHistory();
 						}
 					});
 
@@ -65,7 +65,7 @@ public class HistoryViewController extends AbstractViewController {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							deleteSelectedWordsFromStudyPlan();
+							deleteSelectedWordsFromHistory();
 						}
 					});
 
@@ -170,20 +170,20 @@ public class HistoryViewController extends AbstractViewController {
 		List<String[]> loaded = new ArrayList<String[]>();
 		try {
 			List<String[]> historyWidthWord = dictionaryActivity.getDatabaseAccessor().getHistoryWidthWord(ordering);
-            String[] temp;
-            String[] temp2;
+            String[] history;
+            String[] historyItem;
 			for (int i = 0; i < historyWidthWord.size(); i++) {
-                temp = historyWidthWord.get(i);
-                temp2 = new String[6];
-                temp2[0] = temp[0];
-                temp2[1] = temp[1];
-                temp2[3] = temp[2];
-                temp2[4] = DATE_FORMAT.format(new Date(Long.parseLong(temp[3])));
-                temp2[5] = "0";
-                temp2[2] = ((DictionaryActivity) this.getActivity())
-                        .getFormattedString(temp2[3]);
+                history = historyWidthWord.get(i);
+                historyItem = new String[6];
+                historyItem[0] = history[0];
+                historyItem[1] = history[1];
+                historyItem[3] = history[2];
+                historyItem[4] = DATE_FORMAT.format(new Date(Long.parseLong(history[3])));
+                historyItem[5] = "0";
+                historyItem[2] = ((DictionaryActivity) this.getActivity())
+                        .getFormattedString(historyItem[3]);
 
-                loaded.add(temp2);
+                loaded.add(historyItem);
             }
 		}
 		catch (Exception e) {
@@ -192,17 +192,17 @@ public class HistoryViewController extends AbstractViewController {
 		return loaded;
 	}
 
-	public void shareWordsFromStudyPlan() {
+	public void shareWordsFromHistory() {
 		try {
 			List<String> selectedWordList = new ArrayList<String>();
 			String textToShare = "";
-            String[] temp;
+            String[] history;
 			for (int i = historyData.size() - 1; i >= 0; i--) {
-                temp = historyData.get(i);
+                history = historyData.get(i);
 
-				if ("1".equals(temp[5])) {
-					selectedWordList.add(temp[0]);
-					textToShare += (temp[1] + ":" + temp[3] + "\n");
+				if ("1".equals(history[5])) {
+					selectedWordList.add(history[0]);
+					textToShare += (history[1] + ":" + history[3] + "\n");
 				}
 			}
 
@@ -222,11 +222,11 @@ public class HistoryViewController extends AbstractViewController {
 		}
 	}
 
-	public void deleteSelectedWordsFromStudyPlan() {
+	public void deleteSelectedWordsFromHistory() {
 		try {
 			Utils.showAlertMessage(getActivity(), this.getString(R.string.message_delete_selected_words_confirm_history), this.getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					deleteSelectedWordsFromStudyPlanConfirmed();
+					deleteSelectedWordsFromHistoryConfirmed();
 				}
 			}, this.getString(R.string.no), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -238,7 +238,7 @@ public class HistoryViewController extends AbstractViewController {
 		}
 	}
 
-	public void deleteSelectedWordsFromStudyPlanConfirmed() {
+	public void deleteSelectedWordsFromHistoryConfirmed() {
 		new AsyncTask<String, String, String>() {
 			private List<String[]> removed = new ArrayList<String[]>();
 			@Override
@@ -363,14 +363,14 @@ public class HistoryViewController extends AbstractViewController {
 				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * .7f);
 			}
 
-            final String[] studyPlan = historyData.get(position);
+            final String[] history = historyData.get(position);
 
-            holder.englishTextView.setText(studyPlan[1]);
-            holder.transTextView.setText(studyPlan[2]);
-            holder.timeTextView.setText(studyPlan[4]);
+            holder.englishTextView.setText(history[1]);
+            holder.transTextView.setText(history[2]);
+            holder.timeTextView.setText(history[4]);
 
             holder.checkbox.setOnCheckedChangeListener(null);
-            holder.checkbox.setChecked("1".equals(studyPlan[5]));
+            holder.checkbox.setChecked("1".equals(history[5]));
 
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -378,9 +378,9 @@ public class HistoryViewController extends AbstractViewController {
                         CompoundButton arg0, boolean isChecked) {
                     try {
                         if (isChecked) {
-                            studyPlan[5] = "1";
+                            history[5] = "1";
                         } else {
-                            studyPlan[5] = "0";
+                            history[5] = "0";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -391,7 +391,7 @@ public class HistoryViewController extends AbstractViewController {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", studyPlan[1]);
+                    getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", history[1]);
                     ((DictionaryActivity) getActivity()).setCurrentTab(0);
                 }
             });
