@@ -397,23 +397,23 @@ extends AbstractViewController {
 	            holder = (ViewHolder) convertView.getTag();
 	        }
 
-	        final String[] studyPlan = scoreData.get(position);
+	        final String[] score = scoreData.get(position);
 
 	        //list view
-	        holder.scoreTextView.setText(studyPlan[3] + " % " + studyPlan[4]);
-	        holder.nameTextView.setText(studyPlan[2]);            
-            holder.timeTextView.setText(studyPlan[1]);
+	        holder.scoreTextView.setText(score[3] + " % " + score[4]);
+	        holder.nameTextView.setText(score[2]);            
+            holder.timeTextView.setText(score[1]);
 	        
 			//checkboxes
 			holder.checkbox.setOnCheckedChangeListener(null); //remove the old listener so setting the state below does not change the row data
-            holder.checkbox.setChecked("1".equals(studyPlan[5]));
+            holder.checkbox.setChecked("1".equals(score[5]));
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	            	if (isChecked)
-	            		studyPlan[5] = "1";
+	            		score[5] = "1";
 	            	else
-	            		studyPlan[5] = "0";
+	            		score[5] = "0";
                 }
             });
 
