@@ -49,12 +49,12 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
-    public StudyPlanOtherViewController(AbstractTabRootManager tabRootManager, String orderFlag) {
+    public StudyPlanOtherViewController(AbstractTabRootManager tabRootManager, String ordering) {
 
         super(tabRootManager, R.layout.study_plan_or_history);
 
         try {
-            this.ordering = orderFlag;
+            this.ordering = ordering;
             dictionaryActivity = (DictionaryActivity) getActivity();
             studyPlanListAdapter = new StudyPlanListAdapter(getActivity());
 

@@ -214,17 +214,17 @@ public class StudyPlanViewController extends AbstractViewController {
 	public void shareWordsFromStudyPlan() {
 		try {
 			List<String> wordList = new ArrayList<String>();
-			String encodedWordsString = "";
+			String textToShare = "";
 			for (int i = this.studyPlanData.size() - 1; i >= 0; i--) {
 				if ("1".equals(this.studyPlanData.get(i)[5])) {
 					wordList.add(this.studyPlanData.get(i)[0]);
-					encodedWordsString += this.studyPlanData.get(i)[1] + ":" + this.studyPlanData.get(i)[3] + "\n";
+					textToShare += this.studyPlanData.get(i)[1] + ":" + this.studyPlanData.get(i)[3] + "\n";
 				}
 			}
 			if (wordList.size() > 0) {
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, encodedWordsString);
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
 				getActivity().startActivity(Intent.createChooser(shareIntent, "Share"));
 			}
 			else {
