@@ -178,7 +178,7 @@ public class SettingsViewController extends AbstractViewController {
                         if (!isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                     checkBoxIconOnNotificationBarOnOff.setChecked(true);
                                 }
@@ -200,7 +200,7 @@ public class SettingsViewController extends AbstractViewController {
                         if (!isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                     checkBoxIconOnOtherApps.setChecked(true);
                                 }
@@ -505,7 +505,7 @@ public class SettingsViewController extends AbstractViewController {
                                     Utils.showAlertMessage(dictionaryActivity, getString(R.string.request_draw_on_other_app_copy_to_search), getString(R.string.ok),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     if (checkBoxIconOnOtherApps.isChecked()) {
                                                         dictionaryActivity.showOverlayPermissionPopupIfRequired();
                                                     } else {
@@ -514,7 +514,7 @@ public class SettingsViewController extends AbstractViewController {
                                                 }
                                             }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     checkBoxCopyScannerOnOff.setChecked(false);
                                                 }
                                             });
@@ -528,7 +528,7 @@ public class SettingsViewController extends AbstractViewController {
                                 if (isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                                     Utils.showAlertMessage(getActivity(), getString(R.string.copy_scanner_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             dialogInterface.dismiss();
                                             checkBoxCopyScannerOnOff.setChecked(false);
                                         }
@@ -562,9 +562,9 @@ public class SettingsViewController extends AbstractViewController {
                 });
                 radioGroupCopyScanner.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         try {
-                            getSharedPreferences().edit().putBoolean("COPY_SCAN_ONLY_ON_WORD", (i == R.id.rb_only_word)).commit();
+                            getSharedPreferences().edit().putBoolean("COPY_SCAN_ONLY_ON_WORD", (checkedId == R.id.rb_only_word)).commit();
                         } catch (Exception e) {
 
                         }
@@ -703,8 +703,8 @@ public class SettingsViewController extends AbstractViewController {
         spinnerTestOption.setSelection(currentOption / 10 - 1);
         spinnerTestOption.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 try {
                     getSharedPreferences().edit().putInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", (position + 1) * 10).commit();
                 } catch (Exception e) {
@@ -713,7 +713,7 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -740,7 +740,7 @@ public class SettingsViewController extends AbstractViewController {
         spinnerMaxNumHistory.setSelection(index);
         spinnerMaxNumHistory.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 try {
                     int num = Integer.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[position]);
@@ -751,7 +751,7 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -760,7 +760,7 @@ public class SettingsViewController extends AbstractViewController {
         spinnerMaxNumberOfWordsInSuggestion.setSelection(position);
         spinnerMaxNumberOfWordsInSuggestion.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 try {
                     int value = Utils.maximumNumberOfSuggestioIndexToValueConverter(position);
@@ -772,7 +772,7 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -788,7 +788,7 @@ public class SettingsViewController extends AbstractViewController {
         spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", Constants.FONT_ROBOTO));
         spinnerFont.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 try {
                     int oldValue = getSharedPreferences().getInt("KEY_APP_FONT", Constants.FONT_ROBOTO);
@@ -802,7 +802,7 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
