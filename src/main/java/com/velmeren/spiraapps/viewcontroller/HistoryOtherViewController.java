@@ -137,7 +137,7 @@ public class HistoryOtherViewController extends AbstractViewController {
             }
 
             @Override
-            public void onPostExecute(String description) {
+            public void onPostExecute(String result) {
                 try {
                     historyData.clear();
                     historyData.addAll(loaded);
@@ -258,7 +258,7 @@ public class HistoryOtherViewController extends AbstractViewController {
             }
 
             @Override
-            public void onPostExecute(String description) {
+            public void onPostExecute(String result) {
                 try {
                     historyData.removeAll(removed);
                     historyListAdapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class HistoryViewController extends AbstractViewController {
             checkBoxAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(
-                        CompoundButton arg0, boolean isChecked) {
+                        CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         try {
                             int count = historyData.size();
@@ -140,7 +140,7 @@ public class HistoryViewController extends AbstractViewController {
 			}
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				loaded = loadHistoryFromDatabase();
                 return null;
 			}
@@ -251,7 +251,7 @@ public class HistoryViewController extends AbstractViewController {
 			}
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				try {
                     List<String> wordsToRemove = new ArrayList<String>();
                     for (int i = historyData.size() - 1; i >= 0; i--) {
@@ -375,7 +375,7 @@ public class HistoryViewController extends AbstractViewController {
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(
-                        CompoundButton arg0, boolean isChecked) {
+                        CompoundButton buttonView, boolean isChecked) {
                     try {
                         if (isChecked) {
                             history[5] = "1";

@@ -388,7 +388,7 @@ public class StudyPlanViewController extends AbstractViewController {
 			});
 
 			convertView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", data[1]);
 					((DictionaryActivity) getActivity()).setCurrentTab(0);
 				}
