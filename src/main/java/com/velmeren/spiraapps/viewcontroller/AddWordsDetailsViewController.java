@@ -579,7 +579,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			return childPosition;
 		}
  
-		public View getChildView(final int i, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			ChildViewHolder holder = null;
 			if (convertView == null) {
 				try {
@@ -607,13 +607,13 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				holder = (ChildViewHolder)convertView.getTag();
 			}
 			
-			final List<String> values = (List<String>) getChild(i, childPosition);			
+			final List<String> values = (List<String>) getChild(groupPosition, childPosition);			
 			
 			holder.addButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						addEnglishMeaning(listItems.get(i), values);
+						addEnglishMeaning(listItems.get(groupPosition), values);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -623,7 +623,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				@Override
 				public void onClick(View v) {
 					try {
-						otherWordDeleteConfirmation(listItems.get(i), values);
+						otherWordDeleteConfirmation(listItems.get(groupPosition), values);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -636,11 +636,11 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			
 			if(values.size()>2){
 				String bottomString = null;
-				for(int i2=2; i2<values.size(); i2++){
+				for(int i=2; i<values.size(); i++){
 					if(bottomString == null){
-						bottomString = "<u>"+Utils.initCap(values.get(i2)) +"</u>";
+						bottomString = "<u>"+Utils.initCap(values.get(i)) +"</u>";
 					}else{
-						bottomString = bottomString +", <u>"+Utils.initCap(values.get(i2))+"</u>";
+						bottomString = bottomString +", <u>"+Utils.initCap(values.get(i))+"</u>";
 					}					
 				}
 				final Spanned html = Utils.fromHtml(bottomString);
@@ -746,7 +746,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			return true;
 		}
  
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 		
