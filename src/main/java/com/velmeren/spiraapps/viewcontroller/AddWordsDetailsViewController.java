@@ -447,14 +447,14 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 							JSONArray valuesArraray = new JSONArray();
 							List<List<String>> vals = listItem.getVals();
 							int valsSize = vals.size();
-							for(int i2=0; i2<valsSize; i2++){
-								List<String> wordList = vals.get(i2);
+							for(int j=0; j<valsSize; j++){
+								List<String> wordList = vals.get(j);
 								JSONArray wordsArraay = new JSONArray();
 								// index 1 holds the formatted display text and is not stored
 								wordsArraay.put(wordList.get(0));
-								int wordsSize1 = wordList.size();
-								for(int i1=2; i1<wordsSize1; i1++){
-									wordsArraay.put(wordList.get(i1));
+								int wordListSize = wordList.size();
+								for(int k=2; k<wordListSize; k++){
+									wordsArraay.put(wordList.get(k));
 								}
 								valuesArraray.put(wordsArraay);
 							}
@@ -480,12 +480,12 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 						wordsArray.put(mappingId);
 						
 						JSONArray words = eachMeaning.getJSONArray("v");
-						int wordSize1 = words.length();
-						for(int j=0; j<wordSize1; j++){
+						int wordsSize = words.length();
+						for(int j=0; j<wordsSize; j++){
 							JSONArray fullWords = words.getJSONArray(j);
 							JSONArray partWords = new JSONArray();
-							int size12 = fullWords.length();
-							for(int k=1; k<size12; k++){
+							int fullWordsSize = fullWords.length();
+							for(int k=1; k<fullWordsSize; k++){
 								partWords.put(fullWords.getString(k).toUpperCase());
 							}
 							String otherWordsString = partWords.toString();
@@ -500,12 +500,12 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 					}
 					
 					if(wordsToStore.length()>0){
-						String encrypts = wordsToStore.toString();
+						String wordsJson = wordsToStore.toString();
 						if(serial!=null){
-							dictionaryActivity.getDatabaseAccessor().updateWord(serial, mainMeaning, EncryptionUtils.encrypt(encrypts.getBytes()));
+							dictionaryActivity.getDatabaseAccessor().updateWord(serial, mainMeaning, EncryptionUtils.encrypt(wordsJson.getBytes()));
 						}else{
 							long engId = dictionaryActivity.getDatabaseAccessor().addWord(engWordUpperCase);
-							dictionaryActivity.getDatabaseAccessor().addWord(engId, mainMeaning, EncryptionUtils.encrypt(encrypts.getBytes()));
+							dictionaryActivity.getDatabaseAccessor().addWord(engId, mainMeaning, EncryptionUtils.encrypt(wordsJson.getBytes()));
 						}						
 					}else{
 						if(serial!=null){
