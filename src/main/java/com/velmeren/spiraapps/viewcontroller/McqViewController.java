@@ -367,11 +367,11 @@ public class McqViewController extends AbstractViewController implements OnClick
 				mcq4.setGravity(gravity | Gravity.CENTER_VERTICAL);
 
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					float f = mcq1.getPaint().getTextSize() * 0.4f;
-					mcq1.setLineSpacing(f, 1f);
-					mcq2.setLineSpacing(f, 1f);
-					mcq3.setLineSpacing(f, 1f);
-					mcq4.setLineSpacing(f, 1f);
+					float lineSpacingExtra = mcq1.getPaint().getTextSize() * 0.4f;
+					mcq1.setLineSpacing(lineSpacingExtra, 1f);
+					mcq2.setLineSpacing(lineSpacingExtra, 1f);
+					mcq3.setLineSpacing(lineSpacingExtra, 1f);
+					mcq4.setLineSpacing(lineSpacingExtra, 1f);
 				}
 			} else {
 				topTextView.setTypeface(toTypeface);
@@ -384,8 +384,8 @@ public class McqViewController extends AbstractViewController implements OnClick
 				mcq4.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishFontSize);
 
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					float f = topTextView.getPaint().getTextSize() * 0.4f;
-					topTextView.setLineSpacing(f, 1f);
+					float lineSpacingExtra = topTextView.getPaint().getTextSize() * 0.4f;
+					topTextView.setLineSpacing(lineSpacingExtra, 1f);
 
 				}
 			}
