@@ -282,8 +282,8 @@ public class WordDetailsViewController extends AbstractViewController {
                         List<String> list = dictionaryActivity.getDatabaseAccessor().searchEnglishWords(newText, dictionaryActivity.getNumberOfWordsInSuggestion(), words, dictionaryActivity.isShowAddedWordInWordSuggestion());
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(dictionaryActivity, android.R.layout.simple_dropdown_item_1line, list);
                         inputField.setAdapter(adapter);
-                        AutoCompleteAdapter adapter1 = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, list, true);
-                        inputField.setAdapter(adapter1);
+                        AutoCompleteAdapter autoCompleteAdapter = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, list, true);
+                        inputField.setAdapter(autoCompleteAdapter);
                     } else {
                         String formattedString = dictionaryActivity.formatInput(newText);
                         List<String> list;
@@ -307,8 +307,8 @@ public class WordDetailsViewController extends AbstractViewController {
 
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(dictionaryActivity, android.R.layout.simple_dropdown_item_1line, list);
                             inputField.setAdapter(adapter);
-                            AutoCompleteAdapter adapter1 = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, cList, rList, false);
-                            inputField.setAdapter(adapter1);
+                            AutoCompleteAdapter autoCompleteAdapter = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, cList, rList, false);
+                            inputField.setAdapter(autoCompleteAdapter);
                             hideAutoCompletePopUp = false;
                         } else {
                             list = dictionaryActivity.getDatabaseAccessor().searchOtherWords(newText, formattedString, dictionaryActivity.getNumberOfWordsInSuggestion(), dictionaryActivity.isShowAddedWordInWordSuggestion());
@@ -329,8 +329,8 @@ public class WordDetailsViewController extends AbstractViewController {
 
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(dictionaryActivity, android.R.layout.simple_dropdown_item_1line, list);
                             inputField.setAdapter(adapter);
-                            AutoCompleteAdapter adapter1 = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, cList, rList, false);
-                            inputField.setAdapter(adapter1);
+                            AutoCompleteAdapter autoCompleteAdapter = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, cList, rList, false);
+                            inputField.setAdapter(autoCompleteAdapter);
                             hideAutoCompletePopUp = false;
                         }
 
@@ -360,8 +360,8 @@ public class WordDetailsViewController extends AbstractViewController {
             }
 
             hideAutoCompletePopUp = false;
-            AutoCompleteAdapter adapter1 = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, words, true);
-            inputField.setAdapter(adapter1);
+            AutoCompleteAdapter autoCompleteAdapter = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, words, true);
+            inputField.setAdapter(autoCompleteAdapter);
 
         }catch (Exception e){
             LogUtils.log(dictionaryActivity, e);
@@ -880,17 +880,17 @@ public class WordDetailsViewController extends AbstractViewController {
                     ArrayList<String> resultslist = result.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
                     if (resultslist.size() > 0) {
-                        String string = "";
+                        String spokenText = "";
                         for (int i = 0; i < resultslist.size(); i++) {
                             if (i == 0) {
-                                string = resultslist.get(i);
+                                spokenText = resultslist.get(i);
                             } else {
-                                string.concat(" " + resultslist.get(i));
+                                spokenText.concat(" " + resultslist.get(i));
                             }
                         }
 
                         hideAutoCompletePopUp = true;
-                        final String inputWord = Utils.initCap(string);
+                        final String inputWord = Utils.initCap(spokenText);
                         inputField.setText(inputWord);
                         inputField.setSelection(inputField.length());
                         if (isAutoDetectLanguage) {
@@ -1834,8 +1834,8 @@ public class WordDetailsViewController extends AbstractViewController {
             if ("KEY_AUTO_SEARCH_ON_OFF".equals(key)) {
                 isAutoSearchEnable = getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true);
                 words.clear();
-                AutoCompleteAdapter adapter1 = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, words, false);
-                inputField.setAdapter(adapter1);
+                AutoCompleteAdapter autoCompleteAdapter = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1, words, false);
+                inputField.setAdapter(autoCompleteAdapter);
             } else if ("KEY_BUILT_IN_KEYBOARD_ON_OFF".equals(key)) {
                 handleLanguageButtonVisibility();
 
