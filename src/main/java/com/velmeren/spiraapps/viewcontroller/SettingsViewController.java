@@ -1058,13 +1058,13 @@ public class SettingsViewController extends AbstractViewController {
     }
 
 
-    public class SpinAdapter<String> extends ArrayAdapter<String> {
+    public class SpinAdapter<T> extends ArrayAdapter<T> {
         class ViewHolder {
             View containerTvName;
             TextView tvName;
         }
 
-        public SpinAdapter(Context context, int textViewResourceId, String[] objects) {
+        public SpinAdapter(Context context, int textViewResourceId, T[] objects) {
             super(context, textViewResourceId, objects);
             mInflater = LayoutInflater.from(context);
         }
