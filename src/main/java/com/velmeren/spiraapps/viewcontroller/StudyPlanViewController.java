@@ -141,7 +141,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	}
 
 	private void loadStudyPlanAndDisplay() {
-		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, String>() {
 			private List<String[]> loaded;
 			@Override
 			protected void onPreExecute() {
@@ -177,8 +177,7 @@ public class StudyPlanViewController extends AbstractViewController {
 					e.printStackTrace();
 				}
 			}
-		};
-		task.execute();
+		}.execute();
 	}
 
 	public void broadcastMessageReceived(String key, String message) {
@@ -257,7 +256,7 @@ public class StudyPlanViewController extends AbstractViewController {
 
 	public void deleteSelectedWordsFromStudyPlanConfirmed() {
 
-		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, String>() {
 			private List<String[]> removed = new ArrayList<String[]>();
 			@Override
 			protected void onPreExecute() {
@@ -307,8 +306,7 @@ public class StudyPlanViewController extends AbstractViewController {
 					e.printStackTrace();
 				}
 			}
-		};
-		task.execute();
+		}.execute();
 	}
 
 	public class StudyPlanListAdapter extends BaseAdapter {
