@@ -291,7 +291,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					try {
 						Utils.hideKeyboard(dictionaryActivity);
-						java.lang.String meaning = etOtherMeaning.getText().toString();
+						String meaning = etOtherMeaning.getText().toString();
 						if(meaning.length()>0){
 							boolean isExists = false;
 							List<List<String>> vals = listItem.getVals();
@@ -343,7 +343,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					try {
 						Utils.hideKeyboard(dictionaryActivity);
-						java.lang.String meaning = etEngWord.getText().toString().toUpperCase();
+						String meaning = etEngWord.getText().toString().toUpperCase();
 						if(meaning.length()>0){
 							boolean isExists = false;						
 							for(int i=2; i<words.size(); i++){

@@ -765,7 +765,7 @@ public class WordDetailsViewController extends AbstractViewController {
         if (!dictionaryActivity.isOCREnabled()) {
             ocrButton.setVisibility(View.GONE);
         } else {
-            if (!com.velmeren.spiraapps.utils.Utils.isTextRecognizerOperational(dictionaryActivity)) {
+            if (!Utils.isTextRecognizerOperational(dictionaryActivity)) {
                 ocrButton.setVisibility(View.GONE);
 
                 // Check for low storage.
