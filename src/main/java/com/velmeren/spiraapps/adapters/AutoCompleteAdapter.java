@@ -2,6 +2,7 @@ package com.velmeren.spiraapps.adapters;
 
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -50,9 +51,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
             View view;
             try {
                 view = new TextView(getContext());
-            } catch (Exception e22) {
-                this.e = e22;
-                e22.printStackTrace();
+            } catch (Exception e) {
+                this.e = e;
+                e.printStackTrace();
                 return convertView;
             }
             try {
@@ -71,7 +72,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
             try {
                 viewHolder.textView = (TextView) view;
                 viewHolder.textView.setSingleLine(true);
-                viewHolder.textView.setGravity(16);
+                viewHolder.textView.setGravity(Gravity.CENTER_VERTICAL);
                 viewHolder.textView.setMaxHeight(textBoxHeight);
                 viewHolder.textView.setMinimumHeight(textBoxHeight);
 
@@ -95,7 +96,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
         if (isEnglish) {
             viewHolder.textView.setText(this.strings.get(position));
         } else {
-            viewHolder.textView.setText(this.dictionaryActivity.getFormattedString((String) this.strings.get(position)));
+            viewHolder.textView.setText(this.dictionaryActivity.getFormattedString(this.strings.get(position)));
         }
         return convertView;
     }

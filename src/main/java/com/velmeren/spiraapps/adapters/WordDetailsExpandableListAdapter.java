@@ -33,10 +33,10 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
     private LayoutInflater mInflater;
     private Exception e;
 
-    public WordDetailsExpandableListAdapter(DictionaryActivity dictionaryActivity, List<ListItem> listItems, WordDetailsViewController activityWords) {
+    public WordDetailsExpandableListAdapter(DictionaryActivity dictionaryActivity, List<ListItem> listItems, WordDetailsViewController wordDetailsViewController) {
         this.dictionaryActivity = dictionaryActivity;
-        groupViewPadding = (int) dictionaryActivity.getResources().getDimensionPixelSize(R.dimen.button_padding_left);
-        this.wordDetailsViewController = activityWords;
+        groupViewPadding = dictionaryActivity.getResources().getDimensionPixelSize(R.dimen.button_padding_left);
+        this.wordDetailsViewController = wordDetailsViewController;
         this.listItems = listItems;
         mInflater = LayoutInflater.from(dictionaryActivity);
     }
@@ -52,7 +52,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -61,8 +61,8 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
             try {
                 convertView = mInflater.inflate(R.layout.group_child_content, null);
                 childViewHolder = new ChildViewHolder();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return convertView;
             }
             try {
@@ -101,25 +101,25 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
         }
 
         if (childArray.size() > 1) {
-            ListItem listItem = (ListItem) this.listItems.get(groupPosition);
-            String string = null;
+            ListItem listItem = this.listItems.get(groupPosition);
+            String bottomString = null;
             if ("DEFINITION".equals(listItem.getKey()) || "EXAMPLE".equals(listItem.getKey())) {
                 if (dictionaryActivity.isEnableLinks()) {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = Utils.getModifiedLinkedString((String) childArray.get(j));
+                        if (bottomString == null) {
+                            bottomString = Utils.getModifiedLinkedString(childArray.get(j));
                         } else {
-                            string = string + "<br>" + Utils.getModifiedLinkedString((String) childArray.get(j));
+                            bottomString = bottomString + "<br>" + Utils.getModifiedLinkedString(childArray.get(j));
                         }
                     }
-                    Spanned html = Utils.fromHtml(string);
+                    Spanned html = Utils.fromHtml(bottomString);
 
                     final SpannableStringBuilder sp = new SpannableStringBuilder(html);
                     for (UnderlineSpan u : sp.getSpans(0, html.length(), UnderlineSpan.class)) {
                         final int start = sp.getSpanStart(u);
                         final int end = sp.getSpanEnd(u);
                         final int flags = sp.getSpanFlags(u);
-                        ClickableSpan myActivityLauncher = new ClickableSpan() {
+                        ClickableSpan linkSpan = new ClickableSpan() {
                             public void onClick(View view) {
                                 try {
                                     wordDetailsViewController.textLinkClicked(sp.subSequence(start, end).toString(), true);
@@ -129,33 +129,33 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                             }
                         };
 
-                        sp.setSpan(myActivityLauncher, start, end, flags);
+                        sp.setSpan(linkSpan, start, end, flags);
                     }
                     childViewHolder.bottomTextView.setText(sp);
                     childViewHolder.bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
                 } else {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = (String) childArray.get(j);
+                        if (bottomString == null) {
+                            bottomString = childArray.get(j);
                         } else {
-                            string = string + "\n" + ((String) childArray.get(j));
+                            bottomString = bottomString + "\n" + childArray.get(j);
                         }
                     }
-                    childViewHolder.bottomTextView.setText(string);
+                    childViewHolder.bottomTextView.setText(bottomString);
                 }
             } else {
 
                 if (dictionaryActivity.isEnableLinks()) {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = "<u>" + Utils.initCap((String) childArray.get(j)) + "</u>";
+                        if (bottomString == null) {
+                            bottomString = "<u>" + Utils.initCap(childArray.get(j)) + "</u>";
                         } else {
-                            string = string + ", <u>" + Utils.initCap((String) childArray.get(j)) + "</u>";
+                            bottomString = bottomString + ", <u>" + Utils.initCap(childArray.get(j)) + "</u>";
                         }
                     }
 
-                    Spanned html = Utils.fromHtml(string);
+                    Spanned html = Utils.fromHtml(bottomString);
 
                     final SpannableStringBuilder sp = new SpannableStringBuilder(html);
 
@@ -163,7 +163,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                         final int start = sp.getSpanStart(u);
                         final int end = sp.getSpanEnd(u);
                         final int flags = sp.getSpanFlags(u);
-                        ClickableSpan myActivityLauncher = new ClickableSpan() {
+                        ClickableSpan linkSpan = new ClickableSpan() {
                             public void onClick(View view) {
                                 try {
                                     wordDetailsViewController.textLinkClicked(sp.subSequence(start, end).toString(), true);
@@ -173,19 +173,19 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                             }
                         };
 
-                        sp.setSpan(myActivityLauncher, start, end, flags);
+                        sp.setSpan(linkSpan, start, end, flags);
                     }
                     childViewHolder.bottomTextView.setText(sp);
                     childViewHolder.bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     for (int j = 1; j < childArray.size(); j++) {
-                        if (string == null) {
-                            string = Utils.initCap((String) childArray.get(j));
+                        if (bottomString == null) {
+                            bottomString = Utils.initCap(childArray.get(j));
                         } else {
-                            string = string + ", " + Utils.initCap((String) childArray.get(j));
+                            bottomString = bottomString + ", " + Utils.initCap(childArray.get(j));
                         }
                     }
-                    childViewHolder.bottomTextView.setText(string);
+                    childViewHolder.bottomTextView.setText(bottomString);
                 }
             }
             childViewHolder.bottomTextView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
@@ -234,8 +234,8 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
             try {
                 convertView = mInflater.inflate(R.layout.group_content, null);
                 groupViewHolder = new GroupViewHolder();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return convertView;
             }
             try {
@@ -253,7 +253,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
-        final ListItem listItem = (ListItem) this.listItems.get(groupPosition);
+        final ListItem listItem = this.listItems.get(groupPosition);
         if (listItem.isFirstTime()) {
             listItem.setFirstTime(false);
             if (!isExpanded) {

@@ -159,7 +159,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 						listItems.clear();
 						int mpsSize = dictionaryActivity.getAllPS_VALUES().size();
 						for(int ps=0; ps<mpsSize; ps++){
-							String key = (String) dictionaryActivity.getAllPS_VALUES().get(ps);
+							String key = dictionaryActivity.getAllPS_VALUES().get(ps);
 							if(!mappedIds.contains(key)){
 								List<List<String>> valuesList = new ArrayList<List<String>>();
 								ListItem item = new ListItem();
@@ -209,7 +209,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 						}
 						int mpsSize = dictionaryActivity.getAllPS_VALUES().size();
 						for(int ps=0; ps<mpsSize; ps++){
-							String key = (String) dictionaryActivity.getAllPS_VALUES().get(ps);
+							String key = dictionaryActivity.getAllPS_VALUES().get(ps);
 							if(!mappedIds.contains(key)){
 								List<List<String>> valuesList = new ArrayList<List<String>>();
 								ListItem item = new ListItem();
@@ -291,7 +291,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					try {
 						Utils.hideKeyboard(dictionaryActivity);
-						java.lang.String meaning = etOtherMeaning.getText().toString();
+						String meaning = etOtherMeaning.getText().toString();
 						if(meaning.length()>0){
 							boolean isExists = false;
 							List<List<String>> vals = listItem.getVals();
@@ -343,7 +343,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					try {
 						Utils.hideKeyboard(dictionaryActivity);
-						java.lang.String meaning = etEngWord.getText().toString().toUpperCase();
+						String meaning = etEngWord.getText().toString().toUpperCase();
 						if(meaning.length()>0){
 							boolean isExists = false;						
 							for(int i=2; i<words.size(); i++){
@@ -447,14 +447,14 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 							JSONArray valuesArraray = new JSONArray();
 							List<List<String>> vals = listItem.getVals();
 							int valsSize = vals.size();
-							for(int i2=0; i2<valsSize; i2++){
-								List<String> wordList = vals.get(i2);
+							for(int j=0; j<valsSize; j++){
+								List<String> wordList = vals.get(j);
 								JSONArray wordsArraay = new JSONArray();
 								// index 1 holds the formatted display text and is not stored
 								wordsArraay.put(wordList.get(0));
-								int wordsSize1 = wordList.size();
-								for(int i1=2; i1<wordsSize1; i1++){
-									wordsArraay.put(wordList.get(i1));
+								int wordListSize = wordList.size();
+								for(int k=2; k<wordListSize; k++){
+									wordsArraay.put(wordList.get(k));
 								}
 								valuesArraray.put(wordsArraay);
 							}
@@ -480,12 +480,12 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 						wordsArray.put(mappingId);
 						
 						JSONArray words = eachMeaning.getJSONArray("v");
-						int wordSize1 = words.length();
-						for(int j=0; j<wordSize1; j++){
+						int wordsSize = words.length();
+						for(int j=0; j<wordsSize; j++){
 							JSONArray fullWords = words.getJSONArray(j);
 							JSONArray partWords = new JSONArray();
-							int size12 = fullWords.length();
-							for(int k=1; k<size12; k++){
+							int fullWordsSize = fullWords.length();
+							for(int k=1; k<fullWordsSize; k++){
 								partWords.put(fullWords.getString(k).toUpperCase());
 							}
 							String otherWordsString = partWords.toString();
@@ -500,12 +500,12 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 					}
 					
 					if(wordsToStore.length()>0){
-						String encrypts = wordsToStore.toString();
+						String wordsJson = wordsToStore.toString();
 						if(serial!=null){
-							dictionaryActivity.getDatabaseAccessor().updateWord(serial, mainMeaning, EncryptionUtils.encrypt(encrypts.getBytes()));
+							dictionaryActivity.getDatabaseAccessor().updateWord(serial, mainMeaning, EncryptionUtils.encrypt(wordsJson.getBytes()));
 						}else{
 							long engId = dictionaryActivity.getDatabaseAccessor().addWord(engWordUpperCase);
-							dictionaryActivity.getDatabaseAccessor().addWord(engId, mainMeaning, EncryptionUtils.encrypt(encrypts.getBytes()));
+							dictionaryActivity.getDatabaseAccessor().addWord(engId, mainMeaning, EncryptionUtils.encrypt(wordsJson.getBytes()));
 						}						
 					}else{
 						if(serial!=null){
@@ -579,7 +579,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			return childPosition;
 		}
  
-		public View getChildView(final int i, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			ChildViewHolder holder = null;
 			if (convertView == null) {
 				try {
@@ -607,13 +607,13 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				holder = (ChildViewHolder)convertView.getTag();
 			}
 			
-			final List<String> values = (List<String>) getChild(i, childPosition);			
+			final List<String> values = (List<String>) getChild(groupPosition, childPosition);			
 			
 			holder.addButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						addEnglishMeaning(listItems.get(i), values);
+						addEnglishMeaning(listItems.get(groupPosition), values);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -623,7 +623,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				@Override
 				public void onClick(View v) {
 					try {
-						otherWordDeleteConfirmation(listItems.get(i), values);
+						otherWordDeleteConfirmation(listItems.get(groupPosition), values);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -636,11 +636,11 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			
 			if(values.size()>2){
 				String bottomString = null;
-				for(int i2=2; i2<values.size(); i2++){
+				for(int i=2; i<values.size(); i++){
 					if(bottomString == null){
-						bottomString = "<u>"+Utils.initCap(values.get(i2)) +"</u>";
+						bottomString = "<u>"+Utils.initCap(values.get(i)) +"</u>";
 					}else{
-						bottomString = bottomString +", <u>"+Utils.initCap(values.get(i2))+"</u>";
+						bottomString = bottomString +", <u>"+Utils.initCap(values.get(i))+"</u>";
 					}					
 				}
 				final Spanned html = Utils.fromHtml(bottomString);
@@ -746,7 +746,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			return true;
 		}
  
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 		

@@ -30,6 +30,7 @@ import com.velmeren.spiraapps.db.McqData;
 import com.velmeren.spiraapps.tab.AbstractTabRootManager;
 import com.velmeren.spiraapps.tab.AbstractViewController;
 import com.velmeren.spiraapps.tts.TTSUtils;
+import com.velmeren.spiraapps.utils.Constants;
 import com.velmeren.spiraapps.utils.Utils;
 
 import java.util.ArrayList;
@@ -366,11 +367,11 @@ public class McqViewController extends AbstractViewController implements OnClick
 				mcq4.setGravity(gravity | Gravity.CENTER_VERTICAL);
 
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					float f = mcq1.getPaint().getTextSize() * 0.4f;
-					mcq1.setLineSpacing(f, 1f);
-					mcq2.setLineSpacing(f, 1f);
-					mcq3.setLineSpacing(f, 1f);
-					mcq4.setLineSpacing(f, 1f);
+					float lineSpacingExtra = mcq1.getPaint().getTextSize() * 0.4f;
+					mcq1.setLineSpacing(lineSpacingExtra, 1f);
+					mcq2.setLineSpacing(lineSpacingExtra, 1f);
+					mcq3.setLineSpacing(lineSpacingExtra, 1f);
+					mcq4.setLineSpacing(lineSpacingExtra, 1f);
 				}
 			} else {
 				topTextView.setTypeface(toTypeface);
@@ -383,8 +384,8 @@ public class McqViewController extends AbstractViewController implements OnClick
 				mcq4.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishFontSize);
 
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					float f = topTextView.getPaint().getTextSize() * 0.4f;
-					topTextView.setLineSpacing(f, 1f);
+					float lineSpacingExtra = topTextView.getPaint().getTextSize() * 0.4f;
+					topTextView.setLineSpacing(lineSpacingExtra, 1f);
 
 				}
 			}
@@ -457,7 +458,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 					currentIndex = 0;
 					hasSufficientData = false;
 					int numberOfQuestion = getSharedPreferences().getInt(
-							"KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+							"KEY_NUMBER_OF_QUESTIONS_IN_TEST", Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 
 					mcqIds = dictionaryActivity.getDatabaseAccessor()
 							.getMcqData(wordType, numberOfQuestion);

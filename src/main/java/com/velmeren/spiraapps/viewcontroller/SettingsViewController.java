@@ -175,10 +175,10 @@ public class SettingsViewController extends AbstractViewController {
                 @Override
                 public void onCheckedChanged(CompoundButton cButton, final boolean isChecked) {
                     try {
-                        if (!isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if (!isChecked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                     checkBoxIconOnNotificationBarOnOff.setChecked(true);
                                 }
@@ -197,10 +197,10 @@ public class SettingsViewController extends AbstractViewController {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
                     try {
-                        if (!isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if (!isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.notification_bar_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                     checkBoxIconOnOtherApps.setChecked(true);
                                 }
@@ -239,24 +239,24 @@ public class SettingsViewController extends AbstractViewController {
         buttonWordOfTheDayNotificatioTime5 = (Button) v.findViewById(R.id.button_set_notification_time_5);
 
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1));
         buttonWordOfTheDayNotificatioTime1.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2));
         buttonWordOfTheDayNotificatioTime2.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3));
         buttonWordOfTheDayNotificatioTime3.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4));
         buttonWordOfTheDayNotificatioTime4.setText(SDF.format(cal.getTime()));
 
-        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7));
-        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0));
+        cal.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5));
+        cal.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5));
         buttonWordOfTheDayNotificatioTime5.setText(SDF.format(cal.getTime()));
 
         if (checkBoxWordOfTheDayNotificationOnOff.isChecked()) {
@@ -279,7 +279,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1), false).show();
             }
         });
 
@@ -297,7 +297,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_2", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2), false).show();
             }
         });
 
@@ -315,7 +315,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_3", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3), false).show();
             }
         });
 
@@ -333,7 +333,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_4", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4), false).show();
             }
         });
 
@@ -351,7 +351,7 @@ public class SettingsViewController extends AbstractViewController {
                         getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_5", minute).commit();
                         Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
                     }
-                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0), false).show();
+                }, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5), false).show();
             }
         });
 
@@ -437,7 +437,7 @@ public class SettingsViewController extends AbstractViewController {
                 try {
                     AlarmManager am = (AlarmManager) dictionaryActivity.getSystemService(Context.ALARM_SERVICE);
                     am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000, 24 * 60 * 60 * 1000, PendingIntent.getBroadcast(dictionaryActivity.getApplicationContext(),
-                            116, new Intent(dictionaryActivity.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                            Constants.WORD_OF_THE_DAY_ALARM_ID_6, new Intent(dictionaryActivity.getApplicationContext(), ScheduledReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -487,7 +487,7 @@ public class SettingsViewController extends AbstractViewController {
             radioGroupCopyScanner = (RadioGroup) v.findViewById(R.id.radio_group_copy_scanner);
             radioButtonrOnlyWord = (RadioButton) v.findViewById(R.id.rb_only_word);
             radioButtonrAnyText = (RadioButton) v.findViewById(R.id.rb_any_text);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 checkBoxCopyScannerOnOff.setChecked(getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", false));
                 checkBoxShowCopiedTextMeaningInPopup.setChecked(getSharedPreferences().getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", true));
                 radioGroupCopyScanner.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
@@ -499,13 +499,13 @@ public class SettingsViewController extends AbstractViewController {
                     @Override
                     public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
                         try {
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 final boolean shouldRequestDrawOnTopPermission = Utils.shouldStartOverlayPermissionActivity(dictionaryActivity) && isChecked == true;
                                 if (shouldRequestDrawOnTopPermission) {
                                     Utils.showAlertMessage(dictionaryActivity, getString(R.string.request_draw_on_other_app_copy_to_search), getString(R.string.ok),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     if (checkBoxIconOnOtherApps.isChecked()) {
                                                         dictionaryActivity.showOverlayPermissionPopupIfRequired();
                                                     } else {
@@ -514,7 +514,7 @@ public class SettingsViewController extends AbstractViewController {
                                                 }
                                             }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     checkBoxCopyScannerOnOff.setChecked(false);
                                                 }
                                             });
@@ -525,10 +525,10 @@ public class SettingsViewController extends AbstractViewController {
                                     checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
                                 }
                             } else {
-                                if (isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > 25) {
+                                if (isChecked && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                                     Utils.showAlertMessage(getActivity(), getString(R.string.copy_scanner_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             dialogInterface.dismiss();
                                             checkBoxCopyScannerOnOff.setChecked(false);
                                         }
@@ -562,9 +562,9 @@ public class SettingsViewController extends AbstractViewController {
                 });
                 radioGroupCopyScanner.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         try {
-                            getSharedPreferences().edit().putBoolean("COPY_SCAN_ONLY_ON_WORD", (i == R.id.rb_only_word)).commit();
+                            getSharedPreferences().edit().putBoolean("COPY_SCAN_ONLY_ON_WORD", (checkedId == R.id.rb_only_word)).commit();
                         } catch (Exception e) {
 
                         }
@@ -697,14 +697,14 @@ public class SettingsViewController extends AbstractViewController {
         spinnerBackground = (Spinner) v.findViewById(R.id.spinner_background);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS);
-        int currentOption = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+        int currentOption = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTestOption.setAdapter(dataAdapter);
         spinnerTestOption.setSelection(currentOption / 10 - 1);
         spinnerTestOption.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 try {
                     getSharedPreferences().edit().putInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", (position + 1) * 10).commit();
                 } catch (Exception e) {
@@ -713,7 +713,7 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -740,7 +740,7 @@ public class SettingsViewController extends AbstractViewController {
         spinnerMaxNumHistory.setSelection(index);
         spinnerMaxNumHistory.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 try {
                     int num = Integer.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[position]);
@@ -751,16 +751,16 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
 
-        int position = Utils.maximumNumberOfSuggestioValueToIndexConverter(getSharedPreferences().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 5));
+        int position = Utils.maximumNumberOfSuggestioValueToIndexConverter(getSharedPreferences().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", Constants.MAX_NUM_WORDS_IN_SUGGESTION_DEFAULT));
         spinnerMaxNumberOfWordsInSuggestion.setSelection(position);
         spinnerMaxNumberOfWordsInSuggestion.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 try {
                     int value = Utils.maximumNumberOfSuggestioIndexToValueConverter(position);
@@ -772,7 +772,7 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -785,13 +785,13 @@ public class SettingsViewController extends AbstractViewController {
         dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, font_names);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerFont.setAdapter(dataAdapter);
-        spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", 2));
+        spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", Constants.FONT_ROBOTO));
         spinnerFont.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 try {
-                    int oldValue = getSharedPreferences().getInt("KEY_APP_FONT", 2);
+                    int oldValue = getSharedPreferences().getInt("KEY_APP_FONT", Constants.FONT_ROBOTO);
                     if (oldValue != position) {
                         getSharedPreferences().edit().putInt("KEY_APP_FONT", position).commit();
                         dictionaryActivity.restartApp();
@@ -802,7 +802,7 @@ public class SettingsViewController extends AbstractViewController {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -827,8 +827,8 @@ public class SettingsViewController extends AbstractViewController {
         englishFontSizePicker.setRange(5, 20, activeFontSize);
         otherFontSizePicker.setRange(5, 20, activeFontSize);
 
-        englishFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", 1f) * 10));
-        otherFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", 1f) * 10));
+        englishFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", Constants.DEFAULT_FONT_FACTOR_ENGLISH) * 10));
+        otherFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", Constants.DEFAULT_FONT_FACTOR_OTHER) * 10));
 
 
         englishFontSizePicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
@@ -895,7 +895,7 @@ public class SettingsViewController extends AbstractViewController {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(dictionaryActivity);
+        LayoutInflater inflater = LayoutInflater.from(dictionaryActivity);
         View v = inflater.inflate(R.layout.image_input_options, null);
         dialog.setContentView(v);
         dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -1058,13 +1058,13 @@ public class SettingsViewController extends AbstractViewController {
     }
 
 
-    public class SpinAdapter<String> extends ArrayAdapter<String> {
+    public class SpinAdapter<T> extends ArrayAdapter<T> {
         class ViewHolder {
             View containerTvName;
             TextView tvName;
         }
 
-        public SpinAdapter(Context context, int textViewResourceId, String[] objects) {
+        public SpinAdapter(Context context, int textViewResourceId, T[] objects) {
             super(context, textViewResourceId, objects);
             mInflater = LayoutInflater.from(context);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +141,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	}
 
 	private void loadStudyPlanAndDisplay() {
-		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, String>() {
 			private List<String[]> loaded;
 			@Override
 			protected void onPreExecute() {
@@ -176,8 +177,7 @@ public class StudyPlanViewController extends AbstractViewController {
 					e.printStackTrace();
 				}
 			}
-		};
-		task.execute();
+		}.execute();
 	}
 
 	public void broadcastMessageReceived(String key, String message) {
@@ -213,17 +213,17 @@ public class StudyPlanViewController extends AbstractViewController {
 	public void shareWordsFromStudyPlan() {
 		try {
 			List<String> wordList = new ArrayList<String>();
-			String encodedWordsString = "";
+			String textToShare = "";
 			for (int i = this.studyPlanData.size() - 1; i >= 0; i--) {
 				if ("1".equals(this.studyPlanData.get(i)[5])) {
 					wordList.add(this.studyPlanData.get(i)[0]);
-					encodedWordsString += this.studyPlanData.get(i)[1] + ":" + this.studyPlanData.get(i)[3] + "\n";
+					textToShare += this.studyPlanData.get(i)[1] + ":" + this.studyPlanData.get(i)[3] + "\n";
 				}
 			}
 			if (wordList.size() > 0) {
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, encodedWordsString);
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
 				getActivity().startActivity(Intent.createChooser(shareIntent, "Share"));
 			}
 			else {
@@ -256,7 +256,7 @@ public class StudyPlanViewController extends AbstractViewController {
 
 	public void deleteSelectedWordsFromStudyPlanConfirmed() {
 
-		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, String>() {
 			private List<String[]> removed = new ArrayList<String[]>();
 			@Override
 			protected void onPreExecute() {
@@ -306,8 +306,7 @@ public class StudyPlanViewController extends AbstractViewController {
 					e.printStackTrace();
 				}
 			}
-		};
-		task.execute();
+		}.execute();
 	}
 
 	public class StudyPlanListAdapter extends BaseAdapter {
@@ -345,15 +344,15 @@ public class StudyPlanViewController extends AbstractViewController {
 					holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
 
 					holder.englishTextView
-							.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
-					holder.transTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getOtherFontSize());
+					holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
 					if (getActivity().getPackageName().endsWith(".bn")) {
 						holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize() * 0.4f, 1.0f);
 					}
 					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-					holder.timeTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
+					holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 					convertView.setTag(holder);
 				}
@@ -363,9 +362,9 @@ public class StudyPlanViewController extends AbstractViewController {
 			}
 			else {
 				holder = (ViewHolder) convertView.getTag();
-				holder.englishTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize());
-				holder.transTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getOtherFontSize());
-				holder.timeTextView.setTextSize(0, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
+				holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+				holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 			}
 
 			// bind data to view elements
@@ -387,7 +386,7 @@ public class StudyPlanViewController extends AbstractViewController {
 			});
 
 			convertView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", data[1]);
 					((DictionaryActivity) getActivity()).setCurrentTab(0);
 				}
