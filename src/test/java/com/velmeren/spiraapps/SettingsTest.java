@@ -148,7 +148,7 @@ public class SettingsTest {
         assertEquals(View.GONE, screen(activity).findViewById(R.id.button_ocr).getVisibility());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         typeAndSearch(activity, "किताब");
-        assertEquals("Word not found.", ShadowToast.getTextOfLatestToast());
+        AppRunner.waitFor(() -> "Word not found.".equals(ShadowToast.getTextOfLatestToast()));
         shareIn(activity, "पुस्तक");
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 
