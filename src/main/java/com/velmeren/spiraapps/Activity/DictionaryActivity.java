@@ -303,7 +303,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        numberOfWordsInSuggestion = sharedPreferences.getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 5);
+        numberOfWordsInSuggestion = sharedPreferences.getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", Constants.MAX_NUM_WORDS_IN_SUGGESTION_DEFAULT);
         keepScreenOn = sharedPreferences.getBoolean("KEY_KEEP_SCREEN_ON", true);
         isFloatingIconEnabled = sharedPreferences.getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS);
 
@@ -315,22 +315,22 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         isShowAntonyms = sharedPreferences.getBoolean("KEY_ANTONYM_ON_OFF", true);
         isShowExample = sharedPreferences.getBoolean("KEY_EXAMPLE_ON_OFF", true);
         showBuiltinKeyboardPopup = sharedPreferences.getBoolean("KEY_SHOW_BUILTIN_KEYBOARD", true);
-        selectedKeyboardIndex = sharedPreferences.getInt("KEY_SELECTED_KEYBOARD_INDEX", 2);
+        selectedKeyboardIndex = sharedPreferences.getInt("KEY_SELECTED_KEYBOARD_INDEX", Constants.DEFAULT_SELECTED_KEYBOARD_INDEX);
         showDef = sharedPreferences.getBoolean("KEY_DEF_ON_OFF", true);
         isWordAdded = sharedPreferences.getBoolean("KEY_IS_WORD_ADDED", false);
         showAddedWordInWordSuggestion = sharedPreferences.getBoolean("KEY_SHOW_ADDED_WORDS_IN_SUGGESTION", isWordAdded);
         enableLinks = sharedPreferences.getBoolean("KEY_ENABLE_LINKS", true);
         useDefaultFontForOtherLanguage = sharedPreferences.getBoolean("KEY_USE_DEFAULT_FONT_FOR_OTHER_LANGUAGE", isOtherLanguageSupportedByDevice);
-        backgroundType = sharedPreferences.getInt("KEY_BACKGROUND_TYPE", 0);
-        backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_NEW", 0);
+        backgroundType = sharedPreferences.getInt("KEY_BACKGROUND_TYPE", Constants.DEFAULT_BACKGROUND_TYPE);
+        backgroundIndex = sharedPreferences.getInt("KEY_BACKGROUND_INDEX_NEW", Constants.DEFAULT_BACKGROUND_INDEX);
         isOCREnabled = sharedPreferences.getBoolean("KEY_ENABLE_OCR", true);
         isOnlineTTSEnabled = sharedPreferences.getBoolean("KEY_ENABLE_ONLINE_TTS", false);
         condensedTypeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Light.ttf");
-        int appFont = sharedPreferences.getInt("KEY_APP_FONT", 2);
+        int appFont = sharedPreferences.getInt("KEY_APP_FONT", Constants.FONT_ROBOTO);
 
-        if (appFont == 1) {
+        if (appFont == Constants.FONT_DEFAUT) {
             FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.DEFAULT);
-        } else if (appFont == 0) {
+        } else if (appFont == Constants.FONT_CENTURY_GOTHIC) {
             FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.createFromAsset(getAssets(), "century_gothic.ttf"));
         } else {
             FontsOverride.setDefaultFont(this, "MONOSPACE", condensedTypeface);
@@ -392,7 +392,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         try {
 
             keyboardHeight = getResources().getDimensionPixelSize(R.dimen.key_height) * 4;
-            maximimNumberOfHistoryEntries = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", 1000);
+            maximimNumberOfHistoryEntries = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY);
 
             if (toTypeface == null) {
                 if (!useDefaultFontForOtherLanguage) {
@@ -1112,7 +1112,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     mainViewAnimator.setDisplayedChild(1);
 
                     addTabs(TITLE_IDS);
-                    if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 0) != 5) {
+                    if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", Constants.DEFAULT_LAST_SHOWN_POPUP_MESSAGE_ID) != 5) {
 
                         sharedPreferences.edit().putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 4).commit();
                         showInitialMessage(false);
@@ -1481,7 +1481,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public boolean showOverlayPermissionPopupIfRequired() {
         boolean showedOverlayPermissionPopup = false;
         try {
-            if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 0) == 5 && Utils.isFloatingIconEnabled(getSharedPreferences())) {
+            if (sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", Constants.DEFAULT_LAST_SHOWN_POPUP_MESSAGE_ID) == 5 && Utils.isFloatingIconEnabled(getSharedPreferences())) {
                 if (Utils.shouldStartOverlayPermissionActivity(this)) {
                     final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
@@ -1640,7 +1640,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             } else if (packageName.endsWith(".ps")) {
                 otherFontSize = getResources().getDimensionPixelSize(R.dimen.text_size_3);
             }
-            otherFontSize = otherFontSize * (getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", 1.0F));
+            otherFontSize = otherFontSize * (getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", Constants.DEFAULT_FONT_FACTOR_OTHER));
         } catch (Exception e) {
             LogUtils.log(this, e);
         }
@@ -1649,7 +1649,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     public void initEngFontSize() {
         try {
-            engFontSize = getResources().getDimensionPixelSize(R.dimen.text_size_2) * (getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", 1.0F));
+            engFontSize = getResources().getDimensionPixelSize(R.dimen.text_size_2) * (getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", Constants.DEFAULT_FONT_FACTOR_ENGLISH));
 
         } catch (Exception e) {
             LogUtils.log(this, e);

@@ -530,7 +530,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             int MAX_NUMBER_OF_HISTORY_ENTRY =
                     sharedPreferences.getInt(
                             "KEY_MAX_NUMBER_OF_HISTORY_ENTRY",
-                            1000
+                            Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY
                     );
 
 

@@ -189,7 +189,7 @@ public class PopupActivity extends AppCompatActivity implements TextToSpeech.OnI
         JSONArray myJsonArray = null;
         if (word != null) {
             try {
-                int MAX_NUMBER_OF_HISTORY_ENTRY = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", 1000);
+                int MAX_NUMBER_OF_HISTORY_ENTRY = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY);
 
                 if (WordDetailsViewController.pEng.matcher(word).find()) {
                     myJsonArray = databaseAccessor.getDataFromWordForPopup(word, MAX_NUMBER_OF_HISTORY_ENTRY);
